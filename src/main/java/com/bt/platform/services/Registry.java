@@ -1,0 +1,9 @@
+package com.bt.platform.services;
+
+/**
+ * Marker interface for services registered with the platform service registry.
+ *
+ */
+public interface Registry
+{
+}

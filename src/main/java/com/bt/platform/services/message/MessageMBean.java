@@ -1,0 +1,12 @@
+package com.bt.platform.services.message;
+
+import com.bt.platform.utils.config.PropertyDescriptorMBean;
+
+public interface MessageMBean extends PropertyDescriptorMBean
+{
+    /**
+     * Looks up the message text for a key, falling back from the application file to the platform
+     * file.
+     */
+    public  String getMessage(String key);
+}

@@ -1,0 +1,8 @@
+package com.bt.platform.services.process.actor;
+
+/**
+ * Concrete composite actor; declares no members beyond those inherited.
+ */
+public class SequenceCompositeActor extends CompositeActor {
+
+}

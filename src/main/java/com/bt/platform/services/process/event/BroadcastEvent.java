@@ -1,0 +1,39 @@
+package com.bt.platform.services.process.event;
+
+/**
+ * Carries no process instance id; the optional pattern is kept separately from the process name.
+ */
+public class BroadcastEvent extends StateChangeEvent {
+
+	private String processInstancePattern;
+
+	/**
+	 * Constructor for broadcast without a process name
+	 * 
+	 * @param source
+	 */
+	public BroadcastEvent(Object source) {
+		super(null, null, source);
+	}
+
+	/**
+	 * Constructor for broadcast to the given process
+	 * 
+	 * @param processName
+	 * @param source
+	 */
+	public BroadcastEvent(String processName, Object source) {
+		super(null, processName, source);
+	}
+
+	public BroadcastEvent(String processName, String processInstancePattern,
+			Object source) {
+		super(null, processName, source);
+		this.processInstancePattern = processInstancePattern;
+	}
+
+	public String getProcessInstancePattern() {
+		return processInstancePattern;
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.bt.platform.services.process.event;
+
+/**
+ * Event for killing a process. It is valid for all states
+ * 
+ */
+public class KillEvent extends NotificationEvent {
+
+	/**
+	 * Constructor for creating kill event for a process
+	 * 
+	 * @param processInstanceId
+	 * @param processName
+	 * @param source
+	 */
+	public KillEvent(String processInstanceId, String processName, Object source) {
+		super(processInstanceId, processName, source);
+		// A kill must be accepted in any sub-state of the process.
+		isValidOnAllSubStates = true;
+	}
+}

@@ -1,0 +1,38 @@
+package com.bt.platform.services.tools.coverage;
+
+import com.bt.platform.services.rules.AssignmentActionC;
+import com.bt.platform.services.rules.Rule;
+import com.bt.platform.services.rules.RuleExecutionContext;
+import com.bt.platform.services.rules.RuleExecutionRuntime;
+
+/**
+ * Wraps an existing assignment action so that running it also counts one hit for the rule at the
+ * bottom of the execution stack.
+ */
+public class AssignmentActionInterceptor extends AssignmentActionC {
+    private boolean isCoverageMeasured;
+
+    public AssignmentActionInterceptor(AssignmentActionC action) {
+        super(action.getAssignmentVariableName(), action.getExpression());
+    }
+
+    public Object executeAction() {
+        try {
+            return super.executeAction();
+        } finally {
+            // Counted in finally so a throwing action still counts, and the flag limits it to once
+            // per instance until reset.
+            if (!isCoverageMeasured) {
+                // Index 0 is the outermost runtime, so nested rule calls are credited to the
+                // top-level rule.
+                Rule rule = ((RuleExecutionRuntime) RuleExecutionContext.getRuleExecutionStack().get(0)).getRule();
+                RuleRepositoriesCoverage.incrementCurrentCoverageCount(rule.getName());
+                isCoverageMeasured = true;
+            }
+        }
+    }
+
+    public void reset() {
+        isCoverageMeasured = false;
+    }
+}

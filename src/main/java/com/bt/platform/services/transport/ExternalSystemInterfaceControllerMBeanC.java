@@ -1,0 +1,18 @@
+package com.bt.platform.services.transport;
+
+import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+
+public class ExternalSystemInterfaceControllerMBeanC extends AbstractPropertyDescriptorMBean
+{
+	public ExternalSystemInterfaceControllerMBeanC()
+	{
+		super("config.externalsystem.IntefacecontrollerMBean");
+	}
+
+
+	public String getInterfaceControllerClassName()
+	{
+		// Returns null when the property is not set.
+		return getProperty("InterfaceControllerClassName", null);
+	}
+}
