@@ -1,6 +1,6 @@
 package com.bt.platform.services.application;
 
-import com.bt.platform.utils.config.PropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.PropertyDescriptorMBean;
 
 /**
  * Read-only view of the application settings used to build preferences.

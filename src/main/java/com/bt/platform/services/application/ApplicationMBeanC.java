@@ -1,6 +1,6 @@
 package com.bt.platform.services.application;
 
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 
 public class ApplicationMBeanC extends AbstractPropertyDescriptorMBean implements ApplicationMBean
 {

@@ -1,6 +1,6 @@
 package com.bt.platform.services.persistence;
 
-import com.bt.platform.utils.config.PropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.PropertyDescriptorMBean;
 
 public interface DAOMBean extends PropertyDescriptorMBean
 {

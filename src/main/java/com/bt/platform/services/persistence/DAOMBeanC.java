@@ -1,7 +1,7 @@
 package com.bt.platform.services.persistence;
 
 import com.bt.platform.domain.exceptions.ResourceBundleConfigurationException;
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 
 class DAOMBeanC extends AbstractPropertyDescriptorMBean implements DAOMBean
 {

@@ -1,6 +1,6 @@
 package com.bt.platform.services.persistence;
 
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 import com.bt.platform.utils.logger.Logger;
 
 public class PersistenceStrategyMBeanC extends AbstractPropertyDescriptorMBean implements PersistenceStrategyMBean

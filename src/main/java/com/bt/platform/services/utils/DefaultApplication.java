@@ -3,7 +3,7 @@ package com.bt.platform.services.utils;
 import com.bt.platform.domain.model.Entity;
 import com.bt.platform.services.Service;
 import com.bt.platform.services.Task;
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 import com.bt.platform.utils.logger.Logger;
 
 import java.util.Date;
@@ -134,10 +134,8 @@ public class DefaultApplication implements Application {
 						task = (Task) Class.forName(startUpClass, true, Thread.currentThread()
 								.getContextClassLoader()).newInstance();
 						task.execute(null);
-					} catch (Exception e) {
-						// If instantiation fails, task is still null and the log reads "null"
-						// instead of the class name.
-						logger.error("Exception in executing startup :" + task, e);
+					} catch (Exception | LinkageError e) {
+						logger.error("Exception in executing startup :" + startUpClass, e);
 					}
 				}
 			}

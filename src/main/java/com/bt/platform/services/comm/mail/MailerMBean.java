@@ -1,6 +1,6 @@
 package com.bt.platform.services.comm.mail;
 
-import com.bt.platform.utils.config.PropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.PropertyDescriptorMBean;
 
 /**
  * MBean for configuring Mailer with the required resource details. The

@@ -1,7 +1,7 @@
 package com.bt.platform.services.comm.mail;
 
 import com.bt.platform.domain.exceptions.ResourceBundleConfigurationException;
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 
 /**
  * Reads mailer settings from the named property file; every lookup is mandatory.

@@ -3,7 +3,7 @@ package com.bt.platform.services.config.mbean;
 import com.bt.platform.domain.exceptions.ResourceNotFoundException;
 import com.bt.platform.services.Task;
 import com.bt.platform.services.exceptions.ServiceException;
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 import com.bt.platform.utils.config.MBeanManager;
 import com.bt.platform.utils.logger.Logger;
 

@@ -9,7 +9,7 @@ import com.bt.platform.services.Task;
 import com.bt.platform.services.exceptions.ServiceException;
 import com.bt.platform.services.persistence.graph.config.SchemaConfiguration;
 import com.bt.platform.services.utils.ShutdownCallback;
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 import com.bt.platform.utils.logger.Logger;
 import com.orientechnologies.orient.server.OServer;
 import com.orientechnologies.orient.server.OServerMain;

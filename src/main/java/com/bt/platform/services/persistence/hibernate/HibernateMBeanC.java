@@ -2,7 +2,7 @@ package com.bt.platform.services.persistence.hibernate;
 
 import com.bt.platform.services.persistence.DAOMBean;
 import com.bt.platform.services.persistence.DAOMBeanRegistry;
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 
 import java.util.HashSet;
 import java.util.Set;

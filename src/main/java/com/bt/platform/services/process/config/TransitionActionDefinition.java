@@ -5,7 +5,7 @@ import com.bt.platform.services.config.Locatable;
 import com.bt.platform.services.process.TransitionAction;
 import com.bt.platform.services.rules.ExpressionCompiler;
 import com.bt.platform.services.rules.expression.ExpressionEvaluator;
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 
 import java.io.Serializable;
 import java.util.Map;

@@ -9,7 +9,7 @@ import com.bt.platform.services.rules.expression.ExpressionEvaluator;
 import com.bt.platform.services.rules.expression.ExpressionParser;
 import com.bt.platform.services.tools.process.DebugProcessInterceptor;
 import com.bt.platform.services.tools.process.ProcessExecutionDebugger;
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 import com.bt.platform.utils.logger.Logger;
 
 import java.util.HashMap;

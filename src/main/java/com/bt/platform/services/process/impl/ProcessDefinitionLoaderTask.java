@@ -7,7 +7,7 @@ import com.bt.platform.services.process.config.EventDefinitions;
 import com.bt.platform.services.process.config.ProcessDefinitionRepository;
 import com.bt.platform.services.process.event.EventFactory;
 import com.bt.platform.services.utils.xml.castor.CastorUtils;
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 import com.bt.platform.utils.logger.Logger;
 
 import java.io.InputStream;

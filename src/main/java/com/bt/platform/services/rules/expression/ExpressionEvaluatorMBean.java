@@ -1,6 +1,6 @@
 package com.bt.platform.services.rules.expression;
 
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 
 public class ExpressionEvaluatorMBean extends AbstractPropertyDescriptorMBean {
 

@@ -1,6 +1,6 @@
 package com.bt.platform.services.system.configurationloader;
 
-import com.bt.platform.utils.config.PropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.PropertyDescriptorMBean;
 
 import java.util.Set;
 

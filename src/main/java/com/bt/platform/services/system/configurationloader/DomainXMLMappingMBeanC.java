@@ -1,6 +1,6 @@
 package com.bt.platform.services.system.configurationloader;
 
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 
 import java.util.Set;
 

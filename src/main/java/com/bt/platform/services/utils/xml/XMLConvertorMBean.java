@@ -1,6 +1,6 @@
 package com.bt.platform.services.utils.xml;
 
-import com.bt.platform.utils.config.PropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.PropertyDescriptorMBean;
 
 /**
  * This interface defines attributes exposed by the underlying Xml Marshalling/Unmarshalling subsystem

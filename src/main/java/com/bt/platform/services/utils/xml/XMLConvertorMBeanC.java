@@ -1,6 +1,6 @@
 package com.bt.platform.services.utils.xml;
 
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 
 /**
  * This class is used to get the various MBean attributes from the underlying

@@ -1,6 +1,6 @@
 package com.bt.platform.services.transport.http.config;
 
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 
 /**
  * HTTPs config mbean

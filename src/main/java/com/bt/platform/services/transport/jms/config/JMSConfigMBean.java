@@ -1,6 +1,6 @@
 package com.bt.platform.services.transport.jms.config;
 
-import com.bt.platform.utils.config.AbstractPropertyDescriptorMBean;
+import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 
 /**
  * Reads JMS settings from config/jmsconfig, falling back to the defaults below.

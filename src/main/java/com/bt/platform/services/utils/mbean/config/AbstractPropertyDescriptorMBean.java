@@ -129,6 +129,17 @@ public abstract class AbstractPropertyDescriptorMBean
         return keys;
     }
 
+    /**
+     * Returns the values of all keys known to this MBean, a key in both bundles counted once.
+     */
+    protected String[] getPropertyValues() {
+        Set<String> keys = getPropertyKeys();
+        String[] values = new String[keys.size()];
+        int i = 0;
+        for (String key : keys) values[i++] = getValue(key);
+        return values;
+    }
+
     protected final Set<String> getKeys(ResourceBundle bundle) {
     	// Returns null, not an empty set, for a null bundle.
     	if (bundle == null) return null;
