@@ -1,9 +1,15 @@
 /*
- * Stand-in for the maker's domain library (not served by any registry): a persistent domain object.
+ * Stand-in for the maker's domain library (not served by any registry): a persistent domain object, identified by a
+ * numeric object id, with its class name and short entity name for messages.
  */
 package com.bt.platform.domain.model;
 
-import java.io.Serializable;
+public interface Entity extends EntitySupport {
+	long getObjectId();
 
-public interface Entity extends Serializable {
+	void setObjectId(long objectId);
+
+	String getEntityName();
+
+	String getClassName();
 }

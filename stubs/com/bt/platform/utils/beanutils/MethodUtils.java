@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the maker's utilities library (not served by any registry): calls methods and constructors by name;
+ * hands on to commons-beanutils' MethodUtils and ConstructorUtils. A null argument array means no arguments.
+ */
+package com.bt.platform.utils.beanutils;
+
+import java.lang.reflect.InvocationTargetException;
+
+import org.apache.commons.beanutils.ConstructorUtils;
+
+public final class MethodUtils {
+	private MethodUtils() {
+	}
+
+	/** Calls the method whose parameter types accept the arguments (widening and boxing allowed). */
+	public static Object invoke(Object object, String methodName, Object[] args)
+			throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+		return org.apache.commons.beanutils.MethodUtils.invokeMethod(object, methodName, args);
+	}
+
+	public static Object invoke(Object object, String methodName, Object[] args, Class<?>[] parameterTypes)
+			throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+		return org.apache.commons.beanutils.MethodUtils.invokeMethod(object, methodName, args, parameterTypes);
+	}
+
+	/** Calls the method whose parameter types are exactly the arguments' classes. */
+	public static Object invokeExact(Object object, String methodName, Object[] args)
+			throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+		return org.apache.commons.beanutils.MethodUtils.invokeExactMethod(object, methodName, args);
+	}
+
+	public static Object invokeExact(Object object, String methodName, Object[] args, Class<?>[] parameterTypes)
+			throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+		return org.apache.commons.beanutils.MethodUtils.invokeExactMethod(object, methodName, args, parameterTypes);
+	}
+
+	public static Object invokeStatic(Class<?> clazz, String methodName, Object[] args)
+			throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+		return org.apache.commons.beanutils.MethodUtils.invokeStaticMethod(clazz, methodName, args);
+	}
+
+	public static Object invokeStatic(Class<?> clazz, String methodName, Object[] args, Class<?>[] parameterTypes)
+			throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+		return org.apache.commons.beanutils.MethodUtils.invokeStaticMethod(clazz, methodName, args, parameterTypes);
+	}
+
+	public static Object invokeStaticExact(Class<?> clazz, String methodName, Object[] args)
+			throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+		return org.apache.commons.beanutils.MethodUtils.invokeExactStaticMethod(clazz, methodName, args);
+	}
+
+	public static Object invokeStaticExact(Class<?> clazz, String methodName, Object[] args,
+			Class<?>[] parameterTypes) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+		return org.apache.commons.beanutils.MethodUtils.invokeExactStaticMethod(clazz, methodName, args,
+				parameterTypes);
+	}
+
+	/** Creates an instance with the constructor whose parameter types accept the arguments. */
+	public static Object invokeConstructor(Class<?> clazz, Object[] args) throws NoSuchMethodException,
+			IllegalAccessException, InvocationTargetException, InstantiationException {
+		return ConstructorUtils.invokeConstructor(clazz, args);
+	}
+}
