@@ -403,11 +403,9 @@ public class ConfigurationRepositoryC
 							logger.info("Reloading configuration Repository :" + this);
 						}
 						try {
-							// mBean here is the outer field, i.e. the MBean of the last added
-							// location, which may not be this MBean.
 							reloadNoNotify();
 							// Reset the udpateconfiguration flag
-							mBean.reset();
+							reset();
 						} catch (Exception e) {
 							logger.error("Unable to reload configuration", e);
 						}
@@ -422,11 +420,11 @@ public class ConfigurationRepositoryC
 		public void notifyConfigurationUpdated() {
 			// Setting the property to "true" fires the listener above, which reloads the
 			// repository.
-			mBean.addProperty(UPDATE_CONFIGURATION_PROPERTY, "true");
+			addProperty(UPDATE_CONFIGURATION_PROPERTY, "true");
 		}
 
 		public void reset() {
-			mBean.addProperty(UPDATE_CONFIGURATION_PROPERTY, "false");
+			addProperty(UPDATE_CONFIGURATION_PROPERTY, "false");
 		}
 	}
 }

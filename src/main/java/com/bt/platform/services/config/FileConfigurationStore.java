@@ -79,10 +79,9 @@ public class FileConfigurationStore extends AbstractConfigurationStoreC {
 		try {
 			// locationUrl could be resource.xml etc...
 			final String url = mBean.parseLocationUrl(locationUrl);
-			// The file path is the install.root system property prepended to the parsed location
-			// with no separator added, so the location must carry its own leading slash.
-			final String configFileName = getRootConfigurationLocation() + url;
-			final File f = new File(configFileName);
+			// The file path is the parsed location under the install.root system property.
+			final File f = new File(getRootConfigurationLocation(), url);
+			final String configFileName = f.getPath();
 			// A bare file name with no parent directory makes getParentFile return null here.
 			if (!f.getParentFile().exists()) {
 				if (!f.getParentFile().mkdirs()) {

@@ -9,6 +9,7 @@ import com.bt.platform.utils.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.MissingResourceException;
 import java.util.Set;
 import java.util.StringTokenizer;
 
@@ -39,7 +40,7 @@ public class MBeanRegistrationTask implements Task {
 				}
 			}
 
-		} catch (ResourceNotFoundException e) {
+		} catch (ResourceNotFoundException | MissingResourceException e) {
 			// A missing startup file only skips this set; the JMX list below is still processed.
 			logger.warn("Unable to load config/startup.properties");
 		}
@@ -55,7 +56,7 @@ public class MBeanRegistrationTask implements Task {
 					logger.debug("Registered MBean: " + propertyFileName);
 				}
 			}
-		} catch (ResourceNotFoundException e) {
+		} catch (ResourceNotFoundException | MissingResourceException e) {
 			// Shares the startup warning text, though this handler covers the JMX mbeans
 			// properties.
 			logger.warn("Unable to load config/startup.properties");

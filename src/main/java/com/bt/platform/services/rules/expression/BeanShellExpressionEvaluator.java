@@ -286,9 +286,9 @@ public final class BeanShellExpressionEvaluator implements ExpressionEvaluator, 
                 cs.clear();
                 cs.push(namespace);
             }
-            return Primitive.unwrap(this.namespace.evaluateExpression(expr, cs, interpreter));
+            return Primitive.unwrap(this.namespace.invokeMethod(expr, EMPTY_ARGS, interpreter, cs, null));
         } catch (EvalError e) {
-            String expressionText = this.namespace.getExpressionText(expr);
+            String expressionText = e.getErrorText();
             if (e instanceof TargetError){
                 Throwable t = ((TargetError)e).getTarget();
                 TypedLazyDynaMap dynaMap = getDynaMapVariable();
