@@ -297,7 +297,8 @@ public class ClassPathProcessDefinitionRepository extends ConfigurationRepositor
 
 	/**
 	 * Recursively loads the definitions this process definition extends and
-	 * applies them to it.
+	 * extends them with it; returns the extended base, or this definition when
+	 * it extends none.
 	 * 
 	 * @param processDef
 	 * @return
@@ -305,7 +306,7 @@ public class ClassPathProcessDefinitionRepository extends ConfigurationRepositor
 	 */
 	private ProcessDefinitionC extendsProcessDefinition(ProcessDefinitionC processDef)
 			throws InvalidConfigurationException {
-		// Recursion loads the whole chain; the base is extended first, then applied to this
+		// Recursion loads the whole chain; the base is extended first, then extended with this
 		// definition. A cycle in extends locations would not terminate.
 		String extendsLocationUrl = processDef.getExtendsLocationUrl();
 		if (extendsLocationUrl != null) {
@@ -318,9 +319,10 @@ public class ClassPathProcessDefinitionRepository extends ConfigurationRepositor
 			}
 
 			extendedProcessDef = extendsProcessDefinition(extendedProcessDef);
-			// Extend the master definition with the base definition
+			// Extend the master definition with the base definition: the base's nodes take the
+			// master's actions and transitions, and the base so extended is the definition loaded.
 			processDef.extend(extendedProcessDef);
-
+			return extendedProcessDef;
 		}
 		return processDef;
 	}

@@ -322,6 +322,7 @@ public abstract class NodeDefinitionC implements NodeDefinition {
 		if (nodeDef.getNodeExitTransitionActions() != null) {
 			this.nodeExitTransitionActions = nodeDef.getNodeExitTransitionActions();
 		}
+		extendNode(nodeDef);
 	}
 
 	/**

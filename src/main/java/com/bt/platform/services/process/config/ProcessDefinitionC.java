@@ -373,10 +373,13 @@ public final class ProcessDefinitionC extends ConfigurationDefinitionC implement
 			// A process with intermediate states is not synchronous
 			isSynchronous = false;
 		}
-		// The cast assumes the life cycle definition is a ProcessLifeCycleDefinitionC. While
-		// lifeCycleDef is still DEFAULT_LIFE_CYCLE_DEF, this change lands on that one static
-		// instance, which every process starts with.
+		// The cast assumes the life cycle definition is a ProcessLifeCycleDefinitionC. A process
+		// still on the shared DEFAULT_LIFE_CYCLE_DEF gets its own copy first, so the change stays
+		// with this process.
 		if (isSynchronous) { // if is sync, no need to cluster
+			if (lifeCycleDef == DEFAULT_LIFE_CYCLE_DEF) {
+				lifeCycleDef = new ProcessLifeCycleDefinitionC(true);
+			}
 			((ProcessLifeCycleDefinitionC) lifeCycleDef).setClustered(false);
 		}
 		if (logger.isDebugEnabled()) {

@@ -32,6 +32,16 @@ public class BroadcastEvent extends StateChangeEvent {
 		this.processInstancePattern = processInstancePattern;
 	}
 
+	/**
+	 * Constructor used when the event is built by class name (EventGenerator, EventRuntimeC): the
+	 * process instance id given is taken as the pattern.
+	 */
+	public BroadcastEvent(String eventName, String processInstancePattern, String processName,
+			Object source) {
+		super(eventName, null, processName, source);
+		this.processInstancePattern = processInstancePattern;
+	}
+
 	public String getProcessInstancePattern() {
 		return processInstancePattern;
 	}

@@ -18,4 +18,12 @@ public class KillEvent extends NotificationEvent {
 		// A kill must be accepted in any sub-state of the process.
 		isValidOnAllSubStates = true;
 	}
+
+	/**
+	 * Constructor used when the event is built by class name (EventGenerator, EventRuntimeC).
+	 */
+	public KillEvent(String eventName, String processInstanceId, String processName, Object source) {
+		super(eventName, processInstanceId, processName, source);
+		isValidOnAllSubStates = true;
+	}
 }
