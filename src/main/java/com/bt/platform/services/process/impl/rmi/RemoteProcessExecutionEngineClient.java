@@ -9,6 +9,7 @@ import com.bt.platform.utils.config.server.ServerMBeanC;
 import com.bt.platform.utils.logger.Logger;
 
 import java.rmi.RemoteException;
+import java.rmi.ServerException;
 
 public class RemoteProcessExecutionEngineClient {
    static ServerMBean serverMBean = new ServerMBeanC("config.ServerMBean", "platform.server.ServerMBean");
@@ -47,7 +48,8 @@ public class RemoteProcessExecutionEngineClient {
                 return res;
             } catch(RemoteException e) {
                 event.fail();
-                Throwable cause = e.getCause();
+                // The RemoteException the remote engine throws arrives wrapped in a ServerException.
+                Throwable cause = (e instanceof ServerException ? e.getCause() : e).getCause();
                 if (cause instanceof ProcessExecutionException) {
                     throw (ProcessExecutionException)cause;
                 } else if (cause instanceof RuntimeException) {

@@ -1,0 +1,128 @@
+package com.bt.platform.services.process.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.bt.platform.services.process.IllegalStateTransitionException;
+import com.bt.platform.services.process.ProcessInstantiationException;
+import com.bt.platform.services.process.ProcessTestSupport;
+import com.bt.platform.services.process.RecordingAction;
+import com.bt.platform.services.process.event.KillEvent;
+import com.bt.platform.services.process.event.StateChangeEvent;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 2: events drive instances of TestOrder (test-order.xml extended by test-order-ext.xml) through
+ * ProcessExecutionEngine.run.
+ */
+public class ProcessExecutionEngineTest
+{
+	private final ProcessExecutionEngine engine = ProcessExecutionEngine.getInstance();
+
+	@BeforeClass
+	public static void load() throws Exception
+	{
+		ProcessTestSupport.load();
+	}
+
+	@Before
+	public void clear()
+	{
+		RecordingAction.texts.clear();
+		RecordingAction.threads.clear();
+	}
+
+	@Test
+	public void syncEventsRunTheActionsFromStartToEndWithTheReply() throws Exception
+	{
+		StateChangeEvent submit = event("Submit", "sync-1");
+		engine.run(submit);
+		assertEquals("S", submit.getStatus());
+		assertEquals("enter Review", submit.getReply());
+		assertEquals("Review", ProcessManager.getInstance().getProcess("TestOrder", "sync-1").getCurrentState().getName());
+		engine.run(event("Approve", "sync-1"));
+		assertEquals("[enter Start, exit Start, audit, enter Review, exit Review, default branch, enter End]", RecordingAction.texts.toString());
+		assertTrue(ProcessTestSupport.awaitEnd("TestOrder", "sync-1"));
+	}
+
+	@Test
+	public void asyncEventsOfOneInstanceRunInTurnOnThePoolOfTheProcess() throws Exception
+	{
+		StateChangeEvent submit = event("Submit", "async-1");
+		submit.setAsync(true);
+		StateChangeEvent cancel = event("Cancel", "async-1");
+		cancel.setAsync(true);
+		engine.run(submit);
+		engine.run(cancel);
+		assertTrue(ProcessTestSupport.awaitEnd("TestOrder", "async-1"));
+		assertEquals("[enter Start, exit Start, audit, enter Review, exit Review, cancelled, enter End]", RecordingAction.texts.toString());
+		assertNotSame(Thread.currentThread(), RecordingAction.threads.get(0));
+	}
+
+	@Test
+	public void anInvalidEventIsKeptAndReplayedOnceItsStateIsReached() throws Exception
+	{
+		StateChangeEvent approve = event("Approve", "invalid-1");
+		approve.setAsync(true);
+		try
+		{
+			engine.run(approve);
+			fail("Approve accepted by the start state");
+		}
+		catch (IllegalStateTransitionException e)
+		{
+			assertTrue(approve.isInvalid());
+		}
+		engine.run(event("Submit", "invalid-1"));
+		assertTrue(ProcessTestSupport.awaitEnd("TestOrder", "invalid-1"));
+		assertTrue(RecordingAction.texts.toString(), RecordingAction.texts.contains("default branch"));
+	}
+
+	@Test
+	public void aSuspendedInstanceKeepsItsEventsUntilResumed() throws Exception
+	{
+		engine.run(event("Submit", "suspend-1"));
+		engine.suspend("TestOrder", "suspend-1");
+		StateChangeEvent cancel = event("Cancel", "suspend-1");
+		cancel.setAsync(true);
+		try
+		{
+			engine.run(cancel);
+			fail("event run on a suspended instance");
+		}
+		catch (IllegalStateTransitionException e)
+		{
+			assertEquals("Review", ProcessManager.getInstance().getProcess("TestOrder", "suspend-1").getCurrentState().getName());
+		}
+		engine.resume("TestOrder", "suspend-1");
+		assertTrue(ProcessTestSupport.awaitEnd("TestOrder", "suspend-1"));
+		assertTrue(RecordingAction.texts.contains("cancelled"));
+	}
+
+	@Test
+	public void aKillEventEndsTheInstanceFromAnyState() throws Exception
+	{
+		engine.run(event("Submit", "kill-1"));
+		KillEvent kill = new KillEvent("kill-1", "TestOrder", "test");
+		engine.run(kill);
+		assertEquals("S", kill.getStatus());
+		assertEquals("enter End", RecordingAction.texts.get(RecordingAction.texts.size() - 1));
+		assertTrue(ProcessTestSupport.awaitEnd("TestOrder", "kill-1"));
+	}
+
+	@Test(expected = ProcessInstantiationException.class)
+	public void anEventForAnUnknownProcessIsRefused() throws Exception
+	{
+		engine.run(new StateChangeEvent("Submit", "x", "NoSuchProcess", "test"));
+	}
+
+	private static StateChangeEvent event(String name, String processInstanceId)
+	{
+		return new StateChangeEvent(name, processInstanceId, "TestOrder", "test");
+	}
+}
