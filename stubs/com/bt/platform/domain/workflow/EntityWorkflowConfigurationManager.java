@@ -5,11 +5,13 @@
 package com.bt.platform.domain.workflow;
 
 import com.bt.platform.domain.exceptions.EntityWorkflowConfigurationException;
+import com.bt.platform.utils.logger.Logger;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class EntityWorkflowConfigurationManager {
+	private static final Logger logger = Logger.getLogger(EntityWorkflowConfigurationManager.class);
 	private static final EntityWorkflowConfigurationManager INSTANCE = new EntityWorkflowConfigurationManager();
 
 	private final Map<String, EntityWorkflowConfiguration> configurations =
@@ -31,6 +33,7 @@ public class EntityWorkflowConfigurationManager {
 					"An entity workflow configuration must have a name");
 		}
 		configurations.put(configuration.getName(), configuration);
+		logger.info("Entity workflow configuration added: " + configuration.getName());
 	}
 
 	/**
