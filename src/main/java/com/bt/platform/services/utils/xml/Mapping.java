@@ -23,7 +23,7 @@ public class Mapping {
 	
 	static {
 		try {
-			castorMappingMapping.loadMapping("C:/workspace/rnd/test/CastorMappingMapping.xml");
+			castorMappingMapping.loadMapping(Mapping.class.getResource("CastorMappingMapping.xml"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

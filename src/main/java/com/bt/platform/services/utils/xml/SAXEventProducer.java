@@ -37,9 +37,10 @@ class SAXEventProducer implements SAX2EventProducer {
 		XMLReader parser = new SAXParser();
 		
 		try {
-			// Do not resolve external entities
+			// Do not resolve external entities, nor fetch the DTD a mapping file names
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			// The interceptor forwards every event unchanged to Castor's handler; only prefix
 			// mappings are also recorded.
 			parser.setContentHandler(new InterceptorHandler());
