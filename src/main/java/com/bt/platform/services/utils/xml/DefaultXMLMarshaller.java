@@ -34,10 +34,10 @@ public class DefaultXMLMarshaller implements XMLMarshaller {
 	}
 
 	/**
-	 * Writes nothing to out, and the overloads that take a Writer with a path or URL come here as
-	 * well.
+	 * The overloads that take a Writer with a path or URL come here as well.
 	 */
 	public void marshal(Object obj, Writer out, JAXMapping mapping) throws MarshalException {
+		Marshaller.marshal(obj, out, (Mapping)mapping.getMapping());
 	}
 
 	public void marshal(Object obj, Writer out, String mappingFilePath) throws MarshalException {

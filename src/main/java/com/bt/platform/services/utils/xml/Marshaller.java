@@ -2,6 +2,7 @@ package com.bt.platform.services.utils.xml;
 
 import com.bt.platform.services.exceptions.MarshalException;
 
+import java.io.IOException;
 import java.io.Writer;
 import java.util.Collection;
 import java.util.Iterator;
@@ -35,7 +36,11 @@ public final class Marshaller {
 	}
 
 	public static void marshal(Object o, Writer writer, Mapping mapping) throws MarshalException {
-
+		try {
+			writer.write(marshal(o, mapping));
+		} catch (IOException e) {
+			throw new MarshalException(e, "Failed to write the xml");
+		}
 	}
 
 	@SuppressWarnings("unchecked")

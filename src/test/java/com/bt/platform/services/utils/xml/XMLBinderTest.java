@@ -3,6 +3,7 @@ package com.bt.platform.services.utils.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -30,7 +31,9 @@ public class XMLBinderTest {
 		lines.add(new Line("ink", 2.25));
 		order.setLines(lines);
 
-		String xml = XMLServiceRegistry.getInstance().getXMLMarshaller("default").marshal(order, MAPPING);
+		StringWriter out = new StringWriter();
+		XMLServiceRegistry.getInstance().getXMLMarshaller("default").marshal(order, out, MAPPING);
+		String xml = out.toString();
 		assertEquals("<order id=\"o-1 &amp; &lt;2&gt;\"><quantity>3</quantity><customer name=\"Ann\"><email>ann@example.org</email>"
 				+ "</customer><line product=\"pen\"><price>1.5</price></line><line product=\"ink\"><price>2.25</price></line></order>", xml);
 		Object back = XMLServiceRegistry.getInstance().getXMLUnmarshaller("default").unmarshal(xml, MAPPING);
