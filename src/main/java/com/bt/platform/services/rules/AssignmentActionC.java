@@ -12,7 +12,10 @@ public class AssignmentActionC implements AssignmentAction {
     private static Logger logger = Logger.getLogger(AssignmentActionC.class);
     private String assignmentVariableName;
     private String expression;
-    private String compiledExpression;
+    private Expression compiledExpression;
+    // The compiled form names a method of the evaluator that compiled it, which may be another
+    // definition's (an included repository's) than the one running.
+    private transient ExpressionEvaluator compilingEvaluator;
     
     private ConfigurationLocator locator;
     
@@ -67,7 +70,7 @@ public class AssignmentActionC implements AssignmentAction {
         }
 
         try {
-            Object result = evaluator.evaluate(compiledExpression);
+            Object result = compilingEvaluator.evaluate(compiledExpression);
             if (assignmentVariableName != null) {
                 RuleExecutionContext.addAttribute(assignmentVariableName, result);
             }
@@ -119,7 +122,8 @@ public class AssignmentActionC implements AssignmentAction {
     private void compileExpressionImpl(ExpressionEvaluator evaluator) {
         try {
             Expression parsedExpression = ExpressionParser.parseExpression(assignmentVariableName, expression);
-            compiledExpression = evaluator.compileExpression(parsedExpression).getExpressionValue();
+            compilingEvaluator = evaluator;
+            compiledExpression = evaluator.compileExpression(parsedExpression);
             if (assignmentVariableName != null && assignmentVariableName.startsWith("${")) {
                 assignmentVariableName = null;
             }
@@ -145,7 +149,7 @@ public class AssignmentActionC implements AssignmentAction {
         if (locator != null) {
             sb.append("[").append(locator).append("] ");
         }
-        String expr = expression != null ? expression : compiledExpression;
+        Object expr = expression != null ? expression : compiledExpression;
         if (assignmentVariableName != null) {
             sb.append(assignmentVariableName).append(":=").append(expr);
         } else {

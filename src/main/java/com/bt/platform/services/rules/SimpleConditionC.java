@@ -23,7 +23,11 @@ public class SimpleConditionC implements SimpleCondition {
 
 	protected String operator;
 
-    private String parsedConditionExpression;
+    private Expression parsedConditionExpression;
+
+    // The compiled form names a method of the evaluator that compiled it, which may be another
+    // definition's (an included repository's) than the one running.
+    private transient ExpressionEvaluator compilingEvaluator;
 
 	private ConfigurationLocator locator;
 
@@ -101,7 +105,7 @@ public class SimpleConditionC implements SimpleCondition {
 		try {
 			// The compiled method must yield a Boolean; another type fails the cast and is
 			// rethrown as is, and a null result counts as false.
-			Boolean val = (Boolean) evaluator
+			Boolean val = (Boolean) compilingEvaluator
 					.evaluate(parsedConditionExpression);
 
 			if (val != null) {
@@ -139,7 +143,8 @@ public class SimpleConditionC implements SimpleCondition {
     private void compileExpressionImpl(ExpressionEvaluator evaluator) {
         try {
             Expression parsedExpression = new SimpleExpressionC(parseConditionalExpression(),true);
-            parsedConditionExpression = evaluator.compileExpression(parsedExpression).getExpressionValue();
+            compilingEvaluator = evaluator;
+            parsedConditionExpression = evaluator.compileExpression(parsedExpression);
             // Cleared only after compiling succeeds, so a failed compile leaves the parts for
             // toString and a later retry.
             leftHandExpression = null;

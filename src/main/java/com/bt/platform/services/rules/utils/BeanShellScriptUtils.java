@@ -88,7 +88,7 @@ import org.xml.sax.SAXParseException;
  * the Platform
  *  
  */
-public final class BeanShellScriptUtils {
+public class BeanShellScriptUtils {
     private static Logger logger = Logger.getLogger(BeanShellScriptUtils.class);
 	private static Logger metricLogger = Logger.getLogger(BeanShellScriptUtils.class.getName()+".metric");
     private static final String COLLECTION_KEY = "_CollectionEntry";
@@ -100,9 +100,9 @@ public final class BeanShellScriptUtils {
     private static PersistenceService persistenceService = new HibernateDelegator();
 
   	/*
-	 * Prevent instantiation
+	 * Prevent instantiation; the Java evaluator's generated class extends this one
 	 */
-	private BeanShellScriptUtils(){
+	protected BeanShellScriptUtils(){
 		
 	}
 

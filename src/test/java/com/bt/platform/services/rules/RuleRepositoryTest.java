@@ -1,0 +1,104 @@
+package com.bt.platform.services.rules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.bt.platform.services.rules.expression.CompilationError;
+import com.bt.platform.services.rules.utils.BeanShellScriptUtils;
+import com.bt.platform.services.system.configurationloader.DomainXMLMappingLoaderTaskC;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Loads rules/orders.xml through the configuration store and the default Castor mapping and runs it: with the
+ * default (BeanShell) evaluator, and in a class loader of its own whose config/rule/expressionevaluator names the
+ * Java evaluator.
+ */
+public class RuleRepositoryTest {
+
+	@BeforeClass
+	public static void loadMappings() throws Exception {
+		new DomainXMLMappingLoaderTaskC().execute(null);
+	}
+
+	@After
+	public void resetContext() {
+		RuleEngineProvider.getInstance().getDefaultRuleEngine().reset();
+	}
+
+	/** Loads orders.xml, runs all its rules with the inputs and returns the results the rules set. */
+	public static String runOrders(int total, boolean express, boolean vip, int years, String country) throws Exception {
+		ClassPathRuleRepository repository = new ClassPathRuleRepository("rules/orders.xml");
+		RuleEngine engine = RuleEngineProvider.getInstance().getDefaultRuleEngine(repository);
+		Object currency = engine.getResult("currency");
+		Map<String, Object> customer = new HashMap<String, Object>();
+		customer.put("vip", vip);
+		customer.put("years", years);
+		customer.put("blocked", false);
+		List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
+		for (int price : new int[] {5, 7, 9}) {
+			lines.add(new HashMap<String, Object>(Map.of("price", price)));
+		}
+		engine.addInputParameter("total", total);
+		engine.addInputParameter("express", express);
+		engine.addInputParameter("customer", customer);
+		engine.addInputParameter("country", country);
+		engine.addInputParameter("lines", lines);
+		engine.addInputParameter("prices", new HashMap<String, Object>());
+		engine.run();
+		StringBuilder sb = new StringBuilder("evaluator=").append(
+				repository.getRuleDefinition().getExpressionEvaluator().getClass().getSimpleName());
+		sb.append(" currency=").append(currency);
+		for (String name : new String[] {"category", "discount", "loyal", "grade", "shipping", "note", "tax", "lineCount",
+				"prices", "doubled", "tmp", "parsed", "afterError"}) {
+			sb.append(' ').append(name).append('=').append(engine.getResult(name));
+		}
+		return sb.toString();
+	}
+
+	static final String ORDERS_BIG = "evaluator=BeanShellExpressionEvaluator currency=EUR category=big discount=60"
+			+ " loyal=yes grade=gold shipping=express note=from UK tax=120 lineCount=3 prices={first=5} doubled=1200"
+			+ " tmp=null parsed=null afterError=ran";
+
+	@Test
+	public void loadsAndRunsARepositoryWithBothBranches() throws Exception {
+		assertEquals(ORDERS_BIG, runOrders(600, true, false, 6, "UK"));
+		resetContext();
+		assertEquals("evaluator=BeanShellExpressionEvaluator currency=EUR category=small discount=0 loyal=no grade=bronze shipping=standard note=from FR"
+				+ " tax=null lineCount=3 prices={first=5} doubled=40 tmp=null parsed=null afterError=ran",
+				runOrders(20, false, false, 2, "FR"));
+	}
+
+	@Test
+	public void runsTheSameRulesWithTheJavaEvaluator() throws Exception {
+		List<URL> urls = new ArrayList<URL>();
+		urls.add(getClass().getClassLoader().getResource("java-evaluator/"));
+		for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			urls.add(new File(path).toURI().toURL());
+		}
+		ClassLoader previous = Thread.currentThread().getContextClassLoader();
+		try (URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+			Thread.currentThread().setContextClassLoader(loader);
+			Class<?> test = loader.loadClass(getClass().getName());
+			test.getMethod("loadMappings").invoke(null);
+			assertEquals(ORDERS_BIG.replace("BeanShell", "Java"), test.getMethod("runOrders", int.class, boolean.class,
+					boolean.class, int.class, String.class).invoke(null, 600, true, false, 6, "UK"));
+		} finally {
+			Thread.currentThread().setContextClassLoader(previous);
+		}
+	}
+}
