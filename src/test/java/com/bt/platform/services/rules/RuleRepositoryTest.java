@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.bt.platform.services.config.InvalidConfigurationException;
 import com.bt.platform.services.rules.expression.CompilationError;
 import com.bt.platform.services.rules.utils.BeanShellScriptUtils;
 import com.bt.platform.services.system.configurationloader.DomainXMLMappingLoaderTaskC;
@@ -83,6 +84,45 @@ public class RuleRepositoryTest {
 				runOrders(20, false, false, 2, "FR"));
 	}
 
+	/** The message of the error loading the repository gives, or null. */
+	public static String loadError(String location) {
+		try {
+			RuleEngineProvider.getInstance().getDefaultRuleEngine(new ClassPathRuleRepository(location));
+			return null;
+		} catch (RuntimeException e) {
+			return e.getMessage();
+		}
+	}
+
+	@Test
+	public void badExpressionsNamesAndReferencesFail() throws Exception {
+		assertNull(loadError("rules/broken.xml"));
+		RuleEngine engine = RuleEngineProvider.getInstance().getDefaultRuleEngine();
+		try {
+			engine.run("badSyntax");
+			fail();
+		} catch (RuleEngineException e) {
+			Throwable cause = e;
+			while (cause != null && !(cause instanceof CompilationError)) {
+				cause = cause.getCause();
+			}
+			assertTrue(e.toString(), cause instanceof CompilationError);
+		}
+		try {
+			engine.run("nope");
+			fail();
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getMessage().startsWith("Rule:nope not found"));
+		}
+		assertEquals("Unable to load rule repository", loadError("rules/bad-reference.xml"));
+		try {
+			new ClassPathRuleRepository("rules/bad-reference.xml").load();
+			fail();
+		} catch (InvalidConfigurationException e) {
+			assertEquals("Invalid rule sets No Rules found : missing", e.getMessage());
+		}
+	}
+
 	@Test
 	public void runsTheSameRulesWithTheJavaEvaluator() throws Exception {
 		List<URL> urls = new ArrayList<URL>();
@@ -97,6 +137,9 @@ public class RuleRepositoryTest {
 			test.getMethod("loadMappings").invoke(null);
 			assertEquals(ORDERS_BIG.replace("BeanShell", "Java"), test.getMethod("runOrders", int.class, boolean.class,
 					boolean.class, int.class, String.class).invoke(null, 600, true, false, 6, "UK"));
+			// the Java evaluator compiles every expression when the repository loads
+			assertEquals("Error in compiling expression:PropertyBeanUtils.setValue(_dynaMapCtx.get(), \"x\", 1 +)",
+					test.getMethod("loadError", String.class).invoke(null, "rules/broken.xml"));
 		} finally {
 			Thread.currentThread().setContextClassLoader(previous);
 		}

@@ -282,6 +282,10 @@ public final class BeanShellExpressionEvaluator implements ExpressionEvaluator, 
             if (cs == null) {
                 cs = new CallStack(this.namespace);
                 callStackCtx.set(cs);
+            } else if (cs.depth() > 1) {
+                // Still in use by the evaluation this one is nested in (a script function running
+                // rules or expressions), so this one gets a stack of its own.
+                cs = new CallStack(this.namespace);
             } else {
                 cs.clear();
                 cs.push(namespace);
@@ -325,8 +329,10 @@ public final class BeanShellExpressionEvaluator implements ExpressionEvaluator, 
     private void exposeScriptedMethods() {
         try {
             // Gives scripts an invoke helper that calls static methods of BeanShellScriptUtils by
-            // name; a failure is logged, not thrown, so the constructor still completes.
-            interpreter.eval("invoke(String methodName, Object[] arguments ){return MethodUtils.invokeStatic(BeanShellScriptUtils.class,methodName,arguments);}");
+            // name (BeanShell hands it literal arguments as Primitives, unwrapped here); a failure
+            // is logged, not thrown, so the constructor still completes.
+            interpreter.getNameSpace().importClass("bsh.Primitive");
+            interpreter.eval("invoke(String methodName, Object[] arguments ){return MethodUtils.invokeStatic(BeanShellScriptUtils.class,methodName,Primitive.unwrap(arguments));}");
         } catch (EvalError e) {
             logger.fatal("EvalError",e);
         }

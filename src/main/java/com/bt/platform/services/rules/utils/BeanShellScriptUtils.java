@@ -68,6 +68,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -95,7 +96,7 @@ public class BeanShellScriptUtils {
     private static final String MAP_KEY_KEY = "_MapKeyEntry";
     private static final String MAP_VALUE_KEY = "_MapValueEntry";
     private static final String OBJECT_KEY = "_ObjectEntry";
-    private static Map<String, Expression> compiledExpressions = new HashMap<String, Expression>();
+    private static Map<List<Object>, Expression> compiledExpressions = new HashMap<List<Object>, Expression>();
     private static Map<String, Object> proxies = new HashMap<String, Object>();
     private static PersistenceService persistenceService = new HibernateDelegator();
 
@@ -908,14 +909,16 @@ public class BeanShellScriptUtils {
     }
 
     /**
-     * Compiled expressions are cached per expression text for the life of the class, so each
-     * distinct string is parsed and compiled once.
+     * Compiled expressions are cached per evaluator and expression text (the compiled form names a
+     * method of the evaluator that compiled it), so each distinct string is parsed and compiled once
+     * per evaluator.
      */
     private static Expression getCompiledExpression(String expression, ExpressionEvaluator evaluator) throws ParseException {
-        Expression compiledExpression = (Expression) compiledExpressions.get(expression);
+        List<Object> key = Arrays.asList(evaluator, expression);
+        Expression compiledExpression = (Expression) compiledExpressions.get(key);
         if (compiledExpression == null) {
             synchronized (compiledExpressions) {
-                compiledExpression = (Expression) compiledExpressions.get(expression);
+                compiledExpression = (Expression) compiledExpressions.get(key);
                 if (compiledExpression == null) {
                     // Falls back to a factory evaluator when the rule context has none, so
                     // compilation still works outside a running rule.
@@ -923,7 +926,7 @@ public class BeanShellScriptUtils {
                         evaluator = ExpressionEvaluatorFactory.getExpressionEvaluator();
                     }
                     compiledExpression = evaluator.compileExpression(new SimpleExpressionC(parseExpression(expression)));
-                    compiledExpressions.put(expression, compiledExpression);
+                    compiledExpressions.put(key, compiledExpression);
                 }
             }
         }
