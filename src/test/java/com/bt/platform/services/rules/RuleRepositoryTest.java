@@ -2,20 +2,18 @@ package com.bt.platform.services.rules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.bt.platform.services.config.InvalidConfigurationException;
 import com.bt.platform.services.rules.expression.CompilationError;
-import com.bt.platform.services.rules.utils.BeanShellScriptUtils;
 import com.bt.platform.services.system.configurationloader.DomainXMLMappingLoaderTaskC;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,24 +62,25 @@ public class RuleRepositoryTest {
 		StringBuilder sb = new StringBuilder("evaluator=").append(
 				repository.getRuleDefinition().getExpressionEvaluator().getClass().getSimpleName());
 		sb.append(" currency=").append(currency);
-		for (String name : new String[] {"category", "discount", "loyal", "grade", "shipping", "note", "tax", "lineCount",
-				"prices", "doubled", "tmp", "parsed", "afterError"}) {
+		for (String name : new String[] {"category", "discount", "loyal", "grade", "review", "shipping", "note", "tax",
+				"lineCount", "prices", "doubled", "tmp", "parsed", "afterError"}) {
 			sb.append(' ').append(name).append('=').append(engine.getResult(name));
 		}
 		return sb.toString();
 	}
 
 	static final String ORDERS_BIG = "evaluator=BeanShellExpressionEvaluator currency=EUR category=big discount=60"
-			+ " loyal=yes grade=gold shipping=express note=from UK tax=120 lineCount=3 prices={first=5} doubled=1200"
-			+ " tmp=null parsed=null afterError=ran";
+			+ " loyal=yes grade=gold review=manual+escalated shipping=express note=from UK tax=120 lineCount=3"
+			+ " prices={first=5} doubled=1200 tmp=null parsed=null afterError=ran";
+	static final String ORDERS_SMALL = "evaluator=BeanShellExpressionEvaluator currency=EUR category=small discount=0"
+			+ " loyal=no grade=bronze review=auto+logged shipping=standard note=from FR tax=null lineCount=3"
+			+ " prices={first=5} doubled=40 tmp=null parsed=null afterError=ran";
 
 	@Test
 	public void loadsAndRunsARepositoryWithBothBranches() throws Exception {
 		assertEquals(ORDERS_BIG, runOrders(600, true, false, 6, "UK"));
 		resetContext();
-		assertEquals("evaluator=BeanShellExpressionEvaluator currency=EUR category=small discount=0 loyal=no grade=bronze shipping=standard note=from FR"
-				+ " tax=null lineCount=3 prices={first=5} doubled=40 tmp=null parsed=null afterError=ran",
-				runOrders(20, false, false, 2, "FR"));
+		assertEquals(ORDERS_SMALL, runOrders(20, false, false, 2, "FR"));
 	}
 
 	/** The message of the error loading the repository gives, or null. */
@@ -135,8 +134,10 @@ public class RuleRepositoryTest {
 			Thread.currentThread().setContextClassLoader(loader);
 			Class<?> test = loader.loadClass(getClass().getName());
 			test.getMethod("loadMappings").invoke(null);
-			assertEquals(ORDERS_BIG.replace("BeanShell", "Java"), test.getMethod("runOrders", int.class, boolean.class,
-					boolean.class, int.class, String.class).invoke(null, 600, true, false, 6, "UK"));
+			Method runOrders = test.getMethod("runOrders", int.class, boolean.class, boolean.class, int.class, String.class);
+			assertEquals(ORDERS_BIG.replace("BeanShell", "Java"), runOrders.invoke(null, 600, true, false, 6, "UK"));
+			test.getMethod("resetContext").invoke(test.getConstructor().newInstance());
+			assertEquals(ORDERS_SMALL.replace("BeanShell", "Java"), runOrders.invoke(null, 20, false, false, 2, "FR"));
 			// the Java evaluator compiles every expression when the repository loads
 			assertEquals("Error in compiling expression:PropertyBeanUtils.setValue(_dynaMapCtx.get(), \"x\", 1 +)",
 					test.getMethod("loadError", String.class).invoke(null, "rules/broken.xml"));
