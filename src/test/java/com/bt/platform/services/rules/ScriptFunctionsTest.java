@@ -70,6 +70,6 @@ public class ScriptFunctionsTest {
 
 	@Test
 	public void readsXmlAndProperties() throws Exception {
-		assertEquals("orderId=7 valid=true/false ruleCount=1 max=500", run("xml", "orderId", "valid", "ruleCount", "max"));
+		assertEquals("orderId=7 valid=true/false ruleName=r max=500", run("xml", "orderId", "valid", "ruleName", "max"));
 	}
 }
