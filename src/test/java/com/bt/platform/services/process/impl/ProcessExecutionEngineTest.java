@@ -12,6 +12,9 @@ import com.bt.platform.services.process.RecordingAction;
 import com.bt.platform.services.process.event.KillEvent;
 import com.bt.platform.services.process.event.StateChangeEvent;
 
+import java.util.Collections;
+import java.util.HashMap;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +51,16 @@ public class ProcessExecutionEngineTest
 		engine.run(event("Approve", "sync-1"));
 		assertEquals("[enter Start, exit Start, audit, enter Review, exit Review, default branch, enter End]", RecordingAction.texts.toString());
 		assertTrue(ProcessTestSupport.awaitEnd("TestOrder", "sync-1"));
+	}
+
+	@Test
+	public void theDecisionTakesTheBranchWhoseConditionHolds() throws Exception
+	{
+		engine.run(event("Submit", "large-1"));
+		StateChangeEvent approve = event("Approve", "large-1");
+		approve.setRequest(new HashMap<String, Object>(Collections.singletonMap("amount", 500)));
+		engine.run(approve);
+		assertEquals("Manual", ProcessManager.getInstance().getProcess("TestOrder", "large-1").getCurrentState().getName());
 	}
 
 	@Test
