@@ -26,15 +26,19 @@ public class EventFactoryTest
 	@Test
 	public void aRequestBecomesTheEventItsSelectionRuleMatches() throws Exception
 	{
-		HashMap<String, Object> request = request("withdrawn", "channel-1");
-		Event event = EventFactory.getInstance().createEvent("TestOrders", request, "test");
-		assertEquals("Cancel", event.getEventName());
-		assertEquals("TestOrder:channel-1", event.getProcessName() + ":" + event.getProcessInstanceId());
-		assertEquals("TestOrders", event.getChannel());
-		assertEquals(request, event.getRequest());
-		Event submit = EventFactory.getInstance().createEvent("TestOrders", request("new", "channel-1"), "test");
+		HashMap<String, Object> request = request("new", "channel-1");
+		Event submit = EventFactory.getInstance().createEvent("TestOrders", request, "test");
+		assertEquals("Submit", submit.getEventName());
+		assertEquals("TestOrder:channel-1", submit.getProcessName() + ":" + submit.getProcessInstanceId());
+		assertEquals("TestOrders", submit.getChannel());
+		assertEquals(request, submit.getRequest());
 		ProcessExecutionEngine.getInstance().run(submit);
 		assertTrue(submit.isSucceeded());
+		// the rule names the class of the event
+		Event withdraw = EventFactory.getInstance().createEvent("TestOrders", request("withdrawn", "channel-1"), "test");
+		assertTrue(withdraw instanceof KillEvent);
+		ProcessExecutionEngine.getInstance().run(withdraw);
+		assertTrue(ProcessTestSupport.awaitEnd("TestOrder", "channel-1"));
 	}
 
 	@Test(expected = NoEventMatchException.class)
