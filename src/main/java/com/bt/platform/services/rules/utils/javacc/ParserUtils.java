@@ -84,7 +84,7 @@ public class ParserUtils {
      */
     public String getExpression(String ctxVar, String valueExpr) throws ParseException {
         String expr = getText();
-        if (expr.indexOf(REF_START) < 0) {
+        if (expr.indexOf(REF_START) < 0 && expr.indexOf('\'') < 0) {
             return expr;
         }
         List<Object> items = scan(expr);
@@ -100,9 +100,9 @@ public class ParserUtils {
                 hasOtherText = true;
             }
         }
-        // References only inside literals: nothing to rewrite.
+        // References only inside literals: only the literals are rewritten.
         if (target == null) {
-            return expr;
+            return items.isEmpty() ? expr : (String) items.get(0);
         }
         // The BeanShell evaluator binds no variable of the rule context name, so the thread's
         // map is always reached through its holder, which both evaluators expose.
@@ -214,7 +214,14 @@ public class ParserUtils {
             char c = expr.charAt(i);
             if (c == '"' || c == '\'') {
                 int end = skipLiteral(expr, i);
-                code.append(expr, i, end);
+                String body = expr.substring(i + 1, Math.max(i + 1, end - 1));
+                // A single-quoted text longer than one character is a string: 'X' becomes "X".
+                if (c == '\'' && end - i > 2 && expr.charAt(end - 1) == c && body.length() > 1
+                        && !(body.charAt(0) == '\\' && (body.length() == 2 || body.charAt(1) == 'u'))) {
+                    code.append('"').append(body.replace("\\'", "'").replace("\"", "\\\"")).append('"');
+                } else {
+                    code.append(expr, i, end);
+                }
                 i = end;
             } else if (expr.startsWith(REF_START, i)) {
                 if (code.length() > 0) {
