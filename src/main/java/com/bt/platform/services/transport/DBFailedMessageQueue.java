@@ -70,7 +70,7 @@ class DBFailedMessageQueue
 	{
 		// Selects only summary columns, so the returned messages carry no request payload and
 		// cannot be resent as they are.
-		List<Object[]> results = persistenceService.fetch(new QueryC("select objectId, processName,processInstanceId, channelName, creationTimestamp from com.bt.platform.orchestration.services.process.ExternalSystemMessage"));
+		List<Object[]> results = persistenceService.fetch(new QueryC("select objectId, processName,processInstanceId, channelName, creationTimestamp from com.bt.platform.services.transport.ExternalSystemMessage"));
 
 		// Stays null when the persistence layer returns null; an empty result gives an empty list.
 		List<ExternalSystemMessage> messages = null;
@@ -101,17 +101,17 @@ class DBFailedMessageQueue
 	 * Returns all the messages for the given channel name,process name, process
 	 * instance id
 	 *
-	 * @param channelName String
 	 * @param processName String
+	 * @param channelName String
 	 * @param processInstanceId String
 	 * @return List
 	 */
-	public List<ExternalSystemMessage> getMessages(String channelName, String processName, String processInstanceId)
+	public List<ExternalSystemMessage> getMessages(String processName, String channelName, String processInstanceId)
 		throws ServiceException
 	{
 		// A null filter is left out of the where clause, so null matches every value rather than
 		// rows holding null.
-		return getMessages(channelName, processName, processInstanceId, null); // No creation date
+		return getMessages(processName, channelName, processInstanceId, null); // No creation date
 	}
 
 
@@ -119,17 +119,17 @@ class DBFailedMessageQueue
 	 * Returns all the messages for the given channel name,process name, process
 	 * instance id and after the creation time stamp
 	 *
-	 * @param channelName String
 	 * @param processName String
+	 * @param channelName String
 	 * @param processInstanceId String
 	 * @param after Calendar
 	 * @return List
 	 */
-	public List<ExternalSystemMessage> getMessages(String channelName, String processName, String processInstanceId, Calendar after)
+	public List<ExternalSystemMessage> getMessages(String processName, String channelName, String processInstanceId, Calendar after)
 		throws ServiceException
 	{
 		// Same projection as getMessages(), so these results also lack the request payload.
-		StringBuilder selectClause = new StringBuilder("select objectId, processName,processInstanceId, channelName, creationTimestamp from com.bt.platform.orchestration.services.process.ExternalSystemMessage");
+		StringBuilder selectClause = new StringBuilder("select objectId, processName,processInstanceId, channelName, creationTimestamp from com.bt.platform.services.transport.ExternalSystemMessage");
 		StringBuilder whereClause = new StringBuilder();
 		Map<String, Object> parameters = new HashMap<String, Object>();
 
@@ -169,7 +169,7 @@ class DBFailedMessageQueue
 	public long size()
 		throws ServiceException
 	{
-		List results = persistenceService.fetch(new QueryC("select count(*) from com.bt.platform.orchestration.services.process.ExternalSystemMessage"));
+		List results = persistenceService.fetch(new QueryC("select count(*) from com.bt.platform.services.transport.ExternalSystemMessage"));
 		// A count query yields exactly one row; any other row count is reported as -1.
 		if (results.size() == 1)
 			return (Long) results.get(0);
@@ -181,29 +181,29 @@ class DBFailedMessageQueue
 	/**
 	 * Returns the size of the queue
 	 *
-	 * @param channelName String
+	 * @param processName String
 	 * @return long - negative value means error could not evaluate.
 	 */
-	public long size(String channelName)
+	public long size(String processName)
 		throws ServiceException
 	{
-		// Counts every message on the channel whatever its process.
-		return size(channelName, null, null); // No ProcessName or Process instance Id
+		// Counts every message of the process whatever its channel.
+		return size(processName, null, null); // No channel name or Process instance Id
 	}
 
 
 	/**
 	 * Returns the size of the queue
 	 *
-	 * @param channelName String
 	 * @param processName String
+	 * @param channelName String
 	 * @param processInstanceId String
 	 * @return long - negative value means error could not evaluate.
 	 */
-	public long size(String channelName, String processName, String processInstanceId)
+	public long size(String processName, String channelName, String processInstanceId)
 		throws ServiceException
 	{
-		StringBuilder selectClause = new StringBuilder("select count(*) from com.bt.platform.orchestration.services.process.ExternalSystemMessage");
+		StringBuilder selectClause = new StringBuilder("select count(*) from com.bt.platform.services.transport.ExternalSystemMessage");
 		StringBuilder whereClause = new StringBuilder();
 		Map<String, Object> parameters = new HashMap<String, Object>();
 

@@ -1,6 +1,10 @@
 package com.bt.platform.services.process.actions.transfomers;
 
+import java.io.StringWriter;
 import java.util.Map;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
 
 /**
  * Transformer to convert JAXB Objects to XML
@@ -13,9 +17,14 @@ public class JAXBObjectToXMLTransformer implements ObjectTransformer {
 	 */
 	@Override
 	public Object[] transform(Object[] inputObjects, Map<String, Class> outputObjectClasses, Map<String, Object> parameters) throws TransformationException {
-		// Returns null, so TransformObjectTransitionAction fails reading the result length if this
-		// transformer is configured.
-		return null;
+		// Only the first input object is marshalled, into one XML string.
+		StringWriter sw=new StringWriter();
+		try {
+			JAXBContext.newInstance(inputObjects[0].getClass()).createMarshaller().marshal(inputObjects[0], sw);
+		} catch (JAXBException e) {
+			throw new TransformationException(e, "Unable to marshal "+inputObjects[0].getClass().getName());
+		}
+		return new Object[]{sw.toString()};
 	}
 
 }

@@ -1,6 +1,15 @@
 package com.bt.platform.services.process.actions.transfomers;
 
+import java.io.StringReader;
 import java.util.Map;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
+import javax.xml.transform.Source;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamSource;
+
+import org.w3c.dom.Node;
 
 /**
  * Transformer to convert XML to JAXB Objects
@@ -13,9 +22,15 @@ public class JAXBXMLToObjectTransformer implements ObjectTransformer {
 	 */
 	@Override
 	public Object[] transform(Object[] inputObject, Map<String, Class> outputObjectClasses, Map<String, Object> parameters) throws TransformationException {
-		// Returns null, so TransformObjectTransitionAction fails reading the result length if this
-		// transformer is configured.
-		return null;
+		// Only the first input, a Node or an XML String, is read into the first output class.
+		Class type=outputObjectClasses.values().iterator().next();
+		Object input=inputObject[0];
+		Source source=(input instanceof Node)? new DOMSource((Node) input) : new StreamSource(new StringReader((String) input));
+		try {
+			return new Object[]{JAXBContext.newInstance(type).createUnmarshaller().unmarshal(source, type).getValue()};
+		} catch (JAXBException e) {
+			throw new TransformationException(e, "Unable to unmarshal XML to "+type.getName());
+		}
 	}
 
 }
