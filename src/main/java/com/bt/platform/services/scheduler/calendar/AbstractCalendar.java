@@ -113,7 +113,7 @@ public abstract class AbstractCalendar implements Calendar {
                 if (rangeEnd > time) {
                     next = Math.min(next, rangeEnd);
                 }
-            } else if (cal instanceof CronCalendar) {
+            } else if (cal instanceof CronCalendar && !isWholeDays(((CronCalendar) cal).getCronExpression())) {
                 CronExpression expression = ((CronCalendar) cal).getCronExpression();
                 Date date = new Date(time);
                 Date change = expression.isSatisfiedBy(date) ? expression.getNextInvalidTimeAfter(date)
@@ -127,6 +127,16 @@ public abstract class AbstractCalendar implements Calendar {
             next = getNextDayStart(time, TimeZone.getDefault());
         }
         return next;
+    }
+
+    /**
+     * Whether the expression matches every second of the days it matches (seconds, minutes and hours
+     * all "*", as SchedulerHelper writes them), so that it changes only at day starts; finding the end
+     * of a matched day second by second would be slow.
+     */
+    private static boolean isWholeDays(CronExpression expression) {
+        String[] fields = expression.getCronExpression().trim().split("\\s+");
+        return fields.length > 3 && "*".equals(fields[0]) && "*".equals(fields[1]) && "*".equals(fields[2]);
     }
 
     private static TimeZone getTimeZone(org.quartz.Calendar cal) {
