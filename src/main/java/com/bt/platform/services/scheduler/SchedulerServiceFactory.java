@@ -83,9 +83,9 @@ public final class SchedulerServiceFactory {
      * @return SchedulerService
      */
     public static SchedulerService addCustomSchedulerInstance(String schedulerName, String configFile) {
-        // Adding a name that already exists replaces the earlier service without shutting it down;
-        // nothing here calls init on the new service.
+        // Adding a name that already exists replaces the earlier service without shutting it down.
         SchedulerService service = new SchedulerServiceImpl(configFile);
+        service.init();
         schedulerServices.put(schedulerName, service);
         return service;
     }
