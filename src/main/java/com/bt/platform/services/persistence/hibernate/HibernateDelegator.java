@@ -41,6 +41,7 @@ import java.util.Map.Entry;
 import java.util.Set;
 
 import org.hibernate.CacheMode;
+import org.hibernate.EntityMode;
 import org.hibernate.HibernateException;
 import org.hibernate.LockMode;
 import org.hibernate.ObjectNotFoundException;
@@ -49,6 +50,10 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.StaleObjectStateException;
 import org.hibernate.Transaction;
+import org.hibernate.metadata.ClassMetadata;
+import org.hibernate.type.ComponentType;
+import org.hibernate.type.OneToOneType;
+import org.hibernate.type.Type;
 
 public class HibernateDelegator implements PersistenceService
 {
@@ -569,22 +574,35 @@ public class HibernateDelegator implements PersistenceService
         }
         final String tableClass = object.getClass().getName();
         
-        // Builds an HQL bulk update that assigns the whole object to the alias; an empty where
-        // clause applies it to every row of the class.
-        final StringBuilder queryString = new StringBuilder("UPDATE FROM ");
-        queryString.append(tableClass).append(" object set object = :object ");
-        if (!StringUtils.isEmpty(whereClause))
-        {
-            queryString.append(" WHERE ").append(whereClause);
-        }
+        // Builds an HQL bulk update that assigns each mapped property of the object (the parts of
+        // a component one by one, collections left out) as parameter "object_<property>"; an empty
+        // where clause applies it to every row of the class.
+        final StringBuilder queryString = new StringBuilder("UPDATE ");
+        queryString.append(tableClass).append(" set ");
+        final Map<String, Object[]> values = new HashMap<String, Object[]>();
         
         Session session = null;
         
         try
         {
             session = getSession();
+            final ClassMetadata metadata = session.getSessionFactory().getClassMetadata(tableClass);
+            addUpdateValues(metadata.getPropertyNames(), metadata.getPropertyTypes(),
+                    metadata.getPropertyValues(object, EntityMode.POJO), "", values);
+            for (final String property : values.keySet())
+            {
+                queryString.append(queryString.charAt(queryString.length() - 1) == ' ' ? "" : ", ")
+                        .append(property).append(" = :object_").append(property.replace('.', '_'));
+            }
+            if (!StringUtils.isEmpty(whereClause))
+            {
+                queryString.append(" WHERE ").append(whereClause);
+            }
             final Query query = session.createQuery(queryString.toString());
-            query.setParameter("object", object);
+            for (final Entry<String, Object[]> value : values.entrySet())
+            {
+                query.setParameter("object_" + value.getKey().replace('.', '_'), value.getValue()[0], (Type) value.getValue()[1]);
+            }
             // params must not be null here, unlike fetchData, because entrySet is called without a
             // check.
             final Set<Entry<String, Object>> entrySet = params.entrySet();
@@ -603,6 +621,24 @@ public class HibernateDelegator implements PersistenceService
         } finally
         {
             cleanUp(session);
+        }
+    }
+    
+    private static void addUpdateValues(final String[] names, final Type[] types, final Object[] values, final String prefix,
+            final Map<String, Object[]> updateValues)
+    {
+        for (int i = 0; i < names.length; i++)
+        {
+            if (types[i] instanceof ComponentType)
+            {
+                final ComponentType component = (ComponentType) types[i];
+                addUpdateValues(component.getPropertyNames(), component.getSubtypes(),
+                        values[i] == null ? new Object[component.getPropertyNames().length] : component.getPropertyValues(values[i], EntityMode.POJO),
+                        prefix + names[i] + ".", updateValues);
+            } else if (!types[i].isCollectionType() && !(types[i] instanceof OneToOneType))
+            {
+                updateValues.put(prefix + names[i], new Object[]{values[i], types[i]});
+            }
         }
     }
     
@@ -882,7 +918,7 @@ public class HibernateDelegator implements PersistenceService
             }
             if (isMetricEnabled)
             {
-                PerformanceMetric.getInstance().measure(QUERY_METRIC_TAG, startTime);
+                PerformanceMetric.getInstance().measure(QUERY_METRIC_TAG, System.currentTimeMillis() - startTime);
             }
             return res;
         } catch (final HibernateException e)
@@ -1009,7 +1045,7 @@ public class HibernateDelegator implements PersistenceService
             final List list = query.list();
             if (isMetricEnabled)
             {
-                PerformanceMetric.getInstance().measure(QUERY_METRIC_TAG, startTime);
+                PerformanceMetric.getInstance().measure(QUERY_METRIC_TAG, System.currentTimeMillis() - startTime);
             }
             return list;
         } catch (final Exception he)
