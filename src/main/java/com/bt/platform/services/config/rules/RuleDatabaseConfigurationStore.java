@@ -44,7 +44,7 @@ public final class RuleDatabaseConfigurationStore extends DatabaseConfigurationS
 
         Map<String, Object> queryParams = new HashMap<String, Object>();
         String whereClause = null;
-        whereClause = "name = ?";
+        whereClause = "name = :name";
         queryParams.put("name", configurationDefinitionName);
         // The MBean field is cast here because the class name getter is only declared on
         // DatabaseConfigurationStoreMBean.
