@@ -299,7 +299,7 @@ class ProcessC implements Process, Runnable, Callable {
 			logger.error("Unable to hydrate process", e);
 			currentEvent.fail();
 			((ProcessExecutionContextC) ProcessExecutionEngine.currentContext())
-					.addAttribute("rollbackOnException",
+					.addAttribute("_rollbackOnException",
 							Boolean.valueOf(true));
 
 			node = getExceptionNode();
