@@ -43,7 +43,7 @@ public class RegistryServiceBean extends AbstractEnterpriseServiceBean implement
      */    
     public Service getService(String lookupName)
     {
-    	return (Service)sr.getService(lookupName);
+    	return getService(lookupName, null, null);
     }
     
     /**
