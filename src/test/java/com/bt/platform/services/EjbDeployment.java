@@ -26,6 +26,7 @@ public final class EjbDeployment
 		{
 			return;
 		}
+		System.setProperty("CoordinatorEnvironmentBean.transactionStatusManagerEnable", "false");
 		System.setProperty("ObjectStoreEnvironmentBean.objectStoreType", "com.arjuna.ats.internal.arjuna.objectstore.VolatileStore");
 		System.setProperty("ObjectStoreEnvironmentBean.stateStore.objectStoreType", "com.arjuna.ats.internal.arjuna.objectstore.VolatileStore");
 		System.setProperty("ObjectStoreEnvironmentBean.communicationStore.objectStoreType", "com.arjuna.ats.internal.arjuna.objectstore.VolatileStore");

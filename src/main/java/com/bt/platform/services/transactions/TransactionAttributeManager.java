@@ -53,8 +53,8 @@ public final class TransactionAttributeManager {
 
       String trxAttribute = trxObj.getName ();
 
-      // The result is discarded, so whatever name the descriptor has is stored as is.
-      validateTransactionAttribute (trxAttribute);
+      // An unknown attribute name is stored as Supports.
+      trxAttribute = validateTransactionAttribute (trxAttribute);
 
       // Fetch all methods associated with the transaction.
       for (Iterator iter = trxObj.getMethodDescriptors ().iterator (); iter.hasNext ();) {
@@ -92,8 +92,9 @@ public final class TransactionAttributeManager {
   /**
    * This method is used to validate the transaction attributes.
    * @param transactionAttribute The transaction attribute to be validated.
+   * @return the attribute, or Supports when it is none of the known ones
    */
-  private void validateTransactionAttribute (String transactionAttribute) {
+  private String validateTransactionAttribute (String transactionAttribute) {
     if (!TransactionClassification.SUPPORTS.equals (transactionAttribute)
         && !TransactionClassification.MANDATORY.equals (transactionAttribute)
         && !TransactionClassification.NONE.equals (transactionAttribute)
@@ -102,6 +103,7 @@ public final class TransactionAttributeManager {
         && !TransactionClassification.REQUIRES_NEW.equals (transactionAttribute)) {
       transactionAttribute = TransactionClassification.SUPPORTS;
     }
+    return transactionAttribute;
   }
 
   /**

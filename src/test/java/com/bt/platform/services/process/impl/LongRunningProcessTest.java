@@ -1,0 +1,75 @@
+package com.bt.platform.services.process.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bt.platform.services.EjbDeployment;
+import com.bt.platform.services.process.ProcessRuntime;
+import com.bt.platform.services.process.ProcessTestSupport;
+import com.bt.platform.services.process.TransactionAction;
+import com.bt.platform.services.process.event.StateChangeEvent;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A long-running process (TestClaim of the test resources): each event hydrates the instance from the persistence
+ * store inside a JTA transaction, and the instance is dehydrated into it before the transaction commits.
+ */
+public class LongRunningProcessTest
+{
+	private final ProcessExecutionEngine engine = ProcessExecutionEngine.getInstance();
+
+	@BeforeClass
+	public static void load() throws Exception
+	{
+		EjbDeployment.deploy();
+		ProcessTestSupport.load();
+	}
+
+	@Before
+	public void clear()
+	{
+		TransactionAction.outcomes.clear();
+	}
+
+	@Test
+	public void anInstanceLivesInTheStoreBetweenItsEvents() throws Exception
+	{
+		StateChangeEvent open = event("Open", "claim-1");
+		engine.run(open);
+		assertEquals("S", open.getStatus());
+		assertNull(ProcessManager.getInstance().getProcess("TestClaim", "claim-1"));
+		ProcessRuntime runtime = ProcessManager.getInstance().fetchProcess("claim-1");
+		assertTrue(runtime.isAlive());
+		assertEquals("Assess", runtime.getLastStateTransition().getToState());
+		assertEquals("[open committed]", TransactionAction.outcomes.toString());
+
+		engine.run(event("Settle", "claim-1"));
+		runtime = ProcessManager.getInstance().fetchProcess("claim-1");
+		assertFalse(runtime.isAlive());
+		assertEquals("End", runtime.getLastStateTransition().getToState());
+		assertEquals("[open committed, settle committed]", TransactionAction.outcomes.toString());
+	}
+
+	@Test
+	public void aFailedActionRollsBackTheEventsTransaction() throws Exception
+	{
+		engine.run(event("Open", "claim-2"));
+		StateChangeEvent reject = event("Reject", "claim-2");
+		engine.run(reject);
+		assertEquals("F", reject.getStatus());
+		assertEquals("[open committed, reject rolled back, check rolled back]", TransactionAction.outcomes.toString());
+		ProcessRuntime runtime = ProcessManager.getInstance().fetchProcess("claim-2");
+		assertTrue(runtime.isAlive());
+		assertEquals("Assess", runtime.getLastStateTransition().getToState());
+	}
+
+	private static StateChangeEvent event(String name, String processInstanceId)
+	{
+		return new StateChangeEvent(name, processInstanceId, "TestClaim", "test");
+	}
+}
