@@ -51,6 +51,8 @@ class DebugRequestProcessor {
 			processBreakpointStatus(request, response);
 		} else if (DebugRequest.ADD_WATCH_OP.equals(operation)) {
 			processAddWatch(request, response);
+		} else if (DebugRequest.REMOVE_WATCH_OP.equals(operation)) {
+			processRemoveWatch(request, response);
 		} else if (DebugRequest.REMOVEALL_WATCH_OP.equals(operation)) {
 			processRemoveAllWatch(request, response);
 		} else if (DebugRequest.EVALUATE_EXPRESSION.equals(operation)) {

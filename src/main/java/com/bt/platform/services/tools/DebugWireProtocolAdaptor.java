@@ -121,7 +121,8 @@ public class DebugWireProtocolAdaptor {
                 String endToken = new String(buf, startIndex - tokens.length, tokens.length);
                 if (endMarkerToken.equals(endToken)) {
                     isReadDone = true;
-                    return l - endToken.length();
+                    // the marker may arrive on its own: then nothing is left to give
+                    return l == endToken.length() ? -1 : l - endToken.length();
                 }
             }
 

@@ -71,8 +71,8 @@ public class Debugger {
 	}
 
 	public synchronized void removeAllBreakPoints(String fileName) {
-		breakPoints.clear();
-		breakPointsByFileName.clear();
+		breakPoints.removeIf(bp -> fileName.equals(bp.getFileName()));
+		breakPointsByFileName.remove(fileName);
 	}
 
 	public synchronized List<BreakPoint> getAllBreakPoints() {
@@ -349,7 +349,7 @@ public class Debugger {
 						Debugger.this.notifyAll();
 						Debugger.this.currentExecutingBreakpoint = null;
 						Debugger.this.currentBreakPoint = null;
-						Debugger.this.executionFrame = null;
+						Debugger.this.executionFrame = new ExecutionFrame();
 					}
 				}
 			});

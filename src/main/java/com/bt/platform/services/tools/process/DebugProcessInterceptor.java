@@ -7,7 +7,6 @@ import com.bt.platform.services.process.config.TransitionActionDefinition;
 import com.bt.platform.services.process.config.TransitionActionReferenceDefinitionC;
 import com.bt.platform.services.process.impl.ProcessExecutionEngine;
 import com.bt.platform.services.tools.BreakPoint;
-import com.bt.platform.services.tools.Debugger;
 
 import java.lang.reflect.Method;
 
@@ -59,7 +58,7 @@ public final class DebugProcessInterceptor implements MethodInterceptor {
 				BreakPoint pabp = new BreakPoint(lineNo,locationUrl);
 				pabp.setInProcess(true);
 				// This may block the thread while the debugger holds it at the breakpoint.
-				Debugger.getInstance().run(pabp);
+				ProcessExecutionDebugger.getInstance().run(pabp);
 			}
 		}
 		// invokeSuper calls the proxied superclass method; calling methodProxy.invoke on the proxy

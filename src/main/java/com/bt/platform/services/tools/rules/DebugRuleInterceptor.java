@@ -6,7 +6,6 @@ import com.bt.platform.services.rules.RuleDefinition;
 import com.bt.platform.services.rules.RuleEngine;
 import com.bt.platform.services.rules.RuleExecutionContext;
 import com.bt.platform.services.tools.BreakPoint;
-import com.bt.platform.services.tools.Debugger;
 
 import java.lang.reflect.Method;
 
@@ -50,7 +49,7 @@ public final class DebugRuleInterceptor implements MethodInterceptor {
 
 					BreakPoint rabp = new BreakPoint(lineNo, fileName);
 					rabp.setInRule(true);
-					Debugger.getInstance().run(rabp);
+					RuleExecutionDebugger.getInstance().run(rabp);
 				}
 
 			}
