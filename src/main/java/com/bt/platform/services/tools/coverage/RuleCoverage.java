@@ -196,10 +196,9 @@ public class RuleCoverage extends Task
 			CtMethod traceCallback =
 			new CtMethod(CtClass.voidType, "traceCallback", null, ruleClass);
 			traceCallback.setModifiers(Modifier.PRIVATE);
-			// The injected body names a class in the tools.rules.coverage package, which must be
-			// present on the runtime classpath; it is only resolved when the patched class is
-			// loaded or run.
-			traceCallback.setBody("com.bt.platform.services.tools.rules.coverage.RuleExecutionTraceCallback.ruleInvoked(this);");
+			// The injected body names RuleExecutionTraceCallback, which must be on the runtime
+			// classpath; it is only resolved when the patched class is loaded or run.
+			traceCallback.setBody("com.bt.platform.services.tools.coverage.RuleExecutionTraceCallback.ruleInvoked(this);");
 			ruleClass.addMethod(traceCallback);
 
 			CtMethod ruleExecuteMethod = ruleClass.getDeclaredMethod("execute");
@@ -210,7 +209,7 @@ public class RuleCoverage extends Task
 			CtMethod condtraceCallback =
 			new CtMethod(CtClass.voidType, "traceCallback", null, ruleConditionClass);
 			condtraceCallback.setModifiers(Modifier.PRIVATE);
-			condtraceCallback.setBody("com.bt.platform.services.tools.rules.coverage.RuleExecutionTraceCallback.ruleConditionInvoked(this);");
+			condtraceCallback.setBody("com.bt.platform.services.tools.coverage.RuleExecutionTraceCallback.ruleConditionInvoked(this);");
 			ruleConditionClass.addMethod(condtraceCallback);
 
 			CtMethod conditionEvaluateMethod = ruleConditionClass.getDeclaredMethod("evaluate");
@@ -221,7 +220,7 @@ public class RuleCoverage extends Task
 			CtMethod actiontraceCallback =
 			new CtMethod(CtClass.voidType, "traceCallback", null, ruleActionClass);
 			actiontraceCallback.setModifiers(Modifier.PRIVATE);
-			actiontraceCallback.setBody("com.bt.platform.services.tools.rules.coverage.RuleExecutionTraceCallback.ruleActionInvoked(this);");
+			actiontraceCallback.setBody("com.bt.platform.services.tools.coverage.RuleExecutionTraceCallback.ruleActionInvoked(this);");
 			ruleActionClass.addMethod(actiontraceCallback);
 
 			CtMethod actionExecuteMethod = ruleActionClass.getDeclaredMethod("executeAction");

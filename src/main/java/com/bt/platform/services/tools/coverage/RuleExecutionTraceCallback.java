@@ -1,12 +1,12 @@
 package com.bt.platform.services.tools.coverage;
 
-import com.bt.platform.services.config.ConfigurationLocator;
 import com.bt.platform.services.rules.Action;
 import com.bt.platform.services.rules.Condition;
 import com.bt.platform.services.rules.Rule;
 import com.bt.platform.services.rules.RuleExecutionContext;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 /**
  * Interceptor class during rule execution phase which is used for tracing rules
@@ -69,14 +69,13 @@ public final class RuleExecutionTraceCallback {
      */
     public static void ruleActionInvoked(Action action) {
         
-        // The action method is chosen by the locator's line number, but generated methods are
-        // numbered by list index, so only matching values resolve; a mismatch throws from inside
-        // rule execution.
+        // The action method is chosen by the action's index in its rule's action list, as RuleCoverage
+        // numbers them; else actions and referenced actions have no method and are not traced.
         Object ruleCoverage = ruleConverageCtx.get();
         if (ruleCoverage != null) {
-            ConfigurationLocator locator = RuleExecutionContext.currentRuleRuntime().getCurrentAction().getCurrentLocator();
-            if (locator != null) {                
-                int index = locator.getLineNo();
+            List<Action> actions = RuleExecutionContext.currentRuleRuntime().getRule().getActions();
+            int index = actions == null ? -1 : actions.indexOf(action);
+            if (index >= 0) {
                 String actionName = "action_" + index;
                 try {
                     Method method = ruleCoverage.getClass().getMethod(actionName);
