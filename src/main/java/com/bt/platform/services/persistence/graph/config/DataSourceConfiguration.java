@@ -61,6 +61,14 @@ public final class DataSourceConfiguration implements Serializable {
 		return getPropertyValueAsBoolean("EnableLocalTxCache", true);
 	}
 	
+	public Map<String, String> getProperties(){
+		return properties;
+	}
+
+	public void setProperties(Map<String, String> properties){
+		this.properties = properties;
+	}
+
 	private boolean getPropertyValueAsBoolean(String propName, boolean defVal){
 		String val = (properties != null)?properties.get(propName):null;
 		// Any non-empty value other than "true" (case-insensitive) yields false. For example,
