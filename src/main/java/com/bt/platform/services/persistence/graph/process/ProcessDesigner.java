@@ -82,10 +82,11 @@ public class ProcessDesigner {
 	}
 	
 	/**
-	 * The new visitor is never applied to the design, so this returns an empty string.
+	 * The design as the log visitor renders it.
 	 */
 	public String toString(){
 		ProcessGraphLogVisitor visitor = new ProcessGraphLogVisitor();
+		design.accept(visitor);
 		return visitor.sb.toString();
 	}
 	
