@@ -3,6 +3,7 @@ package com.bt.platform.services.persistence.graph;
 import static org.junit.Assert.*;
 
 import com.bt.platform.services.persistence.QueryC;
+import com.orientechnologies.orient.client.remote.OServerAdmin;
 import com.orientechnologies.orient.core.id.ORecordId;
 import com.orientechnologies.orient.core.metadata.schema.OClass;
 
@@ -112,6 +113,17 @@ public class GraphPersistenceServiceTest {
 		}
 		try (Connection c = g.connection()) {
 			assertEquals(0, list(g.query(new QueryC("select from Customer"))).size());
+		}
+	}
+
+	@Test
+	public void startupStartsTheServerOfOrientdbHome() throws Exception {
+		OServerAdmin admin = new OServerAdmin("remote:127.0.0.1:" + GraphTestSupport.serverPort());
+		try {
+			admin.connect("root", GraphTestSupport.ROOT_PASSWORD);
+			assertNotNull(admin.listDatabases());
+		} finally {
+			admin.close();
 		}
 	}
 }
