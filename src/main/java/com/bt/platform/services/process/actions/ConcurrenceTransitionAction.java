@@ -103,9 +103,9 @@ public class ConcurrenceTransitionAction extends ExecuteCompositeTransitionActio
         synchronized(finishedTaskList){
             int finishedTaskCount=finishedTaskList.size();
             while(finishedTaskCount<taskCount){
-                // Once exactly MofN tasks have finished, the wait stops; tasks still running keep
-                // going and are left out of the merge.
-                if(mOfN>0 && mOfN==finishedTaskCount){
+                // Once MofN tasks have finished, the wait stops; tasks still running keep going and
+                // are left out of the merge.
+                if(mOfN>0 && finishedTaskCount>=mOfN){
                     break;
                 }
                 try {

@@ -66,10 +66,7 @@ public class LoopTransitionAction extends ExecuteCompositeTransitionAction
             Iterator iter = (Iterator)col;
             while (iter.hasNext())
             {
-               Object key = iter.next();
-               Object value = ((Map)col).get(key);
-               ctx.addAttribute(collectionVariableName + "_key", key);
-               ctx.addAttribute(collectionVariableName + "_value", value);
+               ctx.addAttribute(collectionVariableName + "_value", iter.next());
                super.executeAction(event);
                // The break key is checked after each body run, so the body always runs at least
                // once for a non-empty collection.

@@ -93,7 +93,7 @@ public class ForkC extends AbstractProcessNode implements Fork {
 		// Each child is started asynchronously with no resubmission and no persistence, and its
 		// request is the parent's instance id.
 		ChildProcessStartEvent event = new ChildProcessStartEvent(childStartEventName,childProcessInstanceId,childProcessName,getProcess().getProcessDefinition().getProcessName());
-		event.setProcessName(getProcess().getProcessDefinition().getProcessName());
+		event.setParentProcessName(getProcess().getProcessDefinition().getProcessName());
 		event.setParentProcessInstanceId(getProcess().getProcessInstanceId());
 		event.setChannel("DefaultInternalChannel");
 		event.setRequest(getProcess().getProcessInstanceId());

@@ -220,10 +220,7 @@ public final class ProcessManager
     {
 		repositories.clear();
 		repositoriesByProcessName.clear();
-		if (processListenerDefs != null)
-		{
-			processListenerDefs = null;
-		}
+		processListenerDefs.clear();
 		globalProcessListenerDefs.clear();
     }
     

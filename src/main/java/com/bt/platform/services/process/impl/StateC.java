@@ -645,10 +645,9 @@ public class StateC extends AbstractProcessNode implements State {
 			eventData.processChangeEventName = processChangeNotifEventName;
 			eventData.eventName = eventName;
 			eventData.nodeName = this.getName();
-			// Assumes a previous and current state exist; with a listener defined, a null previous
-			// state throws here.
-			eventData.fromStateName = this.getProcess().getPreviousState()
-					.getName();
+			// The start state has no previous state.
+			State previousState = this.getProcess().getPreviousState();
+			eventData.fromStateName = previousState != null ? previousState.getName() : null;
 			eventData.toStateName = this.getProcess().getCurrentState()
 					.getName();
 			eventData.isStartState = this.getProcess().getCurrentState()

@@ -10,7 +10,7 @@ import com.bt.platform.services.process.event.Event;
 import com.bt.platform.services.rules.expression.EvaluationException;
 import com.bt.platform.services.rules.expression.ExpressionEvaluator;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -84,8 +84,8 @@ public class TransformObjectTransitionAction extends RuleBasedTransitionAction {
         List<OutputType> outputTypes=(List<OutputType>) getProcessExecutionContext().getAttribute(
         		"OutputTypes");
         
-        // Find the object types for the output objects
-        Map<String, Class> outTypes=new HashMap<String, Class>(outputTypes.size());
+        // Find the object types for the output objects, in the order of the output types
+        Map<String, Class> outTypes=new LinkedHashMap<String, Class>(outputTypes.size());
         for (OutputType outputType : outputTypes) {
         	try {
 				Class type=Class.forName(outputType.getClassName(), true, Thread.currentThread().getContextClassLoader());
