@@ -282,7 +282,10 @@ public final class ProcessExecutionEngine
 			{
 				logger.error("Exception in processing invalid events of process:" + process, e);
 			}
-			if (ProcessManager.getInstance().getProcess(processName, processInstanceId) != process)
+			// Released once: after the first release the object no longer carries this instance id
+			// (it may already serve another instance).
+			if (processInstanceId != null && processInstanceId.equals(process.getProcessInstanceId())
+					&& ProcessManager.getInstance().getProcess(processName, processInstanceId) != process)
 			{
 				ProcessManager.getInstance().releaseProcess(process);
 			}
