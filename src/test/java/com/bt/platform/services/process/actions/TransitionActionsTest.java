@@ -1,15 +1,18 @@
 package com.bt.platform.services.process.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import com.bt.platform.services.process.IllegalStateTransitionException;
 import com.bt.platform.services.process.ProcessTestSupport;
 import com.bt.platform.services.process.RecordingAction;
 import com.bt.platform.services.process.actions.transfomers.OutputType;
 import com.bt.platform.services.process.event.Event;
 import com.bt.platform.services.process.event.StateChangeEvent;
 import com.bt.platform.services.process.impl.ProcessExecutionEngine;
+import com.bt.platform.services.process.impl.ProcessManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,8 +23,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The loop, concurrence and transform-object transition actions, run by the events of TestActions
- * (test-actions.xml).
+ * The transition actions, run by the events of TestActions (test-actions.xml) and TestMoreActions
+ * (test-more-actions.xml).
  */
 public class TransitionActionsTest
 {
@@ -65,6 +68,60 @@ public class TransitionActionsTest
 		event.addAttribute(Event.INITIAL_PROCESS_CONTEXT_ATTRIBUTES, attrs);
 		ProcessExecutionEngine.getInstance().run(event);
 		assertEquals("[ZinA]", RecordingAction.texts.toString());
+	}
+
+	@Test
+	public void methodScriptAndRulesActionsRunAndARuleSkipsAnAction() throws Exception
+	{
+		long start = System.currentTimeMillis();
+		run("Invoke", null, null);
+		assertEquals("[invoked, script arg, rule]", RecordingAction.texts.toString());
+		assertTrue(System.currentTimeMillis() - start >= 1000);
+	}
+
+	@Test
+	public void anInstrumentedNodeRunsItsRuleOnEnter() throws Exception
+	{
+		ProcessManager.getInstance().getProcessDefinition("TestMoreActions").instrumentNodeEnter("mark", "Marked", "rules/actions.xml", "mark");
+		more("Mark", "instrumented");
+		assertEquals("[rule]", RecordingAction.texts.toString());
+		more("Next", "instrumented");
+	}
+
+	@Test
+	public void aSelfEventAndASwitchedContextReachTheirInstances() throws Exception
+	{
+		more("Begin", "self");
+		assertTrue(ProcessTestSupport.awaitEnd("TestMoreActions", "self"));
+		more("Park", "parked");
+		run("Switch", null, null);
+		assertEquals("[next, parked]", RecordingAction.texts.toString());
+		more("Next", "parked");
+	}
+
+	@Test
+	public void aSuspendedInstanceRefusesEventsUntilResumed() throws Exception
+	{
+		more("Park", "held");
+		more("Blink", "held");
+		more("Pause", "held");
+		assertTrue(ProcessManager.getInstance().getProcess("TestMoreActions", "held").isSuspended());
+		try
+		{
+			more("Next", "held");
+			assertFalse("event run on a suspended instance", true);
+		}
+		catch (IllegalStateTransitionException e)
+		{
+			ProcessExecutionEngine.getInstance().resume("TestMoreActions", "held");
+		}
+		more("Next", "held");
+		assertTrue(ProcessTestSupport.awaitEnd("TestMoreActions", "held"));
+	}
+
+	private static void more(String eventName, String instanceId) throws Exception
+	{
+		ProcessExecutionEngine.getInstance().run(new StateChangeEvent(eventName, instanceId, "TestMoreActions", "test"));
 	}
 
 	private static OutputType output(String varName)
