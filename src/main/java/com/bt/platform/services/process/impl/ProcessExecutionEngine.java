@@ -20,6 +20,7 @@ import com.bt.platform.services.process.impl.rmi.RemoteProcessExecutionEngineCli
 import com.bt.platform.services.rules.RuleExecutionContext;
 import com.bt.platform.utils.logger.Logger;
 
+import java.lang.management.ManagementFactory;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,6 +47,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.management.JMException;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
 import java.util.regex.Pattern;
 
 /**
@@ -779,6 +784,21 @@ public final class ProcessExecutionEngine
 		if (logger.isInfoEnabled())
 		{
 			logger.info("Created process executor:" + name + " min:" + minPoolSize + " max:" + maxPoolSize);
+		}
+		// The pool's monitor goes on the platform MBean server, in place of the one of a pool it recreates.
+		try
+		{
+			MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+			ObjectName monitorName = new ObjectName(server.getDefaultDomain() + ":type=ProcessExecutor,name=" + name);
+			if (server.isRegistered(monitorName))
+			{
+				server.unregisterMBean(monitorName);
+			}
+			server.registerMBean(new ProcessExecutorMonitor(name, DEFAULT_EXECUTOR_NAME.equals(name)), monitorName);
+		}
+		catch (JMException e)
+		{
+			logger.warn("Unable to register the monitor of process executor " + name, e);
 		}
 		return executor;
 	}
