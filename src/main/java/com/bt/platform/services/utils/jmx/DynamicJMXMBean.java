@@ -1,5 +1,6 @@
 package com.bt.platform.services.utils.jmx;
 
+import java.beans.Introspector;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -43,7 +44,7 @@ public class DynamicJMXMBean implements DynamicMBean {
 			throws AttributeNotFoundException, MBeanException,
 			ReflectionException {
 		try {
-			return PropertyUtils.getProperty(mBean, attributeName);
+			return PropertyUtils.getProperty(mBean, Introspector.decapitalize(attributeName));
 		} catch (Exception e) {
 			// InvocationTargetException means the getter itself threw. NoSuchMethodException means
 			// there is no readable property of that name. Anything else is reported as a
@@ -63,7 +64,7 @@ public class DynamicJMXMBean implements DynamicMBean {
 			throws AttributeNotFoundException, InvalidAttributeValueException,
 			MBeanException, ReflectionException {
 		try {
-			PropertyUtils.setProperty(mBean, attribute.getName(),
+			PropertyUtils.setProperty(mBean, Introspector.decapitalize(attribute.getName()),
 					attribute.getValue());
 		} catch (Exception e) {
 			if (e instanceof InvocationTargetException) {

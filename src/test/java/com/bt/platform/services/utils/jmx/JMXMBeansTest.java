@@ -1,14 +1,20 @@
 package com.bt.platform.services.utils.jmx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.bt.platform.services.process.ProcessTestSupport;
 import com.bt.platform.services.process.event.StateChangeEvent;
 import com.bt.platform.services.process.impl.ProcessExecutionEngine;
+import com.bt.platform.services.rules.RuleExecutionContext;
 
 import java.lang.management.ManagementFactory;
+import java.util.Arrays;
 
+import javax.management.AttributeNotFoundException;
+import javax.management.MBeanAttributeInfo;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
@@ -47,5 +53,51 @@ public class JMXMBeansTest
 		ObjectName pool = new ObjectName("DefaultDomain:type=ProcessExecutor,name=TestOrder");
 		assertEquals("TestOrder", server.getAttribute(pool, "ThreadPoolName"));
 		assertTrue((Long) server.getAttribute(pool, "TaskCount") >= 1);
+	}
+
+	@Test
+	public void aProcessRuntimeMonitorIsReadAsItselfAndThroughADynamicJMXMBean() throws Exception
+	{
+		ProcessRuntimeMonitor monitor = new ProcessRuntimeMonitor("TestOrder");
+		assertSame(monitor, RuleExecutionContext.getGlobalAttribute("TestOrder-RuntimeMonitor"));
+		monitor.updateFinishedProcessCount(2000, "a");
+		monitor.updateFinishedProcessCount(6000, "b");
+		monitor.updateFinishedProcessCount(1000, "c");
+		ObjectName name = new ObjectName("test:type=Monitor,name=TestOrder");
+		server.registerMBean(monitor, name);
+		try
+		{
+			assertEquals(6.0f, server.getAttribute(name, "MaxMilestoneTime"));
+			assertEquals("c", server.getAttribute(name, "MinMilestoneProcessInstanceId"));
+			assertEquals(3.0f, server.getAttribute(name, "AverageMilestoneTime"));
+			assertTrue((Long) server.getAttribute(name, "TaskCount") >= 0);
+		}
+		finally
+		{
+			server.unregisterMBean(name);
+		}
+
+		ObjectName dynamic = new ObjectName("test:type=Dynamic,name=TestOrder");
+		server.registerMBean(new DynamicJMXMBean(monitor), dynamic);
+		try
+		{
+			server.invoke(dynamic, "updateFailedProcessCount", new Object[] {"d"}, new String[] {String.class.getName()});
+			MBeanAttributeInfo[] attributes = server.getMBeanInfo(dynamic).getAttributes();
+			assertTrue(Arrays.asList(attributes).toString().contains("name=LastFailedProcessInstanceId"));
+			assertEquals("d", server.getAttribute(dynamic, "LastFailedProcessInstanceId"));
+			assertEquals(1L, server.getAttribute(dynamic, "FailedProcessCount"));
+			try
+			{
+				server.getAttribute(dynamic, "Nothing");
+				fail();
+			}
+			catch (AttributeNotFoundException expected)
+			{
+			}
+		}
+		finally
+		{
+			server.unregisterMBean(dynamic);
+		}
 	}
 }
