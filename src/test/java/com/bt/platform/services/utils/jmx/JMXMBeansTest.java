@@ -1,6 +1,7 @@
 package com.bt.platform.services.utils.jmx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,8 @@ import com.bt.platform.services.process.ProcessTestSupport;
 import com.bt.platform.services.process.event.StateChangeEvent;
 import com.bt.platform.services.process.impl.ProcessExecutionEngine;
 import com.bt.platform.services.rules.RuleExecutionContext;
+import com.bt.platform.services.utils.jmx.tasks.AbstractMBeanRegistrationTask;
+import com.bt.platform.services.utils.mbean.config.MBeanRegistry;
 
 import java.lang.management.ManagementFactory;
 import java.util.Arrays;
@@ -99,5 +102,22 @@ public class JMXMBeansTest
 		{
 			server.unregisterMBean(dynamic);
 		}
+	}
+
+	@Test
+	public void registeredSettingsAreChangedThroughJMXMBeanUtilsAndMirroredOntoTheLocalMBean() throws Exception
+	{
+		String name = "test:type=Property,name=sample";
+		AbstractMBeanRegistrationTask.main(new String[0]);
+		assertEquals("http://a", JMXMBeanUtils.getAttribute(name, "Url", null));
+		JMXMBeanUtils.setAttribute(name, "Url", "http://b");
+		// a second node: the MBean is there, so the local one takes its values and follows its changes
+		AbstractMBeanRegistrationTask.main(new String[0]);
+		SampleSettings local = (SampleSettings) MBeanRegistry.getInstance().getMBean(SampleSettings.class.getName() + "MBean");
+		assertEquals("http://b", local.getUrl());
+		JMXMBeanUtils.setAttribute(name, "Url", "http://c");
+		assertEquals("http://c", local.getUrl());
+		assertEquals("http://c", JMXMBeanUtils.flushData(name).getProperty("sample.url"));
+		assertNull(JMXMBeanUtils.getAttribute(name, "Nothing", null));
 	}
 }

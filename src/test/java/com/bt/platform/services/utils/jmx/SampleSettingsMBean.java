@@ -1,0 +1,6 @@
+package com.bt.platform.services.utils.jmx;
+
+public interface SampleSettingsMBean extends JMXMBeanSupport
+{
+	String getUrl();
+}
