@@ -13,8 +13,8 @@ import javax.naming.NamingException;
 /**
  * What the application server's deployment does for the EJB services, once per JVM, in the tests' in-memory JNDI
  * tree (jndi.properties): the homes of the generated beans under the names the code looks up, the JTA transaction
- * manager (Narayana, its object store in memory) at javax/transaction/TransactionManager, and the beans'
- * environment under java:comp/env.
+ * manager (Narayana, its object store in memory) at javax/transaction/TransactionManager, the beans'
+ * environment under java:comp/env, and the data sources of platform/dao/DAOMBean on the tests' H2 database.
  */
 public final class EjbDeployment
 {
@@ -42,6 +42,12 @@ public final class EjbDeployment
 		ctx.bind("ejb/ProcessExecutionService", new ProcessExecutionServiceBean_6urfhy_HomeImpl());
 		ctx.createSubcontext("java:comp").createSubcontext("env");
 		ctx.bind("java:comp/env/Channel", "Orders");
+		org.h2.jdbcx.JdbcDataSource dataSource = new org.h2.jdbcx.JdbcDataSource();
+		dataSource.setURL("jdbc:h2:mem:persistence;MODE=Oracle;DB_CLOSE_DELAY=-1");
+		dataSource.setUser("sa");
+		ctx.createSubcontext("jdbc");
+		ctx.bind("jdbc/PlatformDS", dataSource);
+		ctx.bind("jdbc/PlatformNonXADS", dataSource);
 		isDeployed = true;
 	}
 }
