@@ -271,7 +271,7 @@ public class ConfigurationRepositoryC
 				// access will be via definition objects only
 				locations.add(configDef.getName());
 
-				String filelocationUrl = fileScheme + "://" + configDef.getName();
+				String filelocationUrl = fileScheme + "://" + fileStore.getConfigurationStoreMBean().parseLocationUrl(configDef.getName());
 				fileStore.storeConfiguration(filelocationUrl, configDef);
 			}
 		}

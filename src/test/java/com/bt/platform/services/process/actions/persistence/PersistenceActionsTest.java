@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,11 +37,16 @@ public class PersistenceActionsTest
 		ProcessTestSupport.load();
 	}
 
+	@Before
+	public void clear()
+	{
+		RecordingAction.texts.clear();
+	}
+
 	@After
 	public void cleanUp() throws Exception
 	{
 		store.executeUpdate("delete from " + ExternalSystemMessage.class.getName(), null);
-		RecordingAction.texts.clear();
 	}
 
 	@Test
