@@ -1103,10 +1103,8 @@ public class MilestoneC implements Milestone {
                     milestoneMissedEventName += "_" + subMilestoneDef.getMilestoneName();
                 }
                 
-                // The task receives the unsuffixed missed event name, so the sub-state suffix
-                // built above is used only here, inside this block.
                 TaskConfig monitorTaskConfig = constructTaskConfig(milestoneDef, dynaMilestoneDef,
-                                                                  taskName, milestoneDef.getMilestoneMissedEventName(),
+                                                                  taskName, milestoneMissedEventName,
                                                                   processName, processInstanceId, milestoneGroup);
                 Date fireDate = new Date(currentDate.getTime() + delayInMillis);
                 SimpleRecurrence rec = constructRecurrence(taskName, milestoneGroup,
