@@ -703,12 +703,11 @@ public final class ProcessManager
 		runtime.setLastModifiedTimestamp(cal);
 	    	
 		String parentProcessInstanceId = process.getParentProcessInstanceId();
-		String parentProcessName = process.getProcessDefinition().getProcessName();
-		ProcessDefinition parentProcessDef = getProcessDefinition(parentProcessName);
-		// A parent is linked only when this process's own definition is long running. The parent
-		// runtime is looked up in the live map, then in the cache, and last by its stored object
-		// id.
-		if (parentProcessDef.getLifeCycleDefinition().isLongRunning() && parentProcessInstanceId != null)
+		String parentProcessName = process.getParentProcessName();
+		// A parent is linked only when there is one and its definition is long running (only then
+		// is it stored). The parent runtime is looked up in the live map, then in the cache, and
+		// last by its stored object id.
+		if (parentProcessInstanceId != null && getProcessDefinition(parentProcessName).getLifeCycleDefinition().isLongRunning())
 		{
 			ProcessRuntime hydratedParent = null;
 			Map<String, ProcessRuntime> processRuntimesByProcessName = processRuntimes.get(parentProcessName);

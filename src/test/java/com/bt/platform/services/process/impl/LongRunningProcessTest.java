@@ -17,7 +17,8 @@ import org.junit.Test;
 
 /**
  * A long-running process (TestClaim of the test resources): each event hydrates the instance from the persistence
- * store inside a JTA transaction, and the instance is dehydrated into it before the transaction commits.
+ * store inside a JTA transaction, and the instance is dehydrated into it before the transaction commits. TestClaims
+ * (long running) and TestClaimDesk (short lived) fork it as a child.
  */
 public class LongRunningProcessTest
 {
@@ -66,6 +67,31 @@ public class LongRunningProcessTest
 		ProcessRuntime runtime = ProcessManager.getInstance().fetchProcess("claim-2");
 		assertTrue(runtime.isAlive());
 		assertEquals("Assess", runtime.getLastStateTransition().getToState());
+	}
+
+	@Test
+	public void aForkedLongRunningChildIsStoredWithItsParentWhenTheParentIsStoredToo() throws Exception
+	{
+		engine.run(new StateChangeEvent("Begin", "claims-1", "TestClaims", "test"));
+		ProcessRuntime child = awaitStored("claims-1-a");
+		assertEquals("Assess", child.getLastStateTransition().getToState());
+		assertEquals("TestClaims", child.getParentProcess().getProcessName());
+		assertEquals("claims-1", child.getParentProcess().getProcessInstanceId());
+
+		engine.run(new StateChangeEvent("Begin", "desk-1", "TestClaimDesk", "test"));
+		child = awaitStored("desk-1-a");
+		assertEquals("Assess", child.getLastStateTransition().getToState());
+		assertNull(child.getParentProcess());
+	}
+
+	private static ProcessRuntime awaitStored(String processInstanceId) throws Exception
+	{
+		ProcessRuntime runtime = null;
+		for (long end = System.currentTimeMillis() + 10000; runtime == null && System.currentTimeMillis() < end; Thread.sleep(20))
+		{
+			runtime = ProcessManager.getInstance().fetchProcess(processInstanceId);
+		}
+		return runtime;
 	}
 
 	private static StateChangeEvent event(String name, String processInstanceId)
