@@ -412,8 +412,8 @@ public class MilestoneC implements Milestone {
                                           getAttribute(DYNAMIC_MILESTONE_PREFIX_KEY + milestoneDef.getMilestoneName());
                             
                             // A dynamic definition can veto the restart even when the static
-                            // definition allows it.
-                            if (dynaMilestoneDef != null && dynaMilestoneDef.isRestartClock() == false) {
+                            // definition allows it; one that never set restartClock (as an SLA's) does not.
+                            if (dynaMilestoneDef != null && Boolean.FALSE.equals(dynaMilestoneDef.isRestartClock())) {
                                 break;
                             }
                             

@@ -14,7 +14,6 @@ import com.bt.platform.services.scheduler.SchedulerServiceFactory;
 import com.bt.platform.services.scheduler.config.TaskConfig;
 import com.bt.platform.utils.cache.CacheManager;
 
-import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Before;
@@ -74,25 +73,9 @@ public class MilestoneTest
 	@Test
 	public void anSLAsDynamicDefinitionReplacesTheTimeoutAndMeetingTheMilestoneCancelsIt() throws Exception
 	{
-		MilestoneDefinitionRuntimeC reply = new MilestoneDefinitionRuntimeC();
-		reply.setProcessName("TestSLA");
-		reply.setName("Reply");
-		reply.setTimeout(60L);
-		MilestoneDefinitionRuntimeC draft = new MilestoneDefinitionRuntimeC();
-		draft.setProcessName("TestSLA");
-		draft.setName("Draft");
+		MilestoneDefinitionRuntimeC draft = milestone("Draft", 30L);
 		draft.setParentName("Reply");
-		draft.setTimeout(30L);
-		ProcessSLADefinitionRuntimeC gold = new ProcessSLADefinitionRuntimeC();
-		gold.setKey("gold");
-		gold.setSlaDefMap(new HashSet<ProcessSLADefinitionMapRuntimeC>());
-		for (MilestoneDefinitionRuntimeC def : Arrays.asList(reply, draft))
-		{
-			ProcessSLADefinitionMapRuntimeC map = new ProcessSLADefinitionMapRuntimeC();
-			map.setMilestoneDef(def);
-			gold.getSlaDefMap().add(map);
-		}
-		CacheManager.getInstance().getCache("DynamicMilestoneDefCache").put("gold", gold);
+		putGoldSLA(milestone("Reply", 60L), draft);
 
 		long start = System.currentTimeMillis();
 		engine.run(new StateChangeEvent("Begin", "sla-1", "TestSLA", "test"));
@@ -105,5 +88,46 @@ public class MilestoneTest
 		engine.run(new StateChangeEvent("Answer", "sla-1", "TestSLA", "test"));
 		assertTrue(ProcessTestSupport.awaitEnd("TestSLA", "sla-1"));
 		assertFalse(scheduler.isTaskScheduled("sla-1_Reply", "TestSLA"));
+	}
+
+	@Test
+	public void reEnteringAStateOnARestartClockMilestonesEventRestartsItUnderTheSLAsDefinition() throws Exception
+	{
+		putGoldSLA(milestone("Chase", 60L));
+		engine.run(new StateChangeEvent("Begin", "sla-2", "TestSLA", "test"));
+		engine.run(new StateChangeEvent("Go", "sla-2", "TestSLA", "test"));
+		long remindedAt = System.currentTimeMillis();
+		StateChangeEvent remind = new StateChangeEvent("Remind", "sla-2", "TestSLA", "test");
+		engine.run(remind);
+		assertEquals("S", remind.getStatus());
+		// the met milestone's task was cancelled and scheduled anew
+		long fireIn = scheduler.getScheduledTask("sla-2_Chase", "TestSLA").getNextFireDate().getTime() - remindedAt;
+		assertTrue(String.valueOf(fireIn), fireIn >= 60000 && fireIn < 70000);
+		engine.run(new StateChangeEvent("Answer", "sla-2", "TestSLA", "test"));
+		assertTrue(ProcessTestSupport.awaitEnd("TestSLA", "sla-2"));
+		assertFalse(scheduler.isTaskScheduled("sla-2_Chase", "TestSLA"));
+	}
+
+	private static MilestoneDefinitionRuntimeC milestone(String name, long timeout)
+	{
+		MilestoneDefinitionRuntimeC def = new MilestoneDefinitionRuntimeC();
+		def.setProcessName("TestSLA");
+		def.setName(name);
+		def.setTimeout(timeout);
+		return def;
+	}
+
+	private static void putGoldSLA(MilestoneDefinitionRuntimeC... defs)
+	{
+		ProcessSLADefinitionRuntimeC gold = new ProcessSLADefinitionRuntimeC();
+		gold.setKey("gold");
+		gold.setSlaDefMap(new HashSet<ProcessSLADefinitionMapRuntimeC>());
+		for (MilestoneDefinitionRuntimeC def : defs)
+		{
+			ProcessSLADefinitionMapRuntimeC map = new ProcessSLADefinitionMapRuntimeC();
+			map.setMilestoneDef(def);
+			gold.getSlaDefMap().add(map);
+		}
+		CacheManager.getInstance().getCache("DynamicMilestoneDefCache").put("gold", gold);
 	}
 }
