@@ -87,7 +87,8 @@ public class LongRunningProcessTest
 	private static ProcessRuntime awaitStored(String processInstanceId) throws Exception
 	{
 		ProcessRuntime runtime = null;
-		for (long end = System.currentTimeMillis() + 10000; runtime == null && System.currentTimeMillis() < end; Thread.sleep(20))
+		// the row is created before the child's first transition is stored with it
+		for (long end = System.currentTimeMillis() + 10000; (runtime == null || runtime.getLastStateTransition() == null) && System.currentTimeMillis() < end; Thread.sleep(20))
 		{
 			runtime = ProcessManager.getInstance().fetchProcess(processInstanceId);
 		}
