@@ -173,8 +173,14 @@ class ProcessC implements Process, Runnable, Callable {
 						((ProcessExecutionException) e)
 								.setStopProcessExecution(true);
 					}
+					ProcessNode failedNode = node;
 					node = handleException(e, node, null,
 							isExecutingExceptionNode);
+					// Falling back to the state that has just failed on entry would run it again
+					// and again: the run ends there, and the next event tries it again.
+					if (node == failedNode) {
+						break;
+					}
 					if (node instanceof ExceptionHandlerC) {
 						isExecutingExceptionNode = true;
 					}

@@ -128,6 +128,15 @@ public class ProcessExecutionEngineTest
 		assertTrue(ProcessTestSupport.awaitEnd("TestOrder", "kill-1"));
 	}
 
+	@Test(timeout = 10000)
+	public void anEventWhoseTargetStateFailsOnEntryFailsAndTheRunEnds() throws Exception
+	{
+		engine.run(new StateChangeEvent("Go", "fail-1", "TestFailEnter", "test"));
+		StateChangeEvent next = new StateChangeEvent("Next", "fail-1", "TestFailEnter", "test");
+		engine.run(next);
+		assertEquals("F", next.getStatus());
+	}
+
 	@Test(expected = ProcessInstantiationException.class)
 	public void anEventForAnUnknownProcessIsRefused() throws Exception
 	{
