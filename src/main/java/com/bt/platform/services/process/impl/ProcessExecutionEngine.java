@@ -696,6 +696,11 @@ public final class ProcessExecutionEngine
 		try
 		{
 			Set<String> definedEvents = ProcessManager.getInstance().getProcessDefinition(processName).getDefinedEvent(stateName);
+			// A state that takes no event has none to replay.
+			if (definedEvents != null && definedEvents.isEmpty())
+			{
+				return;
+			}
 			Event invalidEvent = ProcessManager.getInstance().getInvalidEvent(processName, processInstanceId, definedEvents);
 			if (invalidEvent == null)
 			{
