@@ -75,7 +75,7 @@ public class SchedulerServiceTest {
     private static boolean tablesCreated;
 
     /** Creates Quartz's tables in the test database of the persistent schedulers, once. */
-    static synchronized void createQuartzTables() throws Exception {
+    public static synchronized void createQuartzTables() throws Exception {
         if (!tablesCreated) {
             try (Connection c = DriverManager.getConnection(TEST_DATABASE, "sa", "")) {
                 c.createStatement().execute("RUNSCRIPT FROM 'classpath:org/quartz/impl/jdbcjobstore/tables_h2.sql'");
