@@ -34,6 +34,8 @@ public class DynamicMBean implements javax.management.DynamicMBean {
 	private final String name;
 	private ObjectName objectName;
 	private boolean registered;
+	/** The context class loader of the code that made the bean, under which a JMX client's change reaches the listeners. */
+	private final ClassLoader loader = Thread.currentThread().getContextClassLoader();
 
 	public DynamicMBean(String name) {
 		this.name = name;
@@ -102,7 +104,13 @@ public class DynamicMBean implements javax.management.DynamicMBean {
 		if (!current.getClass().isInstance(attribute.getValue())) {
 			throw new InvalidAttributeValueException("Attribute " + attribute.getName() + " takes a " + current.getClass().getName());
 		}
-		addProperty(attribute.getName(), attribute.getValue());
+		ClassLoader callerLoader = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(loader);
+		try {
+			addProperty(attribute.getName(), attribute.getValue());
+		} finally {
+			Thread.currentThread().setContextClassLoader(callerLoader);
+		}
 	}
 
 	public AttributeList getAttributes(String[] attributes) {

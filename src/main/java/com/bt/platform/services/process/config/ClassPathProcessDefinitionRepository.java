@@ -76,7 +76,6 @@ public class ClassPathProcessDefinitionRepository extends ConfigurationRepositor
 					if (processUrl != null) {
 						try {
 							processDef = (ProcessDefinitionC) loadDefinition(processUrl);
-							processDef.resolveTransitionActionReferences(null);
 						} catch (Exception e) {
 							logger.error("Unable to load process definition:" + processUrl, e);
 						}
@@ -93,7 +92,7 @@ public class ClassPathProcessDefinitionRepository extends ConfigurationRepositor
 
 	/**
 	 * Order matters: extension first, then platform global sets, then application global sets,
-	 * then included sets, then caching. Sets added later go through
+	 * then included sets, then resolving references and caching. Sets added later go through
 	 * addTransitionActionDefinitionSet after earlier ones.
 	 */
 	protected ConfigurationDefinition loadDefinition(String location)
@@ -150,8 +149,10 @@ public class ClassPathProcessDefinitionRepository extends ConfigurationRepositor
 				}
 			}
 		}
-		// Caching here means the double-check in getProcessDefinition finds the definition on
-		// later calls.
+		// Resolved before it is cached, so a reload through the repository's MBean gives a
+		// definition that runs. Caching here means the double-check in getProcessDefinition finds
+		// the definition on later calls.
+		processDef.resolveTransitionActionReferences(null);
 		CacheManager.getInstance().getCache(DEFAULT_PROCESS_DEF_CACHE_NAME).put(processDef.getProcessName(), processDef);
 		processUrlByProcessName.put(processDef.getProcessName(), location);
 
@@ -297,8 +298,8 @@ public class ClassPathProcessDefinitionRepository extends ConfigurationRepositor
 
 	/**
 	 * Recursively loads the definitions this process definition extends and
-	 * extends them with it; returns the extended base, or this definition when
-	 * it extends none.
+	 * applies them to it: it holds the base's nodes, extended with its own, and
+	 * the nodes only it declares.
 	 * 
 	 * @param processDef
 	 * @return
@@ -306,7 +307,7 @@ public class ClassPathProcessDefinitionRepository extends ConfigurationRepositor
 	 */
 	private ProcessDefinitionC extendsProcessDefinition(ProcessDefinitionC processDef)
 			throws InvalidConfigurationException {
-		// Recursion loads the whole chain; the base is extended first, then extended with this
+		// Recursion loads the whole chain; the base is extended first, then applied to this
 		// definition. A cycle in extends locations would not terminate.
 		String extendsLocationUrl = processDef.getExtendsLocationUrl();
 		if (extendsLocationUrl != null) {
@@ -319,10 +320,9 @@ public class ClassPathProcessDefinitionRepository extends ConfigurationRepositor
 			}
 
 			extendedProcessDef = extendsProcessDefinition(extendedProcessDef);
-			// Extend the master definition with the base definition: the base's nodes take the
-			// master's actions and transitions, and the base so extended is the definition loaded.
+			// Extend the master definition with the base definition
 			processDef.extend(extendedProcessDef);
-			return extendedProcessDef;
+			processDef.validate();
 		}
 		return processDef;
 	}

@@ -254,7 +254,10 @@ public final class ProcessDefinitionC extends ConfigurationDefinitionC implement
 	 * @throws InvalidConfigurationException
 	 */
 	public void validate() throws InvalidConfigurationException {
-		
+		// An extending definition is checked once extend has merged its base into it.
+		if (extendsLocationUrl != null) {
+			return;
+		}
 		// The life cycle definition is checked before the nodes, so an error there is reported
 		// first.
 		lifeCycleDef.validate();
@@ -856,9 +859,9 @@ public final class ProcessDefinitionC extends ConfigurationDefinitionC implement
 	}
 	
 	/**
-	 * For each node of the given process, the node here with the same name is handed to that
-	 * node's extend; nodes that exist on only one side are not touched. The given process is the
-	 * one that gets changed.
+	 * For each node of the given (base) process, the node here with the same name is handed to
+	 * that node's extend. This definition then holds the base's nodes so extended, followed by
+	 * the nodes only it declares, and is no longer an extending definition (validate checks it).
 	 */
 	public void extend(ProcessDefinitionC processDef) {
 		List<NodeDefinition> nodeDefs = processDef.getNodeDefinitions();		
@@ -870,6 +873,13 @@ public final class ProcessDefinitionC extends ConfigurationDefinitionC implement
 				nodeDef.extend(childNodeDef);
 			}
 		}
+		for(int i = 0; i < nodeDefinitions.size(); i++) {
+			if(processDef.getNodeDef(nodeDefinitions.get(i).getName()) == null) {
+				nodeDefs.add(nodeDefinitions.get(i));
+			}
+		}
+		nodeDefinitions = nodeDefs;
+		extendsLocationUrl = null;
 	}
 
 	/**

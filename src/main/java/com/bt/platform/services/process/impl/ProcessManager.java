@@ -331,15 +331,15 @@ public final class ProcessManager
     		if (createNewProcess)
     		{
 	    		ProcessObjectPool<ProcessC> processObjPool = processPools.get(processName);
-	    		if (processObjPool == null)
+	    		if (processObjPool == null || processObjPool.processDefinition != processDef)
 	    		{
 	    			// Double-checked creation: processPools is a plain HashMap, so the pool is
 	    			// created and stored under its lock. Later lookups take the fast path without
-	    			// locking.
+	    			// locking. A reloaded definition gets a new pool.
 	    			synchronized (processPools)
 	    			{
 	    				processObjPool = processPools.get(processName);
-	    				if (processObjPool == null)
+	    				if (processObjPool == null || processObjPool.processDefinition != processDef)
 	    				{
 	    					int poolSize = processDef.getLifeCycleDefinition().getFreePoolSize();
 	   						boolean blocking = processDef.getLifeCycleDefinition().isBlockingPool();
@@ -428,7 +428,12 @@ public final class ProcessManager
 	void releaseProcess(com.bt.platform.services.process.Process process)
 	{
 		String processName = process.getProcessDefinition().getProcessName();
-		processPools.get(processName).release((ProcessC)process);
+		ProcessObjectPool<ProcessC> processObjPool = processPools.get(processName);
+		// an instance of a definition reloaded since it started does not go back to the new pool
+		if (processObjPool.processDefinition == process.getProcessDefinition())
+		{
+			processObjPool.release((ProcessC)process);
+		}
 	}
     
     public boolean isProcessRunning(String processName, String processInstanceId)

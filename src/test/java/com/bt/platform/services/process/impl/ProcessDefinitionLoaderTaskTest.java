@@ -38,7 +38,7 @@ public class ProcessDefinitionLoaderTaskTest
 		// the decision comes from the base definition, the Cancel action from the extending one
 		assertNotNull(def.getNodeDefinition("Check"));
 		StateNodeDefinitionC review = (StateNodeDefinitionC)def.getNodeDefinition("Review");
-		assertEquals("[Approve, Cancel]", new java.util.TreeSet<String>(review.getDefinedEvents()).toString());
+		assertEquals("[Approve, Cancel, Escalate]", new java.util.TreeSet<String>(review.getDefinedEvents()).toString());
 		assertEquals(1, review.getTransitionDefinition("Cancel").getTransitionActionDefinitions().size());
 		// Audit (config/process/transitionactions.xml) refers to LogContext (the platform's)
 		TransitionActionReferenceDefinitionC audit = (TransitionActionReferenceDefinitionC)((StateNodeDefinitionC)def

@@ -12,8 +12,16 @@ import com.bt.platform.services.process.RecordingAction;
 import com.bt.platform.services.process.event.KillEvent;
 import com.bt.platform.services.process.event.StateChangeEvent;
 
+import java.lang.management.ManagementFactory;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
+
+import javax.management.Attribute;
+import javax.management.ObjectName;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -61,6 +69,46 @@ public class ProcessExecutionEngineTest
 		approve.setRequest(new HashMap<String, Object>(Collections.singletonMap("amount", 500)));
 		engine.run(approve);
 		assertEquals("Manual", ProcessManager.getInstance().getProcess("TestOrder", "large-1").getCurrentState().getName());
+	}
+
+	@Test
+	public void theExtendingDefinitionRunsUnderItsNameThroughABaseNodeAndOneOfItsOwn() throws Exception
+	{
+		engine.run(event("Submit", "ext-1"));
+		engine.run(event("Escalate", "ext-1"));
+		assertEquals("Escalated", ProcessManager.getInstance().getProcess("TestOrder", "ext-1").getCurrentState().getName());
+		engine.run(event("Done", "ext-1"));
+		assertTrue(ProcessTestSupport.awaitEnd("TestOrder", "ext-1"));
+	}
+
+	@Test
+	public void aNewInstanceRunsTheReloadedDefinition() throws Exception
+	{
+		engine.run(event("Submit", "reload-0"));
+		Path base = Paths.get(getClass().getResource("/config/process/test-order.xml").toURI());
+		String xml = new String(Files.readAllBytes(base), StandardCharsets.UTF_8);
+		try
+		{
+			Files.write(base, xml.replace("rhs=\"100\"", "rhs=\"1000\"").getBytes(StandardCharsets.UTF_8));
+			reload();
+			engine.run(event("Submit", "reload-1"));
+			StateChangeEvent approve = event("Approve", "reload-1");
+			approve.setRequest(new HashMap<String, Object>(Collections.singletonMap("amount", 500)));
+			engine.run(approve);
+			assertTrue(ProcessTestSupport.awaitEnd("TestOrder", "reload-1"));
+		}
+		finally
+		{
+			Files.write(base, xml.getBytes(StandardCharsets.UTF_8));
+			reload();
+		}
+	}
+
+	/** As a JMX client does: the repository's MBean attribute UpdateConfiguration set to true. */
+	private static void reload() throws Exception
+	{
+		ManagementFactory.getPlatformMBeanServer().setAttribute(new ObjectName(
+				"DefaultDomain:name=config/process/test-order-ext.xml,type=Dynamic"), new Attribute("UpdateConfiguration", "true"));
 	}
 
 	@Test

@@ -65,11 +65,12 @@ public class CoverageTest {
 		String report = Files.readString(new File(dir, "coverage.xml").toPath());
 		// the total averages over every process the test resources load, so only its place is checked
 		assertTrue(report, report.startsWith("<Coverage title=\"tools\" total=\""));
-		assertTrue(report, report.contains("<ProcessCoverage processName=\"TestOrder\" coverage=\"50.0%\" nodeCount=\"4\">"
+		assertTrue(report, report.contains("<ProcessCoverage processName=\"TestOrder\" coverage=\"37.5%\" nodeCount=\"5\">"
 				+ "<ProcessNode name=\"Start\" coverage=\"100.0% (1/1)\"></ProcessNode>"
-				+ "<ProcessNode name=\"Review\" coverage=\"50.0% (1/2)\"></ProcessNode>"
+				+ "<ProcessNode name=\"Review\" coverage=\"33.333332% (1/3)\"></ProcessNode>"
 				+ "<ProcessNode name=\"Check\" coverage=\"50.0% (1/2)\"></ProcessNode>"
-				+ "<ProcessNode name=\"Manual\" coverage=\"0.0% (0/1)\"></ProcessNode></ProcessCoverage>"));
+				+ "<ProcessNode name=\"Manual\" coverage=\"0.0% (0/1)\"></ProcessNode>"
+				+ "<ProcessNode name=\"Escalated\" coverage=\"0.0% (0/1)\"></ProcessNode></ProcessCoverage>"));
 		assertTrue(report, report.endsWith("<RulesCoverage repository=\"tools/debug-rules.xml\" coverage=\"75.0%\" ruleCount=\"2\">"
 				+ "<RuleCoverage name=\"classify\" coverage=\"66.666664% (2/3)\"></RuleCoverage>"
 				+ "<RuleCoverage name=\"ship\" coverage=\"100.0% (1/1)\"></RuleCoverage></RulesCoverage></Coverage>"));
