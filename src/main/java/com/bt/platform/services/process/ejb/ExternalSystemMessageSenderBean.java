@@ -59,6 +59,8 @@ public class ExternalSystemMessageSenderBean extends AbstractMessageListener {
             
             NotificationListenerImpl listener = new NotificationListenerImpl();
             transport.addNotificationListener(listener);
+            // Read before the send, so a failed message is stored with it
+            successEventName = message.getStringProperty("SuccessEventName");
             
             // Send message to external system
             transport.send(request);
@@ -68,7 +70,6 @@ public class ExternalSystemMessageSenderBean extends AbstractMessageListener {
             // Generate Event
             suppressCallbackEvent = message.getBooleanProperty("SuppressCallbackEvents");
             if(!suppressCallbackEvent){
-                successEventName = message.getStringProperty("SuccessEventName");
                 if(successEventName == null){
                     successEventName = SEND_SUCCESS + "_" + getChannelName();
                 }

@@ -1,5 +1,6 @@
 package com.bt.platform.services.transport.mail;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -122,14 +123,19 @@ public abstract class MailAttachment {
 			// given parameters.
 			ds = new DataSource() {
 
+				private byte[] content;
+
 				public String getContentType() {
 					return contentType;
 				}
 
-				public InputStream getInputStream() throws IOException {
-					// The same stream instance is returned on every call. Once the attachment is
-					// read, its content is used up, so the attachment serves one send.
-					return is;
+				public synchronized InputStream getInputStream() throws IOException {
+					// The given stream is read once, on the first call; each call gives a stream
+					// over the whole content, as JavaMail reads it more than once for a send.
+					if (content == null) {
+						content = is.readAllBytes();
+					}
+					return new ByteArrayInputStream(content);
 				}
 
 				public String getName() {

@@ -64,6 +64,7 @@ public class MailSenderTest
 		Multipart parts = (Multipart) received[0].getContent();
 		assertEquals("accepted", GreenMailUtil.getBody(parts.getBodyPart(0)));
 		assertEquals("order.txt", parts.getBodyPart(1).getFileName());
+		assertEquals("id=o-1", parts.getBodyPart(1).getContent());
 	}
 
 	@Test(expected = TransportException.class)

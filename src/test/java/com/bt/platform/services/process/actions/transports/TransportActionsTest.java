@@ -9,6 +9,9 @@ import com.bt.platform.services.process.ejb.EventSubscriberBean;
 import com.bt.platform.services.process.ejb.ExternalSystemMessageSenderBean;
 import com.bt.platform.services.process.event.StateChangeEvent;
 import com.bt.platform.services.process.impl.ProcessExecutionEngine;
+import com.bt.platform.services.transport.ExternalSystemMessage;
+import com.bt.platform.services.transport.FailedMessageQueue;
+import com.bt.platform.services.transport.FailedMessageQueueManager;
 import com.bt.platform.services.transport.jms.JMSUtils;
 import com.bt.platform.services.transport.jms.TestBroker;
 import com.bt.platform.services.transport.mail.TestSmtp;
@@ -55,18 +58,7 @@ public class TransportActionsTest
 	{
 		ProcessTestSupport.load();
 		TestBroker.start();
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		http.createContext("/orders", exchange -> {
-			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			posted.add(body);
-			byte[] reply = ("accepted " + body).getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, reply.length);
-			try (OutputStream os = exchange.getResponseBody())
-			{
-				os.write(reply);
-			}
-		});
-		http.start();
+		http = startPeer(0);
 		connection = JMSUtils.getChannelManager().getConnectionFactory("TestQueue").createConnection();
 		connection.start();
 	}
@@ -143,6 +135,43 @@ public class TransportActionsTest
 	}
 
 	@Test
+	public void aFailedBufferedMessageSentAgainMovesItsInstanceOnWithItsSuccessEvent() throws Exception
+	{
+		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		session.createConsumer(JMSUtils.getChannelManager().getDestination("TestBuffered")).setMessageListener(messageSender("TestBuffered"));
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress()))
+		{
+			port = free.getLocalPort();
+		}
+		HttpServer peer = null;
+		try
+		{
+			// nothing listens on the port yet: the send fails and the instance waits in Retry
+			ProcessExecutionEngine.getInstance().run(event("Order", "TestBufferedHttp", "b-2", request("port", port)));
+			FailedMessageQueue queue = FailedMessageQueueManager.getInstance().getDefaultMessageQueue();
+			long end = System.currentTimeMillis() + 10000;
+			while (queue.size("TestBufferedHttp", "TestBuffered", "b-2") == 0 && System.currentTimeMillis() < end)
+			{
+				Thread.sleep(20);
+			}
+			ExternalSystemMessage failed = queue.getMessage(queue.getMessages("TestBufferedHttp", "TestBuffered", "b-2").get(0).getObjectId());
+			peer = startPeer(port);
+			queue.clearMessage(failed);
+			assertTrue(ProcessTestSupport.awaitEnd("TestBufferedHttp", "b-2"));
+			assertEquals("[accepted <order id='o-2'/>]", RecordingAction.texts.toString());
+		}
+		finally
+		{
+			if (peer != null)
+			{
+				peer.stop(0);
+			}
+			session.close();
+		}
+	}
+
+	@Test
 	public void theMailActionSendsThroughTheDefaultSession() throws Exception
 	{
 		GreenMail smtp = TestSmtp.start();
@@ -175,6 +204,24 @@ public class TransportActionsTest
 		{
 			peer.close();
 		}
+	}
+
+	/** The HTTP peer: answers a post to /orders with "accepted" and the body. */
+	private static HttpServer startPeer(int port) throws Exception
+	{
+		HttpServer peer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		peer.createContext("/orders", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			posted.add(body);
+			byte[] reply = ("accepted " + body).getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			try (OutputStream os = exchange.getResponseBody())
+			{
+				os.write(reply);
+			}
+		});
+		peer.start();
+		return peer;
 	}
 
 	/**
