@@ -158,6 +158,7 @@ public class TransportActionsTest
 			ExternalSystemMessage failed = queue.getMessage(queue.getMessages("TestBufferedHttp", "TestBuffered", "b-2").get(0).getObjectId());
 			peer = startPeer(port);
 			queue.clearMessage(failed);
+			queue.removeMessage(failed);
 			assertTrue(ProcessTestSupport.awaitEnd("TestBufferedHttp", "b-2"));
 			assertEquals("[accepted <order id='o-2'/>]", RecordingAction.texts.toString());
 		}
