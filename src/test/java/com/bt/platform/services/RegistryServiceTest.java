@@ -20,8 +20,12 @@ import com.bt.platform.services.persistence.PersistenceServiceRegistry;
 import com.bt.platform.services.transport.ExternalSystemMessage;
 import com.bt.platform.services.utils.ApplicationContextUtils;
 
+import example.ExampleServer;
+
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.naming.InitialContext;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +39,7 @@ public class RegistryServiceTest
 	@BeforeClass
 	public static void deploy() throws Exception
 	{
-		EjbDeployment.deploy();
+		ExampleServer.deploy();
 		EntityWorkflowConfiguration config = new EntityWorkflowConfiguration();
 		config.setName("Message");
 		config.setClassName(ExternalSystemMessage.class.getName());
@@ -106,10 +110,12 @@ public class RegistryServiceTest
 	}
 
 	@Test
-	public void aBeanReadsItsEnvironmentEntries()
+	public void aBeanReadsItsEnvironmentEntries() throws Exception
 	{
+		// an env-entry of the bean's deployment descriptor
+		new InitialContext().rebind("java:comp/env/Source", "Orders");
 		EnterpriseBean bean = new EnterpriseBean();
-		assertEquals("Orders", bean.getContextVariable("Channel"));
+		assertEquals("Orders", bean.getContextVariable("Source"));
 		try
 		{
 			bean.getContextVariable("Missing");

@@ -8,7 +8,6 @@ import com.bt.platform.domain.model.Entity;
 import com.bt.platform.domain.workflow.EntityWorkflowConfiguration;
 import com.bt.platform.domain.workflow.EntityWorkflowConfigurationManager;
 import com.bt.platform.domain.workflow.WorkflowStateC;
-import com.bt.platform.services.EjbDeployment;
 import com.bt.platform.services.ServiceDescriptor;
 import com.bt.platform.services.ServiceDescriptorC;
 import com.bt.platform.services.application.ApplicationGateway;
@@ -19,6 +18,7 @@ import com.bt.platform.services.persistence.jdbc.AbstractJDBCDAO;
 import com.bt.platform.services.persistence.jdbc.AbstractResultSetToEntityTranslator;
 import com.bt.platform.services.persistence.jdbc.ResultSetToObjectTranslator;
 import com.bt.platform.services.transport.ExternalSystemMessage;
+import example.ExampleServer;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -47,7 +47,7 @@ public class DAOTest
 	@BeforeClass
 	public static void deploy() throws Exception
 	{
-		EjbDeployment.deploy();
+		ExampleServer.deploy();
 		EntityWorkflowConfiguration config = new EntityWorkflowConfiguration();
 		config.setName("DAOMessage");
 		config.setClassName(ExternalSystemMessage.class.getName());

@@ -9,8 +9,8 @@ import static org.junit.Assert.fail;
 
 import com.bt.platform.domain.application.ApplicationContext;
 import com.bt.platform.domain.workflow.EntityWorkflowConfiguration;
-import com.bt.platform.services.EjbDeployment;
 import com.bt.platform.services.Service;
+import example.ExampleServer;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class TransactionManagerTest
 	@BeforeClass
 	public static void deploy() throws Exception
 	{
-		EjbDeployment.deploy();
+		ExampleServer.deploy();
 	}
 
 	@After

@@ -3,12 +3,12 @@ package com.bt.platform.services.process.ejb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.bt.platform.services.EjbDeployment;
 import com.bt.platform.services.process.ProcessExecutionException;
 import com.bt.platform.services.process.ProcessTestSupport;
 import com.bt.platform.services.process.RemoteProcessExecutionService;
 import com.bt.platform.services.process.event.StateChangeEvent;
 import com.bt.platform.services.process.impl.ProcessManager;
+import example.ExampleServer;
 
 import javax.naming.InitialContext;
 
@@ -26,7 +26,7 @@ public class ProcessExecutionServiceBeanTest
 	@BeforeClass
 	public static void deploy() throws Exception
 	{
-		EjbDeployment.deploy();
+		ExampleServer.deploy();
 		ProcessTestSupport.load();
 		service = ((RemoteProcessExecutionServiceHome) new InitialContext().lookup(RemoteProcessExecutionServiceHome.LOOK_UP_NAME)).create();
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.bt.platform.services.EjbDeployment;
 import com.bt.platform.services.persistence.PersistenceServiceRegistry;
 import com.bt.platform.services.process.ProcessRuntime;
 import com.bt.platform.services.process.ProcessTestSupport;
@@ -14,6 +13,7 @@ import com.bt.platform.services.process.event.StateChangeEvent;
 import com.bt.platform.services.scheduler.SchedulerServiceFactory;
 import com.bt.platform.services.scheduler.SchedulerServiceTest;
 import com.bt.platform.utils.cache.CacheManager;
+import example.ExampleServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,7 +31,7 @@ public class LongRunningProcessTest
 	@BeforeClass
 	public static void load() throws Exception
 	{
-		EjbDeployment.deploy();
+		ExampleServer.deploy();
 		ProcessTestSupport.load();
 	}
 

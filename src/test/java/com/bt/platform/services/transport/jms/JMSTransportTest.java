@@ -10,31 +10,26 @@ import com.bt.platform.services.transport.ExternalSystemInterfaceControllerFacto
 import com.bt.platform.services.transport.jms.config.MessagingChannelManager;
 import com.bt.platform.services.transport.jms.listener.DefaultJMSNotificationListener;
 
+import example.ExampleServer;
+
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * JMSSender and JMSReceiver on the channels of config/j2eejms.xml (JMSChannelManager, named by config/jmsconfig),
- * whose connection factory and destinations are looked up in the JNDI context of the embedded broker.
+ * whose connection factory and destinations are looked up in the JNDI context of the example server's broker.
  */
 public class JMSTransportTest
 {
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		TestBroker.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		TestBroker.stop();
+		ExampleServer.deploy();
 	}
 
 	@Test

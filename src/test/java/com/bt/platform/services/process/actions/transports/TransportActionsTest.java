@@ -5,19 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.bt.platform.services.process.ProcessTestSupport;
 import com.bt.platform.services.process.RecordingAction;
-import com.bt.platform.services.process.ejb.EventSubscriberBean;
-import com.bt.platform.services.process.ejb.ExternalSystemMessageSenderBean;
 import com.bt.platform.services.process.event.StateChangeEvent;
 import com.bt.platform.services.process.impl.ProcessExecutionEngine;
 import com.bt.platform.services.transport.ExternalSystemMessage;
 import com.bt.platform.services.transport.FailedMessageQueue;
 import com.bt.platform.services.transport.FailedMessageQueueManager;
 import com.bt.platform.services.transport.jms.JMSUtils;
-import com.bt.platform.services.transport.jms.TestBroker;
 import com.bt.platform.services.transport.mail.TestSmtp;
 import com.bt.platform.services.transport.socket.SocketSenderTest;
 import com.icegreen.greenmail.util.GreenMail;
 import com.sun.net.httpserver.HttpServer;
+import example.ExampleServer;
 
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -32,7 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.jms.Connection;
 import javax.jms.Message;
 import javax.jms.MessageConsumer;
-import javax.jms.MessageListener;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
 import javax.jms.TextMessage;
@@ -44,8 +41,8 @@ import org.junit.Test;
 
 /**
  * The transport transition actions run by the test processes of config/process (test-http-call.xml, ...), each
- * against its peer on 127.0.0.1; EventSubscriberBean and ExternalSystemMessageSenderBean run as plain message
- * listeners of their channels, as their container would run them.
+ * against its peer on 127.0.0.1; EventSubscriberBean and ExternalSystemMessageSenderBean listen on their channels
+ * (the tests' config/j2eejms.xml) as the example server sets them listening.
  */
 public class TransportActionsTest
 {
@@ -57,7 +54,9 @@ public class TransportActionsTest
 	public static void start() throws Exception
 	{
 		ProcessTestSupport.load();
-		TestBroker.start();
+		ExampleServer.deploy();
+		ExampleServer.listen("TestReplies", ExampleServer.eventSubscriber("TestReplies"));
+		ExampleServer.listen("TestBuffered", ExampleServer.messageSender("TestBuffered"));
 		http = startPeer(0);
 		connection = JMSUtils.getChannelManager().getConnectionFactory("TestQueue").createConnection();
 		connection.start();
@@ -68,7 +67,6 @@ public class TransportActionsTest
 	{
 		connection.close();
 		http.stop(0);
-		TestBroker.stop();
 	}
 
 	@Before
@@ -91,9 +89,7 @@ public class TransportActionsTest
 	public void theJmsActionSendsAndTheReplyCorrelatedToItsMessageMovesTheInstanceOn() throws Exception
 	{
 		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-		Session listening = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 		MessageConsumer external = session.createConsumer(JMSUtils.getChannelManager().getDestination("TestQueue"));
-		listening.createConsumer(JMSUtils.getChannelManager().getDestination("TestReplies")).setMessageListener(eventSubscriber("TestReplies"));
 		try
 		{
 			ProcessExecutionEngine.getInstance().run(event("Send", "TestJmsCall", "j-1", "<order id='o-3'/>"));
@@ -110,7 +106,6 @@ public class TransportActionsTest
 		}
 		finally
 		{
-			listening.close();
 			session.close();
 		}
 	}
@@ -118,27 +113,15 @@ public class TransportActionsTest
 	@Test
 	public void theBufferedHttpActionQueuesTheRequestWhichTheSenderBeanPostsAndCallsBack() throws Exception
 	{
-		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-		MessageConsumer buffered = session.createConsumer(JMSUtils.getChannelManager().getDestination("TestBuffered"));
-		buffered.setMessageListener(messageSender("TestBuffered"));
-		try
-		{
-			ProcessExecutionEngine.getInstance().run(event("Order", "TestBufferedHttp", "b-1", request("port", http.getAddress().getPort())));
-			assertTrue(ProcessTestSupport.awaitEnd("TestBufferedHttp", "b-1"));
-			assertEquals("[<order id='o-2'/>]", posted.toString());
-			assertEquals("[accepted <order id='o-2'/>]", RecordingAction.texts.toString());
-		}
-		finally
-		{
-			session.close();
-		}
+		ProcessExecutionEngine.getInstance().run(event("Order", "TestBufferedHttp", "b-1", request("port", http.getAddress().getPort())));
+		assertTrue(ProcessTestSupport.awaitEnd("TestBufferedHttp", "b-1"));
+		assertEquals("[<order id='o-2'/>]", posted.toString());
+		assertEquals("[accepted <order id='o-2'/>]", RecordingAction.texts.toString());
 	}
 
 	@Test
 	public void aFailedBufferedMessageSentAgainMovesItsInstanceOnWithItsSuccessEvent() throws Exception
 	{
-		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-		session.createConsumer(JMSUtils.getChannelManager().getDestination("TestBuffered")).setMessageListener(messageSender("TestBuffered"));
 		int port;
 		try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress()))
 		{
@@ -168,7 +151,6 @@ public class TransportActionsTest
 			{
 				peer.stop(0);
 			}
-			session.close();
 		}
 	}
 
@@ -223,34 +205,6 @@ public class TransportActionsTest
 		});
 		peer.start();
 		return peer;
-	}
-
-	/**
-	 * The bean as its container runs it: created, then handed each message of its channel (its env-entry
-	 * "Channel").
-	 */
-	private static MessageListener eventSubscriber(final String channel)
-	{
-		EventSubscriberBean deployed = new EventSubscriberBean()
-		{
-			protected String getChannelName()
-			{
-				return channel;
-			}
-		};
-		deployed.ejbCreate();
-		return deployed;
-	}
-
-	private static MessageListener messageSender(final String channel)
-	{
-		return new ExternalSystemMessageSenderBean()
-		{
-			protected String getChannelName()
-			{
-				return channel;
-			}
-		};
 	}
 
 	private static HashMap<String, Object> request(String key, Object value)
