@@ -48,6 +48,11 @@ public abstract class AbstractDescriptor implements Descriptor {
 		this.classification = classification;
 	}
 
+	/** The properties themselves, which a configuration loader (Castor) fills. */
+	public Properties getProperties() {
+		return properties;
+	}
+
 	public String getProperty(String name) {
 		return properties.getProperty(name);
 	}

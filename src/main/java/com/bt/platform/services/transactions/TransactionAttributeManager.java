@@ -38,10 +38,11 @@ public final class TransactionAttributeManager {
   }
 
   /**
-   * Adds transaction attributes to the map.
+   * Adds transaction attributes to the map; an application that sets up its services hands its
+   * descriptors in here.
    * @param transactions A list of transactions and their associated methods.
    */
-  void addTransactionAttributes (List transactions) {
+  public void addTransactionAttributes (List transactions) {
     // A null list adds nothing and keeps existing entries.
     if (transactions == null) {
       return;

@@ -5,11 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.bt.platform.domain.exceptions.ResourceNotFoundException;
 import com.bt.platform.domain.model.Entity;
-import com.bt.platform.domain.workflow.EntityWorkflowConfiguration;
-import com.bt.platform.domain.workflow.EntityWorkflowConfigurationManager;
 import com.bt.platform.domain.workflow.WorkflowStateC;
-import com.bt.platform.services.ServiceDescriptor;
-import com.bt.platform.services.ServiceDescriptorC;
 import com.bt.platform.services.application.ApplicationGateway;
 import com.bt.platform.services.exceptions.NoMatchFoundException;
 import com.bt.platform.services.persistence.hibernate.HibernateDAO;
@@ -17,6 +13,7 @@ import com.bt.platform.services.persistence.hibernate.HibernateDelegator;
 import com.bt.platform.services.persistence.jdbc.AbstractJDBCDAO;
 import com.bt.platform.services.persistence.jdbc.AbstractResultSetToEntityTranslator;
 import com.bt.platform.services.persistence.jdbc.ResultSetToObjectTranslator;
+import com.bt.platform.services.system.configurationloader.EntityWorkflowConfigurationLoaderTaskC;
 import com.bt.platform.services.transport.ExternalSystemMessage;
 import example.ExampleServer;
 
@@ -26,10 +23,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The DAOs of an entity workflow's "DAO SERVICE" on the data sources the test deployment binds in JNDI, and the
+ * The DAOs of an entity workflow's "DAO SERVICE" on the data sources the example server binds in JNDI, and the
  * result callbacks and batch callbacks of the hibernate persistence strategy.
  */
 public class DAOTest
@@ -48,13 +43,8 @@ public class DAOTest
 	public static void deploy() throws Exception
 	{
 		ExampleServer.deploy();
-		EntityWorkflowConfiguration config = new EntityWorkflowConfiguration();
-		config.setName("DAOMessage");
-		config.setClassName(ExternalSystemMessage.class.getName());
-		Map<String, ServiceDescriptor> services = new HashMap<String, ServiceDescriptor>();
-		services.put("DAO SERVICE", new ServiceDescriptorC("MessageDAO", null, MessageDAO.class.getName(), null));
-		config.setServiceDescriptors(services);
-		EntityWorkflowConfigurationManager.getInstance().addWorkflowConfiguration(config);
+		// the test resources' workflow files, config/workflow/DAOMessage.xml among them
+		new EntityWorkflowConfigurationLoaderTaskC().execute(null);
 	}
 
 	@Before
@@ -75,6 +65,7 @@ public class DAOTest
 		long id = message("p-1").getObjectId();
 		message("p-2");
 		MessageDAO dao = (MessageDAO) DAORegistry.getInstance().getDAO();
+		assertEquals("jdbc/PlatformNonXADS", dao.getDataSourceName());
 
 		assertEquals("p-1", ((ExternalSystemMessage) dao.fetchEntity(id)).getProcessInstanceId());
 		assertEquals(2, dao.fetchAll().size());
