@@ -5,6 +5,8 @@
 package com.bt.platform.utils.beanutils;
 
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.apache.commons.beanutils.ConstructorUtils;
 
@@ -34,9 +36,30 @@ public final class MethodUtils {
 		return org.apache.commons.beanutils.MethodUtils.invokeExactMethod(object, methodName, args, parameterTypes);
 	}
 
+	/** Calls the static method whose parameter types accept the arguments; a null one matches any non-primitive type. */
 	public static Object invokeStatic(Class<?> clazz, String methodName, Object[] args)
 			throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+		if (args != null && Arrays.asList(args).contains(null)) {
+			for (Method method : clazz.getMethods()) {
+				if (method.getName().equals(methodName) && accepts(method.getParameterTypes(), args)) {
+					return method.invoke(null, args);
+				}
+			}
+		}
 		return org.apache.commons.beanutils.MethodUtils.invokeStaticMethod(clazz, methodName, args);
+	}
+
+	private static boolean accepts(Class<?>[] types, Object[] args) {
+		if (types.length != args.length) {
+			return false;
+		}
+		for (int i = 0; i < args.length; i++) {
+			if (args[i] == null ? types[i].isPrimitive()
+					: !org.apache.commons.beanutils.MethodUtils.isAssignmentCompatible(types[i], args[i].getClass())) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public static Object invokeStatic(Class<?> clazz, String methodName, Object[] args, Class<?>[] parameterTypes)

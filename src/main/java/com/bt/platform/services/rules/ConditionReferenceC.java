@@ -47,8 +47,8 @@ public class ConditionReferenceC implements ConditionReference {
     
     public void compileExpression(ExpressionEvaluator evaluator)
     {
-        if (condition instanceof SimpleCondition) {
-            ((SimpleCondition)condition).compileExpression(evaluator);
+        if (condition != null) {
+            condition.compileExpression(evaluator);
         }
     }
 }

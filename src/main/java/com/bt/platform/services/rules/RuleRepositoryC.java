@@ -65,7 +65,9 @@ public abstract class RuleRepositoryC extends ConfigurationRepositoryC
 		} finally {
 			if (engine != null) {
 				try {
-					if (prevRepository != null && prevRepository.getRuleDefinition() != null) {
+					// A previous repository still loading (one that includes this one) is not
+					// restored: that would load it again; the engine sets it back when it has loaded.
+					if (prevRepository != null && prevRepository.isLoaded() && prevRepository.getRuleDefinition() != null) {
 						engine.init(prevRepository);
 					} else if(prevExpEvaluator != null){
 						engine.init(prevExpEvaluator);

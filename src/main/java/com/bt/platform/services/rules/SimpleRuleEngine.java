@@ -157,8 +157,12 @@ class SimpleRuleEngine implements RuleEngine {
 		// With a repository, its definition's evaluator replaces whatever was on the execution
 		// context.
 		if(this.repository!=null) {
+			RuleRepository repository = this.repository;
 			try {
-				this.repository.load();
+				repository.load();
+				// Loading may run the _init of an included repository on this engine, which leaves
+				// it without a repository; it is set back here.
+				this.repository = repository;
 				RuleExecutionContext.setExpressionEvaluator(this.repository.getRuleDefinition().getExpressionEvaluator());
 			} catch (InvalidConfigurationException e) {
 				logger.error("Unable to load rule repository",e);

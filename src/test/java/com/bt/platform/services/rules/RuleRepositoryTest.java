@@ -41,9 +41,11 @@ public class RuleRepositoryTest {
 
 	/** Loads orders.xml, runs all its rules with the inputs and returns the results the rules set. */
 	public static String runOrders(int total, boolean express, boolean vip, int years, String country) throws Exception {
+		new ClassPathRuleRepository("rules/common.xml"); // not loaded yet: its _init runs as orders.xml loads
 		ClassPathRuleRepository repository = new ClassPathRuleRepository("rules/orders.xml");
 		RuleEngine engine = RuleEngineProvider.getInstance().getDefaultRuleEngine(repository);
 		Object currency = engine.getResult("currency");
+		Object inits = engine.getResult("inits");
 		Map<String, Object> customer = new HashMap<String, Object>();
 		customer.put("vip", vip);
 		customer.put("years", years);
@@ -61,20 +63,20 @@ public class RuleRepositoryTest {
 		engine.run();
 		StringBuilder sb = new StringBuilder("evaluator=").append(
 				repository.getRuleDefinition().getExpressionEvaluator().getClass().getSimpleName());
-		sb.append(" currency=").append(currency);
+		sb.append(" currency=").append(currency).append(" inits=").append(inits);
 		for (String name : new String[] {"category", "discount", "loyal", "grade", "review", "shipping", "note", "tax",
-				"lineCount", "prices", "doubled", "tmp", "parsed", "afterError"}) {
+				"lineCount", "prices", "doubled", "tmp", "parsed", "afterError", "codes", "fee"}) {
 			sb.append(' ').append(name).append('=').append(engine.getResult(name));
 		}
 		return sb.toString();
 	}
 
-	static final String ORDERS_BIG = "evaluator=BeanShellExpressionEvaluator currency=EUR category=big discount=60"
-			+ " loyal=yes grade=gold review=manual+escalated shipping=express note=from UK tax=120 lineCount=3"
-			+ " prices={first=5} doubled=1200 tmp=null parsed=null afterError=ran";
-	static final String ORDERS_SMALL = "evaluator=BeanShellExpressionEvaluator currency=EUR category=small discount=0"
-			+ " loyal=no grade=bronze review=auto+logged shipping=standard note=from FR tax=null lineCount=3"
-			+ " prices={first=5} doubled=40 tmp=null parsed=null afterError=ran";
+	static final String ORDERS_BIG = "evaluator=BeanShellExpressionEvaluator currency=EUR inits=common,orders category=big"
+			+ " discount=60 loyal=yes grade=gold review=manual+escalated shipping=express note=from UK tax=120 lineCount=3"
+			+ " prices={first=5} doubled=1200 tmp=null parsed=null afterError=ran codes=[a, b] fee=FEE:60/60 GBP/a5050";
+	static final String ORDERS_SMALL = "evaluator=BeanShellExpressionEvaluator currency=EUR inits=common,orders category=small"
+			+ " discount=0 loyal=no grade=bronze review=auto+logged shipping=standard note=from FR tax=null lineCount=3"
+			+ " prices={first=5} doubled=40 tmp=null parsed=null afterError=ran codes=null fee=none";
 
 	@Test
 	public void loadsAndRunsARepositoryWithBothBranches() throws Exception {

@@ -64,8 +64,8 @@ public class ScriptFunctionsTest {
 
 	@Test
 	public void callsRulesOfThisAndOtherRepositoriesAndBuiltRules() throws Exception {
-		assertEquals("defined=true/false greeting=hello UK helped=true proxied=run built=big",
-				run("calls", "defined", "greeting", "helped", "proxied", "built"));
+		assertEquals("defined=true/false greeting=hello UK helped=true proxied=run built=big sized=-1",
+				run("calls", "defined", "greeting", "helped", "proxied", "built", "sized"));
 	}
 
 	@Test

@@ -469,7 +469,8 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
 
                 if (castedParamTypes == null) {
                     ASTree paramArr = constructObjectArrayFromParams(args);
-                    ASTree modifiedParams = new ASTList(expr.getClassName(), new ASTList(paramArr));
+                    ASTree modifiedParams = new ASTList(Expr.make('.', new Symbol(clazz.getName()), new Member("class")),
+                            new ASTList(paramArr));
                     CallExpr callExpr = setStaticMethod(null, "MethodUtils", "invokeConstructor", modifiedParams);
                     if (newExpr.isLeft) {
                         newExpr.parent.setLeft(callExpr);
@@ -1287,6 +1288,7 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
 
         public WrappedNewExpr(NewExpr newExpr, boolean isArray, ASTree parent, boolean isLeft) {
             super(newExpr.getArrayType(), newExpr.getArraySize(), newExpr.getInitializer());
+            setLeft(newExpr.getClassName());
             this.parent = parent;
             this.isLeft = isLeft;
         }

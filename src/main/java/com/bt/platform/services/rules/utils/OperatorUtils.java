@@ -292,7 +292,11 @@ public final class OperatorUtils {
 		Object result = null;
 		// Each arithmetic method returns null when either operand is null or its type pair is not
 		// listed; callers must handle a null result.
-		if (lhs instanceof Integer) {
+		if (lhs instanceof String || rhs instanceof String) {
+			// A String on either side concatenates and gives a String. A null operand is appended
+			// as "null".
+			result = String.valueOf(lhs) + rhs;
+		} else if (lhs instanceof Integer) {
 			if (rhs instanceof Integer) {
 				// Mixed operands follow Java binary promotion: int + long gives Long, int + double
 				// gives Double, short + short gives Integer.
@@ -307,11 +311,6 @@ public final class OperatorUtils {
 				// Short operands are widened to int, so 1 + (short) 2 yields Integer 3.
 				result = ((Integer) lhs).intValue() + ((Short) rhs).shortValue();
 			}
-		} else if (lhs instanceof String || rhs instanceof String) {
-			// Any pairing with a String on either side, except an Integer lhs which is checked
-			// first, concatenates and returns the StringBuilder itself, not a String. A null
-			// operand is appended as "null".
-			result = new StringBuilder().append(lhs).append(rhs);
 		} else if (lhs instanceof Long) {
 			if (rhs instanceof Integer) {
 				result = ((Long) lhs).longValue() + ((Integer) rhs).intValue();

@@ -6,8 +6,8 @@ import com.bt.platform.services.rules.RuleExecutionContext;
 import com.bt.platform.services.rules.RuleExecutionRuntime;
 
 /**
- * Wraps an existing assignment action so that running it also counts one hit for the rule at the
- * bottom of the execution stack.
+ * Wraps an existing assignment action so that running it also counts one hit for the top-level rule
+ * that ran.
  */
 public class AssignmentActionInterceptor extends AssignmentActionC {
     private boolean isCoverageMeasured;
@@ -24,8 +24,12 @@ public class AssignmentActionInterceptor extends AssignmentActionC {
             // per instance until reset.
             if (!isCoverageMeasured) {
                 // Index 0 is the outermost runtime, so nested rule calls are credited to the
-                // top-level rule.
+                // top-level rule; under run() that is the engine's _DefaultRuleSet, and the rule it
+                // ran is at index 1.
                 Rule rule = ((RuleExecutionRuntime) RuleExecutionContext.getRuleExecutionStack().get(0)).getRule();
+                if ("_DefaultRuleSet".equals(rule.getName())) {
+                    rule = ((RuleExecutionRuntime) RuleExecutionContext.getRuleExecutionStack().get(1)).getRule();
+                }
                 RuleRepositoriesCoverage.incrementCurrentCoverageCount(rule.getName());
                 isCoverageMeasured = true;
             }

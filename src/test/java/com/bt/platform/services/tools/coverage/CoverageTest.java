@@ -71,12 +71,12 @@ public class CoverageTest {
 				+ "<ProcessNode name=\"Check\" coverage=\"50.0% (1/2)\"></ProcessNode>"
 				+ "<ProcessNode name=\"Manual\" coverage=\"0.0% (0/1)\"></ProcessNode>"
 				+ "<ProcessNode name=\"Escalated\" coverage=\"0.0% (0/1)\"></ProcessNode></ProcessCoverage>"));
-		assertTrue(report, report.endsWith("<RulesCoverage repository=\"tools/debug-rules.xml\" coverage=\"75.0%\" ruleCount=\"2\">"
-				+ "<RuleCoverage name=\"classify\" coverage=\"66.666664% (2/3)\"></RuleCoverage>"
+		assertTrue(report, report.endsWith("<RulesCoverage repository=\"tools/debug-rules.xml\" coverage=\"100.0%\" ruleCount=\"2\">"
+				+ "<RuleCoverage name=\"classify\" coverage=\"100.0% (3/3)\"></RuleCoverage>"
 				+ "<RuleCoverage name=\"ship\" coverage=\"100.0% (1/1)\"></RuleCoverage></RulesCoverage></Coverage>"));
 	}
 
-	/** The program: coverage measurement enabled once the definitions are loaded, a process and a rule run, the report. */
+	/** The program: coverage measurement enabled once the definitions are loaded, a process and rule runs, the report. */
 	public static void main(String[] args) throws Exception {
 		ProcessTestSupport.load();
 		ProcessRepositoriesCoverage.enableCoverageMeasurement();
@@ -84,6 +84,8 @@ public class CoverageTest {
 		ProcessExecutionEngine.getInstance().run(new StateChangeEvent("Submit", "coverage-1", "TestOrder", "test"));
 		ProcessExecutionEngine.getInstance().run(new StateChangeEvent("Approve", "coverage-1", "TestOrder", "test"));
 		RuleEngine engine = RuleEngineProvider.getInstance().getDefaultRuleEngine(new ClassPathRuleRepository("tools/debug-rules.xml"));
+		engine.addInputParameter("total", 20);
+		engine.run(); // all rules: classify's else-action and ship's action, each credited to its rule
 		engine.addInputParameter("total", 600);
 		engine.run("classify");
 		engine.run("ship");
