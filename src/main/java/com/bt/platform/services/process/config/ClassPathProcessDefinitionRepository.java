@@ -150,9 +150,14 @@ public class ClassPathProcessDefinitionRepository extends ConfigurationRepositor
 			}
 		}
 		// Resolved before it is cached, so a reload through the repository's MBean gives a
-		// definition that runs. Caching here means the double-check in getProcessDefinition finds
-		// the definition on later calls.
-		processDef.resolveTransitionActionReferences(null);
+		// definition that runs. A reference that cannot be resolved does not stop the load:
+		// ProcessManager resolves the definition again and reports it by process name. Caching
+		// here means the double-check in getProcessDefinition finds the definition on later calls.
+		try {
+			processDef.resolveTransitionActionReferences(null);
+		} catch (InvalidConfigurationException e) {
+			logger.warn("Unresolved transition action references in " + location + ": " + e.getMessage());
+		}
 		CacheManager.getInstance().getCache(DEFAULT_PROCESS_DEF_CACHE_NAME).put(processDef.getProcessName(), processDef);
 		processUrlByProcessName.put(processDef.getProcessName(), location);
 

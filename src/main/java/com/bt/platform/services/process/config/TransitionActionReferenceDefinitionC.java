@@ -87,12 +87,13 @@ public class TransitionActionReferenceDefinitionC extends CompositeTransitionAct
 
     /**
      * Decided once, on the first call, by whether the parameters include the repository parameter.
-     * Calling this also marks the reference as resolved.
+     * Calling this also marks a dynamic reference as resolved; any other stays unresolved until its
+     * set is found, so a later pass looks it up again.
      */
     public boolean isDynamic() {
         if(isDynamic == null) {
             isDynamic = this.getParameters().containsKey(TRANSITION_ACTION_SET_REPO_PARAMETER_NAME);
-            isResolved = true;
+            isResolved = isDynamic;
         }
         return isDynamic.booleanValue();
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.bt.platform.services.config.InvalidConfigurationException;
 import com.bt.platform.services.process.ProcessTestSupport;
+import com.bt.platform.services.process.config.ClassPathProcessDefinitionRepository;
 import com.bt.platform.services.process.config.ProcessDefinition;
 import com.bt.platform.services.process.config.ProcessDefinitionC;
 import com.bt.platform.services.process.config.StateNodeDefinitionC;
@@ -15,7 +16,11 @@ import com.bt.platform.services.process.config.TransitionActionReferenceDefiniti
 import com.bt.platform.services.utils.xml.castor.CastorUtils;
 
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +57,33 @@ public class ProcessDefinitionLoaderTaskTest
 	public void startsTheAutoStartInstance()
 	{
 		assertEquals("Waiting", ProcessManager.getInstance().getProcess("TestAuto", "auto-1").getCurrentState().getName());
+	}
+
+	@Test
+	public void aDefinitionWithAnUndefinedActionRefIsReportedAndTheLoadGoesOn()
+	{
+		final List<String> reported = new ArrayList<String>();
+		Handler handler = new Handler()
+		{
+			public void publish(LogRecord record)
+			{
+				if (record.getThrown() != null) reported.add(record.getMessage());
+			}
+			public void flush() {}
+			public void close() {}
+		};
+		Logger log = Logger.getLogger(ProcessManager.class.getName());
+		log.addHandler(handler);
+		try
+		{
+			// as ProcessDefinitionLoaderTask does for each repository of ProcessRepositories
+			ProcessManager.getInstance().loadProcessDefinition(new ClassPathProcessDefinitionRepository("config/process/test-bad-ref.xml"));
+		}
+		finally
+		{
+			log.removeHandler(handler);
+		}
+		assertEquals("[Exception in resolving transition action references for process:TestBadRef]", reported.toString());
 	}
 
 	@Test
