@@ -62,13 +62,14 @@ class JNDILocator
 	               logger.debug(Context.SECURITY_CREDENTIALS + " :" + "****");
               	}
               
-              // Hashtable rejects null values, so a null principal or null credentials fails class
-              // initialisation here.
+              // Hashtable rejects null values, so a null principal or null credentials is left out.
               Hashtable env = new Hashtable();
               env.put(Context.INITIAL_CONTEXT_FACTORY, namingCtx);
               env.put(Context.PROVIDER_URL, providerURL);              
-              env.put(Context.SECURITY_CREDENTIALS, securityCredentials);
-              env.put(Context.SECURITY_PRINCIPAL, securityPrincipal);
+              if (securityCredentials != null)
+                  env.put(Context.SECURITY_CREDENTIALS, securityCredentials);
+              if (securityPrincipal != null)
+                  env.put(Context.SECURITY_PRINCIPAL, securityPrincipal);
 
               ctx = new InitialContext(env);
         }
