@@ -5,6 +5,7 @@ import com.bt.platform.domain.exceptions.ResourceNotFoundException;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,7 +103,7 @@ public class ResourceRegistry implements Registry
          * Keyed by data source name; grows by one entry per distinct name and is never cleared
          * here.
          */
-        protected static Map dataSourceCache = new HashMap();
+        protected static Map dataSourceCache = Collections.synchronizedMap(new HashMap());
 
         /**
          * Gets a Connection object from a DataSource (connection pool) with the provided dataSourceName
@@ -139,8 +140,8 @@ public class ResourceRegistry implements Registry
             }
             if (dataSource != null)
             {
-                // This lock is on the looked-up data source, not the map, so two names can still
-                // write the HashMap at once.
+                // This lock is on the looked-up data source, not the map; the map itself is
+                // synchronized, so writes for different names do not overlap.
                 synchronized (dataSource)
                 {
                     dataSourceCache.put(dataSourceName, dataSource);
