@@ -34,14 +34,17 @@ final class ServiceRegistry implements Registry
             throw new IllegalArgumentException("Service lookupName cannot be null");
         }
         // A stored reference is reused without checking whether it is still valid.
-        if (servicesCache.containsKey(lookupName))
+        synchronized (servicesCache)
         {
-            return servicesCache.get(lookupName);
+            if (servicesCache.containsKey(lookupName))
+            {
+                return servicesCache.get(lookupName);
+            }
         }
         try
         {
             Object objectRef = locator.lookup(lookupName);
-            // Only the write is synchronized; containsKey and get above read without a lock.
+            // The write and the containsKey and get above all lock on servicesCache.
             synchronized (servicesCache)
             {
                 servicesCache.put(lookupName, objectRef);
