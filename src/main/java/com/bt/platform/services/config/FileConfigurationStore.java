@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
 import java.util.List;
@@ -89,13 +90,15 @@ public class FileConfigurationStore extends AbstractConfigurationStoreC {
 							"Unable to create directories: " + configFileName);
 				}
 			}
-			// FileWriter truncates any existing file before marshalling starts, so a failed
-			// marshal leaves a partial file.
-			w = new BufferedWriter(new FileWriter(f));
+			// The definition is marshalled into memory first, so a failed marshal leaves any
+			// existing file untouched.
+			final StringWriter sw = new StringWriter();
 			// using locationUrl and not url just to check the type of
 			// configuration definition
 			getConfigurationDefinitionMarshaller(locationUrl).marshal(
-					definition, w);
+					definition, sw);
+			w = new BufferedWriter(new FileWriter(f));
+			w.write(sw.toString());
 			w.flush();
 		} catch (Exception e) {
 			// Any failure, including the mkdirs IllegalArgumentException, is rethrown as a
