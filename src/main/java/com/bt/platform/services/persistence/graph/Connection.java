@@ -132,13 +132,14 @@ public final class Connection implements Closeable {
 	
 	/**
 	 * Ends the innermost transaction first, then each parent in turn with the same outcome;
-	 * failures are logged, not thrown, so the database is still closed and the thread slot
-	 * cleared.
+	 * failures are logged and the database is still closed and the thread slot cleared; a failed
+	 * commit of the innermost transaction is then rethrown.
 	 */
 	public void close(boolean rollback) {		
 		if(logger.isDebugEnabled()) {
 			logger.debug("Closing graphDB connection: rollback active tx:"+rollback);
 		}		
+		RuntimeException commitFailure = null;
 		OTransaction tx = conn.getTransaction();
 		if(tx != null) {
 			try {
@@ -149,6 +150,9 @@ public final class Connection implements Closeable {
 				}				
 			} catch (Exception e) {
 				logger.error("Exception in tx commit/rollback:"+tx,e);
+				if(!rollback) {
+					commitFailure = e instanceof RuntimeException ? (RuntimeException)e : new RuntimeException(e);
+				}
 			}
 			OTransaction parent = tx;
 			// Each parent is resumed before its commit or rollback, since a nested begin leaves it
@@ -169,6 +173,9 @@ public final class Connection implements Closeable {
 		// Close errors are swallowed so the thread-local below is always removed.
 		try{conn.close();}catch(Exception e) {}		
 		connectionCtx.remove();		
+		if(commitFailure != null) {
+			throw commitFailure;
+		}
 	}
 	
 	
