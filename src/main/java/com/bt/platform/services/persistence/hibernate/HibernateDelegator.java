@@ -871,7 +871,12 @@ public class HibernateDelegator implements PersistenceService
         try
         {
             session = getSession();
-            return session.load(entityName, entityKey);
+            final Object fetched = session.get(entityName, entityKey);
+            if (fetched == null)
+            {
+                throw new ObjectNotFoundException(entityKey, entityName);
+            }
+            return fetched;
         } catch (final HibernateException he)
         {
             throw new FinderException(he, "sys.entity.find",
@@ -1148,7 +1153,7 @@ public class HibernateDelegator implements PersistenceService
     @Override
     public void close() throws ServiceException
     {
-        if (!PersistenceServiceRegistry.getInstance().isAutoConnectionClose())
+        if (!isAutoConnectionClose)
         {
             HibernateSessionManager.close();
         }
@@ -1671,6 +1676,16 @@ public class HibernateDelegator implements PersistenceService
                 callback.onFlush();
             } catch (final HibernateException hbe)
             {
+                try
+                {
+                    if (!tx.wasCommitted())
+                    {
+                        tx.rollback();
+                    }
+                } catch (final HibernateException rbe)
+                {
+                    logger.error("Unable to roll back batch", rbe);
+                }
                 throw new UpdateException(hbe, "sys.entity.update", null,
                         "Failed to update batch");
             } finally
