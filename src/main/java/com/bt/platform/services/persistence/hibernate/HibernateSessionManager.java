@@ -65,7 +65,7 @@ public final class HibernateSessionManager
         // or closed then a new session is created.
         if (session == null || (!session.isConnected()) || (!session.isOpen())) {
 
-            if (session != null) {
+            if (session != null && session.isOpen()) {
                 session.close();
             }
 
@@ -162,14 +162,19 @@ public final class HibernateSessionManager
 
                     // Commit must precede closing the connection; otherwise pending work is not
                     // committed here.
-                    if (issueCommit) {
-                        session.connection().commit();
+                    try {
+                        if (issueCommit) {
+                            session.connection().commit();
+                        }
+                    } finally {
+                        try {
+                            // The connection is closed explicitly before the session; errors are
+                            // logged, not thrown.
+                            session.connection().close();
+                        } finally {
+                            session.close();
+                        }
                     }
-
-                    // The connection is closed explicitly before the session; errors are logged,
-                    // not thrown.
-                    session.connection().close();
-                    session.close();
                 }
             } catch (Exception ex) {
                 logger.error("Exception in closing session for datasource : "
