@@ -117,10 +117,10 @@ public class ConcurrenceTransitionAction extends ExecuteCompositeTransitionActio
                 // completion.
                 finishedTaskCount=finishedTaskList.size();
             }
+            // This merges only the tasks that had finished when the wait ended; the lock is held
+            // so that, with MofN, the list cannot grow while merging runs.
+            mergeChildAttributes(finishedTaskList);
         }
-        // This merges only the tasks that had finished when the wait ended; with MofN, the list
-        // can still grow while merging runs.
-        mergeChildAttributes(finishedTaskList);
     }
 
     /**
@@ -214,6 +214,9 @@ public class ConcurrenceTransitionAction extends ExecuteCompositeTransitionActio
                 RuleExecutionContext.addAttribute("_concurrenceChildTaskName",name);
                 outer.executeTransitionActions(transitionActionDefinitions, context, ruleCtx);
                 mergeAttributes=(Map<String,Object>)outer.getProcessExecutionContext().getAttribute("_ParentTaskAttributes");
+            }catch(Exception e){
+                exception=e;
+                throw e;
             }finally{
                 // The finally block resets the thread's engine context and signals completion, so
                 // the waiting parent always wakes, even on failure.
