@@ -30,9 +30,9 @@ public class ExecuteScriptTransitionAction extends RuleBasedTransitionAction {
         ScriptExecutor executor=ScriptExecutor.getInstance(scriptType);
         try {
             String scriptRepo=getParameterValueAsString(PARAM_SCRIPT_LOCATION_KEY);
-            // The ScriptParams parameter is cast to a String array even though it is declared as a
-            // String; it may be null.
-            String [] params=(String[])getParameterValue(PARAM_SCRIPT_PARAMS_KEY);
+            // The ScriptParams parameter may be a single String or a String array; it may be null.
+            Object paramsValue=getParameterValue(PARAM_SCRIPT_PARAMS_KEY);
+            String [] params=(paramsValue instanceof String)?new String[]{(String)paramsValue}:(String[])paramsValue;
             if(scriptRepo!=null){
                 executor.execute(scriptRepo,params);
             }else{
