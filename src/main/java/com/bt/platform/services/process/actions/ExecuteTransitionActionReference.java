@@ -12,6 +12,7 @@ import com.bt.platform.services.process.impl.ExecuteCompositeTransitionAction;
 import com.bt.platform.services.process.impl.ProcessExecutionEngine;
 import com.bt.platform.services.rules.expression.ExpressionEvaluator;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,8 +32,8 @@ public class ExecuteTransitionActionReference extends ExecuteCompositeTransition
      * Static caches shared by all instances: action sets keyed by repository location, and
      * references keyed by location concatenated with reference name.
      */
-    private static Map<String,TransitionActionSetDefinitions> transitionActionSetDefs=new HashMap<String,TransitionActionSetDefinitions>();
-    private static Map<String,TransitionActionReferenceDefinitionC> transitionActionRefDefs=new HashMap<String,TransitionActionReferenceDefinitionC>();
+    private static Map<String,TransitionActionSetDefinitions> transitionActionSetDefs=Collections.synchronizedMap(new HashMap<String,TransitionActionSetDefinitions>());
+    private static Map<String,TransitionActionReferenceDefinitionC> transitionActionRefDefs=Collections.synchronizedMap(new HashMap<String,TransitionActionReferenceDefinitionC>());
 
     protected void executeAction(Event event, List<TransitionActionDefinition> transitionActionDefs, Map<String, Object> params) throws ProcessExecutionException {
         if(params!=null){
