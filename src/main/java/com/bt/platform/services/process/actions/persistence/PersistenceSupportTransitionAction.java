@@ -48,10 +48,9 @@ public abstract class PersistenceSupportTransitionAction extends RuleBasedTransi
         Object isAutoConnectionClose =  getParameterValue(PARAM_AUTO_CONNECTION_CLOSE);
         
         final String dataSourceName = getParameterValueAsString(PARAM_DATASOURCE_NAME);
-        // The auto-close value must be a Boolean; any other type fails the cast with a
-        // ClassCastException.
+        // The auto-close value may be a Boolean or its String form.
         if(isAutoConnectionClose != null)
-            isAutoConnectionCloseBool = ((Boolean)isAutoConnectionClose).booleanValue();
+            isAutoConnectionCloseBool = (isAutoConnectionClose instanceof Boolean) ? ((Boolean)isAutoConnectionClose).booleanValue() : Boolean.valueOf(isAutoConnectionClose.toString()).booleanValue();
 
         if (dataSourceName != null)
         {
