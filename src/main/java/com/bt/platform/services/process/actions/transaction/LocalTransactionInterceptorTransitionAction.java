@@ -55,11 +55,11 @@ public class LocalTransactionInterceptorTransitionAction extends ExecuteComposit
 			trx.commit();
 		} catch(Exception ex){
 			logger.error("Exception in executing transition action in local tx",ex);
-			Object val=(Boolean)getParameterValue(PARAM_ROLLBACK_ON_EXCEPTION);
+			Object val=getParameterValue(PARAM_ROLLBACK_ON_EXCEPTION);
 			// Rollback is the default when the parameter is absent.
 			boolean rollbackOnException=true;
 			if(val!=null)
-				rollbackOnException=(Boolean) val;
+				rollbackOnException=Boolean.parseBoolean(String.valueOf(val));
 			// Runtime exceptions always roll back, whatever rollbackOnException says, and are
 			// rethrown unchanged.
 			if(ex instanceof RuntimeException){
