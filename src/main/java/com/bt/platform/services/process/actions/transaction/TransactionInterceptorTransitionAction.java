@@ -48,11 +48,11 @@ public class TransactionInterceptorTransitionAction extends ExecuteCompositeTran
 			TransactionManager.getInstance().endTransaction(true);	
 		} catch(Exception ex){
 			logger.error("Exception in executing transition action in global tx",ex);
-			Object val=(Boolean)getParameterValue(PARAM_ROLLBACK_ON_EXCEPTION);
+			Object val=getParameterValue(PARAM_ROLLBACK_ON_EXCEPTION);
 			// Rollback is the default when the parameter is absent.
 			boolean rollbackOnException=true;
 			if(val!=null)
-				rollbackOnException=(Boolean) val;
+				rollbackOnException=Boolean.valueOf(val.toString());
 			// Runtime exceptions always roll back regardless of rollbackOnException.
 			if(ex instanceof RuntimeException){
 				TransactionManager.getInstance().endTransaction(false);
