@@ -37,12 +37,15 @@ public class RuleBasedObjectTransformer implements ObjectTransformer {
 		
 		// run the rule 
 		String ruleRepositoryLocation=(String) parameters.get(RULE_REPOSITORY_KEY);
-		// Repositories are cached per location for the life of this instance; the plain HashMap is
-		// unsynchronised when one instance is shared across threads.
-		RuleRepository ruleRepository = ruleRepositories.get(ruleRepositoryLocation);
-		if(ruleRepository==null){
-			ruleRepository = new ClassPathRuleRepository(ruleRepositoryLocation);		
-			ruleRepositories.put(ruleRepositoryLocation, ruleRepository);		
+		// Repositories are cached per location for the life of this instance; access to the
+		// HashMap is synchronised on the map itself.
+		RuleRepository ruleRepository;
+		synchronized(ruleRepositories){
+			ruleRepository = ruleRepositories.get(ruleRepositoryLocation);
+			if(ruleRepository==null){
+				ruleRepository = new ClassPathRuleRepository(ruleRepositoryLocation);		
+				ruleRepositories.put(ruleRepositoryLocation, ruleRepository);		
+			}
 		}
 		RuleEngine ruleEngine=RuleEngineProvider.getInstance().getDefaultRuleEngine(ruleRepository);
 
