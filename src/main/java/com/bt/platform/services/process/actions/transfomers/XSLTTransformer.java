@@ -5,6 +5,7 @@ import java.io.StringWriter;
 import java.net.URL;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -35,7 +36,9 @@ public class XSLTTransformer implements ObjectTransformer {
 		Object input=inputObjects[0];
 		StringWriter sw=new StringWriter();
 		try {
-			TransformerFactory.newInstance().newTransformer(new StreamSource(url.toString())).transform(
+			TransformerFactory factory=TransformerFactory.newInstance();
+			factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+			factory.newTransformer(new StreamSource(url.toString())).transform(
 					(input instanceof Node)? new DOMSource((Node) input) : new StreamSource(new StringReader((String) input)),
 					new StreamResult(sw));
 		} catch (TransformerException e) {
