@@ -23,8 +23,8 @@ public class BufferedHttpMessageSenderTransitionAction extends HttpMessageSender
 
 	public void init() {
 		super.init();
-		// One JMSRequest per execution context is created here and reused by every populateRequest
-		// call, which overwrites its channel, properties and message.
+		// One JMSRequest per execution context is created here; each populateRequest call replaces
+		// it with a fresh one holding that call's channel, properties and message.
 		getProcessExecutionContext().addAttribute(
 				BUFFERED_MESSAGE_REQUEST_KEY, new JMSRequest());
 	}
@@ -38,8 +38,9 @@ public class BufferedHttpMessageSenderTransitionAction extends HttpMessageSender
 				.getCurrentProcessName();
 		String processInstanceId = getProcessExecutionContext()
 				.getCurrentProcessInstanceId();
-		JMSRequest bufferedRequest = (JMSRequest) getProcessExecutionContext()
-				.getAttribute(BUFFERED_MESSAGE_REQUEST_KEY);
+		JMSRequest bufferedRequest = new JMSRequest();
+		getProcessExecutionContext().addAttribute(
+				BUFFERED_MESSAGE_REQUEST_KEY, bufferedRequest);
 		bufferedRequest.setChannelName(channelName);
 		bufferedRequest.setProperty("ProcessName", processName);
 		bufferedRequest.setProperty("ProcessInstanceId", processInstanceId);

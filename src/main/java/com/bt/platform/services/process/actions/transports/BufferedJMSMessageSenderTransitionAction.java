@@ -25,8 +25,8 @@ public class BufferedJMSMessageSenderTransitionAction extends
 
 	public void init() {
 		super.init();
-		// The buffered request is created once per execution context and overwritten on each
-		// populateRequest call.
+		// The buffered request is created once per execution context; each populateRequest call
+		// replaces it with a fresh one.
 		getProcessExecutionContext().addAttribute(
 				BUFFERED_MESSAGE_REQUEST_KEY, new JMSRequest());
 	}
@@ -45,8 +45,9 @@ public class BufferedJMSMessageSenderTransitionAction extends
 				.getCurrentProcessName();
 		String processInstanceId = getProcessExecutionContext()
 				.getCurrentProcessInstanceId();
-		JMSRequest bufferedRequest = (JMSRequest) getProcessExecutionContext()
-				.getAttribute(BUFFERED_MESSAGE_REQUEST_KEY);
+		JMSRequest bufferedRequest = new JMSRequest();
+		getProcessExecutionContext().addAttribute(
+				BUFFERED_MESSAGE_REQUEST_KEY, bufferedRequest);
 		bufferedRequest.setChannelName(channelName);
 		bufferedRequest.setProperty("ProcessName", processName);
 		bufferedRequest.setProperty("ProcessInstanceId", processInstanceId);
