@@ -4,6 +4,7 @@ import com.bt.platform.services.config.InvalidConfigurationException;
 import com.bt.platform.utils.logger.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -275,8 +276,11 @@ public abstract class NodeDefinitionC implements NodeDefinition {
 	 */
 
 	public Set<String> getAttributeNames() {
-		// Requires attributes to have been set or added first, because the map is created lazily.
-		// The returned key set is a live view of the map.
+		// Returns an empty set when no attributes have been set or added, because the map is created lazily.
+		// Otherwise the returned key set is a live view of the map.
+		if (this.attributes == null) {
+			return Collections.emptySet();
+		}
 		return this.attributes.keySet();
 	}
 
