@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.sf.cglib.proxy.Enhancer;
 
@@ -32,7 +33,7 @@ public class TransitionActionDefinitionC implements TransitionActionDefinition {
      * Written only while holding the lock on this instance; a reader that finds an entry uses it
      * without locking.
      */
-    private volatile Map<String, Expression> compiledParameters = new HashMap<String, Expression>(4);
+    private volatile Map<String, Expression> compiledParameters = new ConcurrentHashMap<String, Expression>(4);
     private transient AbstractPropertyDescriptorMBean mBean;
     private boolean isEvaluateParameterOnce;
     private String name;
@@ -178,7 +179,7 @@ public class TransitionActionDefinitionC implements TransitionActionDefinition {
         if(compiledExpressions == null) {
             synchronized(this) {
                 if(compiledExpressions == null) {
-                    compiledExpressions = new HashMap<String, Expression>(4);
+                    compiledExpressions = new ConcurrentHashMap<String, Expression>(4);
                 }
             }
         }
