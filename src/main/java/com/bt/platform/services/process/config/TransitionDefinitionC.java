@@ -1,6 +1,7 @@
 package com.bt.platform.services.process.config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,8 +89,11 @@ public class TransitionDefinitionC implements TransitionDefinition {
     }
 
     public Set<String> getAttributeNames() {
-        // Throws a NullPointerException while no attributes exist, whereas getAttributeValue
+        // Returns an empty set while no attributes exist, whereas getAttributeValue
         // returns null.
+        if(attributes == null) {
+            return Collections.emptySet();
+        }
         return attributes.keySet();
     }
 }
