@@ -94,11 +94,15 @@ public abstract class AbstractTransitionAction
   }
 
   /**
-   * Writes to the per-context parameter map, not the shared one; this needs that map to exist
-   * already, or a NullPointerException follows.
+   * Writes to the shared map when parameters are evaluated once, otherwise to the per-context
+   * parameter map; the per-context map must exist already, or a NullPointerException follows.
    */
   protected void addParameter(String name, Object value)
   {
+    if (this.transitionActionDef.isEvaluateParameterOnce()) {
+      this.parameters.put(name, value);
+      return;
+    }
     getProcessExecutionContext().getTransitionActionParameters().put(name, value);
   }
 
