@@ -109,7 +109,9 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 			// A non-empty queue means an earlier event is still ahead locally, so only an id is
 			// reserved from the sequence and no row is inserted yet.
 			eventQueueObjectId = createEventQueueEntryId();
-			eventQueueObjectIdQ.add(eventQueueObjectId);
+			synchronized (eventQueueObjectIdQ) {
+				eventQueueObjectIdQ.add(eventQueueObjectId);
+			}
 			if (logger.isDebugEnabled()) {
 				logger.debug("Created event queue entry for received event:"+eventQueueObjectId);
 			}
@@ -122,7 +124,9 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 			Object[] params = (Object[])((Object[])result.get(0));
 			String nodeId = (String)params[0];
 			eventQueueObjectId = ((Long)params[1]).longValue();
-			eventQueueObjectIdQ.add(eventQueueObjectId);
+			synchronized (eventQueueObjectIdQ) {
+				eventQueueObjectIdQ.add(eventQueueObjectId);
+			}
 			EventQueuePollerTask.addRunningEvent(eventQueueObjectId);
 			if (logger.isDebugEnabled()) {
 				logger.debug("Created event queue entry for received event:"+eventQueueObjectId);
@@ -151,7 +155,10 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 	@Override
 	public E poll() {
 		E e = super.poll();
-		Long eqObjectId = eventQueueObjectIdQ.poll();
+		Long eqObjectId;
+		synchronized (eventQueueObjectIdQ) {
+			eqObjectId = eventQueueObjectIdQ.poll();
+		}
 		if (eqObjectId != null) {
 			EventQueuePollerTask.removeRunningEvent(eqObjectId.longValue());
 		}
@@ -165,7 +172,10 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 	@Override
 	public E peek() {
 		E event = super.peek();
-		Long eqObjectId = eventQueueObjectIdQ.peek();
+		Long eqObjectId;
+		synchronized (eventQueueObjectIdQ) {
+			eqObjectId = eventQueueObjectIdQ.peek();
+		}
 		// This runs even when eqObjectId is null, and result.get(0) below assumes the procedure
 		// always returns one row.
 		List result = updateEventQueueEntry(eqObjectId);
@@ -218,7 +228,10 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 	 * same head event twice.
 	 */
 	public synchronized void notifyEventQueue(long nextEventQueueObjectId) {
-		Long eqObjectId = eventQueueObjectIdQ.peek();
+		Long eqObjectId;
+		synchronized (eventQueueObjectIdQ) {
+			eqObjectId = eventQueueObjectIdQ.peek();
+		}
 		if (logger.isDebugEnabled()) {
 			logger.debug("Received notification from remote node for objId:"+nextEventQueueObjectId);
 		}
