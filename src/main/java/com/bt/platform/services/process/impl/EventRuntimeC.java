@@ -129,10 +129,12 @@ public class EventRuntimeC extends AuditableEntityC implements EventRuntime {
 				"EventRuntimeSource"					
 			});
 			event.setChannel(channel);
-			// This fails when no runtime data was saved, which is the case when the object was
-			// built with saveRequest false.
-			event.setRequest(data.getRequest());
-			event.setAttributes(data.getAttributes());
+			// Request and attributes are restored only when runtime data was saved, which is not
+			// the case when the object was built with saveRequest false.
+			if(data != null){
+				event.setRequest(data.getRequest());
+				event.setAttributes(data.getAttributes());
+			}
 			// The id and status are written back as attributes so a rebuilt event can be matched
 			// to this row again.
 			event.addAttribute("_EventRuntimeId", objectId);
