@@ -197,8 +197,12 @@ class ProcessC implements Process, Runnable, Callable {
 					// A failure to choose the next transition is recorded here; the flag is read
 					// by transition() for sync events and by the async path in the finally block.
 					this.isSuccessfulTransition = false;
+					ProcessNode failedNode = node;
 					node = handleException(e, node, null,
 							isExecutingExceptionNode);
+					if (node == failedNode) {
+						break;
+					}
 					if (node instanceof ExceptionHandlerC) {
 						isExecutingExceptionNode = true;
 					}
@@ -262,6 +266,7 @@ class ProcessC implements Process, Runnable, Callable {
 			if (currentEvent.isAsync()) {
 				if (!this.isSuccessfulTransition) {
 					ProcessManager.getInstance().addInvalidEvent(currentEvent);
+					this.isSuccessfulTransition = true;
 				}
 				try {
 					ProcessExecutionEngine.getInstance().notifyEventQueue(
