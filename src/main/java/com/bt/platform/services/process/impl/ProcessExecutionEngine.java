@@ -119,6 +119,11 @@ public final class ProcessExecutionEngine
 			broadcast((BroadcastEvent)event);
 			return;
 		}
+		runEvent(event);
+	}
+
+	private void runEvent(Event event) throws ProcessExecutionException
+	{
 		ProcessDefinition processDef = getProcessDefinition(event.getProcessName());
 		String processName = processDef.getProcessName();
 		if (event.getProcessInstanceId() == null)
@@ -136,11 +141,17 @@ public final class ProcessExecutionEngine
 		// A synchronous event for the instance that is running on this thread would wait behind
 		// its own event.
 		ProcessExecutionContext ctx = ProcessExecutionContextC.getCurrent();
-		if (!event.isAsync() && ctx != null && ctx.getCurrentProcess() != null
+		boolean isReentrant = ctx != null && ctx.getCurrentProcess() != null
 				&& processName.equals(ctx.getCurrentProcessName())
-				&& processInstanceId.equals(ctx.getCurrentProcessInstanceId()))
+				&& processInstanceId.equals(ctx.getCurrentProcessInstanceId());
+		if (!event.isAsync() && isReentrant)
 		{
 			throw new ProcessExecutionException("sys.process.reentrantevent", "Synchronous event for the process running on the calling thread: " + event);
+		}
+		// An asynchronous one is dispatched by notifyEventQueue once the running event is done.
+		if (isReentrant && event instanceof AbstractEvent)
+		{
+			((AbstractEvent)event).setAsyncDispatch(true);
 		}
 
 		String key = getEventQueueKey(processName, processInstanceId);
@@ -681,7 +692,7 @@ public final class ProcessExecutionEngine
 					copy.setAttributes(new HashMap<String, Object>(event.getAttributes()));
 					copy.setProcessName(processName);
 					copy.setProcessInstanceId(processInstanceId);
-					run(copy);
+					runEvent(copy);
 				}
 			}
 		}

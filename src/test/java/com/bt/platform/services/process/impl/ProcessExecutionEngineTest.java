@@ -9,6 +9,7 @@ import com.bt.platform.services.process.IllegalStateTransitionException;
 import com.bt.platform.services.process.ProcessInstantiationException;
 import com.bt.platform.services.process.ProcessTestSupport;
 import com.bt.platform.services.process.RecordingAction;
+import com.bt.platform.services.process.event.BroadcastEvent;
 import com.bt.platform.services.process.event.KillEvent;
 import com.bt.platform.services.process.event.StateChangeEvent;
 
@@ -183,6 +184,14 @@ public class ProcessExecutionEngineTest
 		StateChangeEvent next = new StateChangeEvent("Next", "fail-1", "TestFailEnter", "test");
 		engine.run(next);
 		assertEquals("F", next.getStatus());
+	}
+
+	@Test
+	public void aBroadcastEventRunsOnEachInstanceWhoseIdMatches() throws Exception
+	{
+		engine.run(event("Submit", "bcast-1"));
+		engine.run(new BroadcastEvent("Cancel", "bcast-.*", "TestOrder", "test"));
+		assertTrue(ProcessTestSupport.awaitEnd("TestOrder", "bcast-1"));
 	}
 
 	@Test(expected = ProcessInstantiationException.class)
