@@ -76,11 +76,11 @@ public final class ProcessManager
 	private List<ProcessDefinitionRepository> 									repositories = new ArrayList<ProcessDefinitionRepository>();
 	private Map<String, ProcessDefinitionRepository> 							repositoriesByProcessName = new HashMap<String, ProcessDefinitionRepository>();
 	private boolean isListenerEnabled;
-	private Map<String, Map<String, com.bt.platform.services.process.Process>> 	processes = new HashMap<String, Map<String, com.bt.platform.services.process.Process>>();
-	private Map<String, Map<String, ProcessRuntime>>							processRuntimes = new HashMap<String, Map<String, ProcessRuntime>>();
-	private Map<String, Cache>													processRuntimesCache = new HashMap<String, Cache>();
-	private Map<String, Map<String, LinkedList<Event>>>  						invalidEvents = new HashMap<String, Map<String, LinkedList<Event>>>();
-	static Map<String, ProcessObjectPool<ProcessC>>								processPools = new HashMap<String, ProcessObjectPool<ProcessC>>();
+	private Map<String, Map<String, com.bt.platform.services.process.Process>> 	processes = new ConcurrentHashMap<String, Map<String, com.bt.platform.services.process.Process>>();
+	private Map<String, Map<String, ProcessRuntime>>							processRuntimes = new ConcurrentHashMap<String, Map<String, ProcessRuntime>>();
+	private Map<String, Cache>													processRuntimesCache = new ConcurrentHashMap<String, Cache>();
+	private Map<String, Map<String, LinkedList<Event>>>  						invalidEvents = new ConcurrentHashMap<String, Map<String, LinkedList<Event>>>();
+	static Map<String, ProcessObjectPool<ProcessC>>								processPools = new ConcurrentHashMap<String, ProcessObjectPool<ProcessC>>();
 	private Map<String, ProcessRuntimeSummaryMBeanC>							processRuntimeSummaries = new ConcurrentHashMap<String, ProcessRuntimeSummaryMBeanC>();
 
 	private static PersistenceService 											persistenceService = PersistenceServiceRegistry.getInstance().getService(null);
@@ -333,8 +333,8 @@ public final class ProcessManager
 	    		ProcessObjectPool<ProcessC> processObjPool = processPools.get(processName);
 	    		if (processObjPool == null || processObjPool.processDefinition != processDef)
 	    		{
-	    			// Double-checked creation: processPools is a plain HashMap, so the pool is
-	    			// created and stored under its lock. Later lookups take the fast path without
+	    			// Double-checked creation: the pool is created and stored under the lock of
+	    			// processPools. Later lookups take the fast path without
 	    			// locking. A reloaded definition gets a new pool.
 	    			synchronized (processPools)
 	    			{
@@ -1055,7 +1055,10 @@ public final class ProcessManager
     					Event e = invalidEventQueue.peek();
    						// With no filter the head of the queue is returned and stamped with index
    						// 0, so removeInvalidEvent drops that same head.
-   						e.addAttribute("_EventRuntimeId", 0);
+   						if (e != null)
+   						{
+   							e.addAttribute("_EventRuntimeId", 0);
+   						}
 						return e;
     				}
     				else
@@ -1403,6 +1406,7 @@ public final class ProcessManager
     	{
     		try
     		{
+    			TransactionManager.getInstance().startTransaction("Required");
     			ProcessRuntime runtime = fetchProcess(processInstanceId, false);
     			if (runtime != null && runtime.isAlive())
     			{
@@ -1418,10 +1422,23 @@ public final class ProcessManager
     			{
     				logger.warn("No running process found in persistence store for :" + processInstanceId);
     			}
+    			TransactionManager.getInstance().endTransaction(true);
     		}
     		catch (Exception e)
     		{
     			logger.error("Unable to suspend process: " + processInstanceId, e);
+    			TransactionManager.getInstance().endTransaction(false);
+    		}
+    		finally
+    		{
+    			try
+    			{
+    				persistenceService.close();
+    			}
+    			catch (Exception e)
+    			{
+    				logger.error("Exception in closing persistence service", e);
+    			}
     		}
     	}
     	else
@@ -1770,9 +1787,19 @@ public final class ProcessManager
 		{
 			isListenerEnabled = true;
 			// The global entries of this definition are removed first, so a reload replaces them
-			// instead of adding them twice. Entries for named listened processes are appended on
-			// each call.
+			// instead of adding them twice. Entries of this definition for named listened
+			// processes are removed the same way before being added again.
 			globalProcessListenerDefs.remove(processDef.getProcessName());
+			for (List<ProcessListenerDefinition> defs : processListenerDefs.values())
+			{
+				for (int j = defs.size() - 1; j >= 0; j--)
+				{
+					if (defs.get(j).getProcessDefinition().getProcessName().equals(processDef.getProcessName()))
+					{
+						defs.remove(j);
+					}
+				}
+			}
 			for (int i=0; i<processListDefs.size(); i++)
 			{
 				ProcessListenerDefinition def = processListDefs.get(i);
@@ -1862,7 +1889,7 @@ public final class ProcessManager
 				String processName = globalProcessListenerDefs.keySet().iterator().next();
 				if (triggeredProcessName.equals(processName))
 				{
-					return false;
+					return processListenerDefs.get(triggeredProcessName) != null;
 				}
 			}
 			return true;
