@@ -410,9 +410,9 @@ public class ProcessRuntimeC extends
      * @return the query that can be executed (or added to batch) to update the process.  null is returned if there is nothing to update.
      */
     public Query getUpdateQuery() {
-        // Returns null only when there is no pending transition, no model entries and an
-        // unmodified milestone. The cast assumes milestone is a non-null MilestoneRuntimeC.
-        if (modifiedStateTransition == null && 
+        // Returns null only when there is no pending transition, no status change, no model
+        // entries and an unmodified milestone. The cast assumes milestone is a non-null MilestoneRuntimeC.
+        if (modifiedStateTransition == null && !isStatusModified &&
                 ((modelEntries == null || modelEntries.size() == 0) 
                         && !((MilestoneRuntimeC) milestone).isModified())) {
             return null;
