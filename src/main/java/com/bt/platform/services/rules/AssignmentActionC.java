@@ -70,7 +70,8 @@ public class AssignmentActionC implements AssignmentAction {
         }
 
         try {
-            Object result = compilingEvaluator.evaluate(compiledExpression);
+            ExpressionEvaluator target = compilingEvaluator != null ? compilingEvaluator : evaluator;
+            Object result = target.evaluate(compiledExpression);
             if (assignmentVariableName != null) {
                 RuleExecutionContext.addAttribute(assignmentVariableName, result);
             }
