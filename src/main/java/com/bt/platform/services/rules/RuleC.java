@@ -222,11 +222,11 @@ public class RuleC implements Rule {
 		if(object instanceof Rule) {
 			Rule rule = (Rule) object;
 			// Two rules with both name and namespace null are equal. A rule with a name but a null
-			// namespace is never equal to anything, not even itself.
+			// namespace equals a rule with the same name and a null namespace.
 			if(this.name == null && rule.getName() == null && this.nameSpace == null && rule.getNameSpace() == null) {
 				return true;
 			} else if(this.name != null && this.name.equals(rule.getName())) {
-					if(this.nameSpace != null && this.nameSpace.equals(rule.getNameSpace())) {
+					if(this.nameSpace == null ? rule.getNameSpace() == null : this.nameSpace.equals(rule.getNameSpace())) {
 							return true;
 					}
 			}
