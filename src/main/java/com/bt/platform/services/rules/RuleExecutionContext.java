@@ -178,7 +178,15 @@ public class RuleExecutionContext {
 	}
 
 	public static void addAttributesToGlobalScope() {
-		globalAttributes.putAll(RuleExecutionContext.current().attributes);
+		for (Map.Entry<String, Object> entry : RuleExecutionContext.current().attributes
+				.entrySet()) {
+			// The global map holds no nulls, so a null value clears the name there.
+			if (entry.getValue() != null) {
+				globalAttributes.put(entry.getKey(), entry.getValue());
+			} else {
+				globalAttributes.remove(entry.getKey());
+			}
+		}
 	}
 
 	public static void addAttributeToGlobalScope(String name, Object value) {
