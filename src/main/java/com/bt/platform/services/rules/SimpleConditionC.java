@@ -23,7 +23,7 @@ public class SimpleConditionC implements SimpleCondition {
 
 	protected String operator;
 
-    private Expression parsedConditionExpression;
+    private volatile Expression parsedConditionExpression;
 
     // The compiled form names a method of the evaluator that compiled it, which may be another
     // definition's (an included repository's) than the one running.
@@ -92,8 +92,8 @@ public class SimpleConditionC implements SimpleCondition {
 		ExpressionEvaluator evaluator = RuleExecutionContext
 				.getExpressionEvaluator();
 
-		// Double-checked lazy compile; the field is not volatile, so the outer check can still see
-		// null on another thread and falls through to the locked check.
+		// Double-checked lazy compile; the field is volatile, so a compiled value seen by the outer
+		// check also shows the evaluator set before it, and null falls through to the locked check.
 		if (parsedConditionExpression == null) {
 			synchronized (this) {
 				if (parsedConditionExpression == null) {
@@ -105,8 +105,8 @@ public class SimpleConditionC implements SimpleCondition {
 		try {
 			// The compiled method must yield a Boolean; another type fails the cast and is
 			// rethrown as is, and a null result counts as false.
-			Boolean val = (Boolean) compilingEvaluator
-					.evaluate(parsedConditionExpression);
+			ExpressionEvaluator target = compilingEvaluator != null ? compilingEvaluator : evaluator;
+			Boolean val = (Boolean) target.evaluate(parsedConditionExpression);
 
 			if (val != null) {
 				result = val.booleanValue();
