@@ -346,7 +346,6 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
                 synchronized (this) {
                     if (method == null) {
                         if (clazz == null) {
-                            ctClass.writeFile();
                             // The class is loaded once, on the first evaluation. After that the
                             // Javassist handles are cleared, so every expression must be compiled
                             // before the first evaluate() call on this instance.
@@ -1035,11 +1034,13 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
                     }
                     overloadOperator(child, child.getLeft(), child.getRight());
                 } else if (child instanceof BinExpr) {
-                    setChild(parent, overloadBinOperator((BinExpr) child), isLeft);
-                    overloadOperator(child, child.getLeft(), child.getRight());
+                    ASTree replaced = overloadBinOperator((BinExpr) child);
+                    setChild(parent, replaced, isLeft);
+                    overloadOperator(replaced, replaced.getLeft(), replaced.getRight());
                 } else if (child instanceof Expr) {
-                    setChild(parent, overloadUnaryOperator((Expr) child), isLeft);
-                    overloadOperator(child, child.getLeft(), child.getRight());
+                    ASTree replaced = overloadUnaryOperator((Expr) child);
+                    setChild(parent, replaced, isLeft);
+                    overloadOperator(replaced, replaced.getLeft(), replaced.getRight());
                 } else if (child instanceof IntConst && !(child instanceof WrappedIntConst)) {
                     setChild(parent, boxIntConstants((IntConst) child), isLeft);
                 } else if (child instanceof DoubleConst && !(child instanceof WrappedDoubleConst)) {
