@@ -70,6 +70,7 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -96,8 +97,8 @@ public class BeanShellScriptUtils {
     private static final String MAP_KEY_KEY = "_MapKeyEntry";
     private static final String MAP_VALUE_KEY = "_MapValueEntry";
     private static final String OBJECT_KEY = "_ObjectEntry";
-    private static Map<List<Object>, Expression> compiledExpressions = new HashMap<List<Object>, Expression>();
-    private static Map<String, Object> proxies = new HashMap<String, Object>();
+    private static Map<List<Object>, Expression> compiledExpressions = Collections.synchronizedMap(new HashMap<List<Object>, Expression>());
+    private static Map<String, Object> proxies = Collections.synchronizedMap(new HashMap<String, Object>());
     private static PersistenceService persistenceService = new HibernateDelegator();
 
   	/*
