@@ -110,10 +110,9 @@ public final class SchedulerServiceManager {
                     taskConfig.getGroup())) {
                     if (recurrenceConfig.isReschedule()) {
 
-                        // Cancels using the recurrence's name and group, while the check above
-                        // used the task's name and group.
-                        service.cancelTask(recurrence.getName(),
-                            recurrence.getGroup());
+                        // Cancels using the task's name and group, as the check above does.
+                        service.cancelTask(taskConfig.getName(),
+                            taskConfig.getGroup());
                         service.scheduleTask(taskConfig, recurrence);
                     }
                     else {
