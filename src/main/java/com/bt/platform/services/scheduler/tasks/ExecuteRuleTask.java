@@ -49,6 +49,7 @@ public class ExecuteRuleTask implements Task
             StringBuilder message = new StringBuilder();
             message.append("Error while executing rule, name=").append(ruleName).append(", repository=").append(ruleRepositoryLocation);
             logger.error(message.toString(), t);
+            throw new TaskExecutionException(message.toString(), t);
         }
     }
 }
