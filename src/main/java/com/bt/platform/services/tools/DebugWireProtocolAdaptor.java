@@ -104,6 +104,8 @@ public class DebugWireProtocolAdaptor {
 
         private int currentCount = 0;
 
+        private StringBuilder pending = new StringBuilder();
+
         private boolean isReadDone;
 
         BufferedReader(InputStream is, String endMarkerToken) {
@@ -114,19 +116,40 @@ public class DebugWireProtocolAdaptor {
 
         @Override
         public int read(char[] buf, int pos, int len) throws IOException {
-            if (isReadDone) return -1;
-            int l = super.read(buf, pos, len);
-            if (l >= endMarkerToken.length()) {
-                int startIndex = pos + l;
-                String endToken = new String(buf, startIndex - tokens.length, tokens.length);
-                if (endMarkerToken.equals(endToken)) {
+            if (isReadDone && pending.length() == 0) return -1;
+            if (len == 0) return 0;
+            // chars that may begin the marker are held back until the next read
+            int safe = isReadDone ? pending.length() : safeLength();
+            while (safe == 0) {
+                int l = super.read(buf, pos, len);
+                if (l < 0) {
                     isReadDone = true;
-                    // the marker may arrive on its own: then nothing is left to give
-                    return l == endToken.length() ? -1 : l - endToken.length();
+                    safe = pending.length();
+                    break;
                 }
+                pending.append(buf, pos, l);
+                int idx = pending.indexOf(endMarkerToken);
+                if (idx >= 0) {
+                    isReadDone = true;
+                    pending.setLength(idx);
+                    safe = idx;
+                    break;
+                }
+                safe = safeLength();
             }
+            if (safe == 0) return -1;
+            int n = Math.min(safe, len);
+            pending.getChars(0, n, buf, pos);
+            pending.delete(0, n);
+            return n;
+        }
 
-            return l;
+        private int safeLength() {
+            int size = pending.length();
+            for (int k = Math.min(size, endMarkerToken.length() - 1); k > 0; k--) {
+                if (endMarkerToken.startsWith(pending.substring(size - k))) return size - k;
+            }
+            return size;
         }
 
         @Override
