@@ -153,8 +153,8 @@ public class RuleCoverageDetail {
     
     /**
      * Already wrapped actions are kept as they are, so instrumenting twice does not double-wrap.
-     * Actions of any other type are dropped from the returned list, which then replaces the rule's
-     * own list.
+     * Actions of any other type are kept unwrapped in the returned list, which then replaces the
+     * rule's own list.
      */
     private List<Action> instrumentActions(List<Action> actions) {
         List<Action> instrumentedActions = new ArrayList<Action>();
@@ -170,6 +170,8 @@ public class RuleCoverageDetail {
                 List<Action> instrActionList = 
                     instrumentActions(((ActionListReference)action).getReferencedActions());
                 ((ActionListReferenceC)action).setReferencedActions(instrActionList);
+                instrumentedActions.add(action);
+            }else {
                 instrumentedActions.add(action);
             }
         }        
