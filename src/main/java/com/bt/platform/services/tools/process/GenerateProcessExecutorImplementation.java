@@ -5,6 +5,7 @@ import javassist.CtClass;
 import javassist.CtField;
 import javassist.CtMethod;
 import javassist.Modifier;
+import javassist.NotFoundException;
 
 public final class GenerateProcessExecutorImplementation {
 
@@ -88,7 +89,7 @@ public final class GenerateProcessExecutorImplementation {
 			// will implement
 			CtClass interfaceCtClass = interfaceClasses[i];
 			// get the reference of all methods
-			CtMethod[] meths = interfaceCtClass.getDeclaredMethods();
+			CtMethod[] meths = collectMethods(interfaceCtClass);
 			// iterate through each of them and implement methods
 			for (int j = 0; j < meths.length; j++) {
 				CtMethod meth = meths[j];
@@ -124,20 +125,35 @@ public final class GenerateProcessExecutorImplementation {
 							+ meth.getName() + "\""
 							+ "," + paramArr.toString() + ");");
 				} else {
-					CtClass returnTypeCtClass = meth
-							.getReturnType();
-					String returnType = returnTypeCtClass
-							.getName();
-					// The result of invoke is cast to the declared return type by name; for a
-					// primitive return type this cast source is only accepted if Javassist
-					// converts it.
-					newMeth.setBody("return (" + returnType
-							+ ")handler.invoke(this,\"" + meth.getName() + "\""
+					// The result of invoke is cast with Javassist's ($r), which unwraps it when
+					// the declared return type is primitive.
+					newMeth.setBody("return ($r)handler.invoke(this,\"" + meth.getName() + "\""
 							+ "," + paramArr.toString() + ");");
 				}
 				ctClass.addMethod(newMeth);
 			}
 		}
 		return ctClass;
+	}
+
+	private static CtMethod[] collectMethods(CtClass interfaceCtClass) throws NotFoundException {
+		java.util.Map<String, CtMethod> methods = new java.util.LinkedHashMap<String, CtMethod>();
+		collectMethods(interfaceCtClass, methods);
+		return methods.values().toArray(new CtMethod[methods.size()]);
+	}
+
+	private static void collectMethods(CtClass interfaceCtClass,
+			java.util.Map<String, CtMethod> methods) throws NotFoundException {
+		CtMethod[] declared = interfaceCtClass.getDeclaredMethods();
+		for (int i = 0; i < declared.length; i++) {
+			String key = declared[i].getName() + declared[i].getSignature();
+			if (!methods.containsKey(key)) {
+				methods.put(key, declared[i]);
+			}
+		}
+		CtClass[] supers = interfaceCtClass.getInterfaces();
+		for (int i = 0; i < supers.length; i++) {
+			collectMethods(supers[i], methods);
+		}
 	}
 }
