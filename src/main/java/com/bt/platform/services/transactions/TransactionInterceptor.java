@@ -38,11 +38,9 @@ public class TransactionInterceptor implements InvocationHandler {
 		// context, and no end call follows.
 		TransactionManager.getInstance ().startTransaction (transactionAttribute);
 
+		Object o;
 		try {
-			Object o = method.invoke (service, args);
-
-			TransactionManager.getInstance ().endTransaction (true);
-			return o;
+			o = method.invoke (service, args);
 		}
 		catch (Throwable e) {
 			// Decide on the exception thrown by the service itself, not the reflective wrapper
@@ -62,6 +60,9 @@ public class TransactionInterceptor implements InvocationHandler {
 			}
 			throw e;
 		}
+
+		TransactionManager.getInstance ().endTransaction (true);
+		return o;
 	}
 
 	/**
