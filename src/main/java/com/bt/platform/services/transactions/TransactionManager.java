@@ -129,16 +129,19 @@ public final class TransactionManager {
 
     // Only a transaction begun here is committed or rolled back; a joined one is left to its
     // owner.
-    if (newTransactionStarted && commit) {
-      commitTransaction ();
+    try {
+      if (newTransactionStarted && commit) {
+        commitTransaction ();
+      }
+      else if (newTransactionStarted && (!commit)) {
+        rollbackTransaction ();
+      }
     }
-    else if (newTransactionStarted && (!commit)) {
-      rollbackTransaction ();
-    }
-
-    // Resumed after the commit or rollback, so the outer transaction is reattached to the thread.
-    if (suspendedTransaction != null) {
-      resumeTransaction (suspendedTransaction);
+    finally {
+      // Resumed after the commit or rollback, so the outer transaction is reattached to the thread.
+      if (suspendedTransaction != null) {
+        resumeTransaction (suspendedTransaction);
+      }
     }
 
     newTransactionStarted = false;
