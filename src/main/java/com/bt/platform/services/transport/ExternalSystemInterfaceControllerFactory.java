@@ -35,7 +35,11 @@ public final class ExternalSystemInterfaceControllerFactory
 	public ExternalSystemInterfaceController getInterfaceController(String channelName)
 	{
 		//programmatic cache
-		ExternalSystemInterfaceController controller = interfaceControllers.get(channelName);
+		ExternalSystemInterfaceController controller;
+		synchronized (interfaceControllers)
+		{
+			controller = interfaceControllers.get(channelName);
+		}
 		if (controller == null)
 		{
 			synchronized (interfaceControllers)
