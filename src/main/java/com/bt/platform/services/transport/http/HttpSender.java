@@ -297,6 +297,8 @@ public class HttpSender implements Sender
 	private void initializeHttpClient(HttpClient httpClient, HttpRequest httpRequest) throws HttpTransportException
 	{
 		httpClient.getParams().setAuthenticationPreemptive(true);
+		httpClient.getState().clearCredentials();
+		httpClient.getState().clearProxyCredentials();
 		Credentials credentials = null;
 		if (httpRequest.getUserName() != null && httpRequest.getPassword() != null)
 		{
@@ -408,7 +410,7 @@ public class HttpSender implements Sender
 			return getSSLContext().getSocketFactory().createSocket(host, port);
 		}
 
-		private SSLContext getSSLContext()
+		private synchronized SSLContext getSSLContext()
 		{
 			if (sslContext != null)
 			{
