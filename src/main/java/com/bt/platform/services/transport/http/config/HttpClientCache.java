@@ -1,5 +1,6 @@
 package com.bt.platform.services.transport.http.config;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public final class HttpClientCache {
 
     private Map<String, HttpClient> getHttpClientCollectorCache() {
         if (null == httpClientCollectorCache){
-            httpClientCollectorCache = new HashMap<String, HttpClient>();
+            httpClientCollectorCache = Collections.synchronizedMap(new HashMap<String, HttpClient>());
         }
         return httpClientCollectorCache;
     }
