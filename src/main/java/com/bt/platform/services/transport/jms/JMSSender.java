@@ -81,9 +81,14 @@ public class JMSSender implements Sender
 				}
 				catch (InterruptedException ex)
 				{
-					// An interrupt during the delay ends the loop without rethrowing, so send
-					// returns normally even though nothing was sent.
-					break;
+					// An interrupt during the delay ends the retries and rethrows the last failure,
+					// keeping the thread's interrupt status.
+					Thread.currentThread().interrupt();
+					if (e instanceof TransportException)
+					{
+						throw (TransportException) e;
+					}
+					throw (RuntimeException) e;
 				}
 				numOfRetries++;
 				logger.info("Retrying... : " + numOfRetries);
