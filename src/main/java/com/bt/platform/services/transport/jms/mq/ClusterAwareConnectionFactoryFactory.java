@@ -29,11 +29,12 @@ public class ClusterAwareConnectionFactoryFactory implements ObjectFactory {
                 if (queueConnectionFactory == null) {
                     synchronized (ClusterAwareConnectionFactoryFactory.class) {
                         if (queueConnectionFactory == null) {
-                            queueConnectionFactory = new ClusterAwareQueueConnectionFactory();
-                            // The instance is assigned before its factory list is filled, so
-                            // another thread passing the unsynchronized check can see a partly
+                            ClusterAwareQueueConnectionFactory factory = new ClusterAwareQueueConnectionFactory();
+                            // The instance is assigned only after its factory list is filled, so
+                            // another thread passing the unsynchronized check sees a fully
                             // loaded list.
-                            queueConnectionFactory.setFromReference(reference, new InitialContext(environment));
+                            factory.setFromReference(reference, new InitialContext(environment));
+                            queueConnectionFactory = factory;
                         }
                     }
                 }
@@ -42,8 +43,9 @@ public class ClusterAwareConnectionFactoryFactory implements ObjectFactory {
                 if (topicConnectionFactory == null) {
                     synchronized (ClusterAwareConnectionFactoryFactory.class) {
                         if (topicConnectionFactory == null) {
-                            topicConnectionFactory = new ClusterAwareTopicConnectionFactory();
-                            topicConnectionFactory.setFromReference(reference, new InitialContext(environment));
+                            ClusterAwareTopicConnectionFactory factory = new ClusterAwareTopicConnectionFactory();
+                            factory.setFromReference(reference, new InitialContext(environment));
+                            topicConnectionFactory = factory;
                         }
                     }
                 }
