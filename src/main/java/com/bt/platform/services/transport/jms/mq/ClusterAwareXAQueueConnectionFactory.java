@@ -38,9 +38,9 @@ public class ClusterAwareXAQueueConnectionFactory extends ClusterAwareQueueConne
         XAQueueConnectionFactory xaConnFactory = (XAQueueConnectionFactory) connectionFactory;
 
         if (user == null) {
-            // Uses the generic XA method here but the queue-specific one below, so the result cast
-            // to XAQueueConnection depends on the delegate returning a queue connection.
-            return xaConnFactory.createXAConnection();
+            // Uses the queue-specific XA method here as below, so the result casts
+            // to XAQueueConnection.
+            return xaConnFactory.createXAQueueConnection();
         }
         return xaConnFactory.createXAQueueConnection(user, pass);
     }
