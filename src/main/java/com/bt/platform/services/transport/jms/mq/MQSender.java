@@ -51,6 +51,9 @@ public class MQSender implements Sender {
 
         List<MQQueueDestinationConfig> configs = constructConfigs(mqRequest);
         int numManagersTotal = configs.size();
+        if (numManagersTotal == 0) {
+            throw new IllegalArgumentException("Invalid destination configuration, no host configured");
+        }
         
         // Loop until we've done maximum number of retries
         while (true) {
@@ -86,8 +89,9 @@ public class MQSender implements Sender {
                     queue = queueManager.accessQueue(queueName, openOptions,
                             null, null, null);
                     MQMessage msg = mqRequest.getMQMessage();
-                    // The payload is written into the message object the request supplies. If the
-                    // same request is sent again, the string is written into that object again.
+                    // The payload is written into the message object the request supplies. Its
+                    // buffer is cleared first so each attempt carries the payload exactly once.
+                    msg.clearMessage();
                     msg.writeString(message);
                     MQPutMessageOptions pmo = mqRequest.getMQMessagePutOptions();
                     queue.put(msg, pmo);
@@ -113,10 +117,10 @@ public class MQSender implements Sender {
                     		try {
                     			Thread.sleep(retryDelay);
                     		} catch (InterruptedException iex) {
-	                        	// An interrupt during the delay ends the send quietly with a null
-	                        	// response, the same value a successful put returns, so the caller
-	                        	// cannot tell them apart.
-	                        	return null;
+	                        	// An interrupt during the delay ends the send with an exception and
+	                        	// keeps the thread's interrupt status.
+	                        	Thread.currentThread().interrupt();
+	                        	throw new TransportException("Exception in post message to MQ", ex);
 	                        }
 	                        numOfRetries++;
 	                        logger.info("Retrying... : " + numOfRetries);
@@ -133,7 +137,8 @@ public class MQSender implements Sender {
                     		try {
                     			Thread.sleep(retryDelay);
                     		} catch (InterruptedException iex) {
-                    			return null;
+                    			Thread.currentThread().interrupt();
+                    			throw new TransportException("MQException in getting QueueManager", e);
                     		}
                     		numOfRetries++;
                     		logger.info("Retrying... : " + numOfRetries);
@@ -146,6 +151,10 @@ public class MQSender implements Sender {
                         if(queue !=null){
                             queue.close();
                         }
+                    } catch (Exception e1) {
+                        logger.error("Unable to close queue", e1);
+                    }
+                    try {
                         if(queueManager !=null){
                             queueManager.disconnect();
                             queueManager.close();
@@ -208,7 +217,10 @@ public class MQSender implements Sender {
     	String key = new StringBuilder(hostNames).append(portStr).append(qMgrName).append(qName).toString();
     	
     	// Get configs for given combination of host, port, qmgr and queue.
-    	List<MQQueueDestinationConfig> configs = configsMap.get(key);
+    	List<MQQueueDestinationConfig> configs;
+    	synchronized (configsMap) {
+    		configs = configsMap.get(key);
+    	}
     	
     	// See if we need to construct the configs
         if (configs == null || configs.size() == 0) {
