@@ -71,9 +71,15 @@ public final class ApplicationContextUtils
 
         ApplicationGateway.setWorkflowSubject(entityName);
 
-        Service service = registryService.getBusinessService(getCreateServiceDescriptor().getLookupName());
-
-        ApplicationGateway.setWorkflowSubject(originalEntityName);
+        Service service;
+        try
+        {
+            service = registryService.getBusinessService(getCreateServiceDescriptor().getLookupName());
+        }
+        finally
+        {
+            ApplicationGateway.setWorkflowSubject(originalEntityName);
+        }
 
         return (CreateService) service;
     }
