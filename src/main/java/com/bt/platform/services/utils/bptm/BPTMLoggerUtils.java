@@ -130,7 +130,7 @@ public class BPTMLoggerUtils {
 			if ((messageType == null) || (!messageTypes.contains(messageType))) {
 				logger.error("Error in BPTMLogging Message Type should be one of - 'REQ', 'RES', 'ACK', 'NOT' or 'RCT");
 				return;
-			} else if ((destination != null) && (messageType != null) && (messageLabel != null)) {
+			} else if ((destination != null) && (messageType != null)) {
 				e2e.startOutboundCall(destination, messageType, messageLabel);
 			}
 
