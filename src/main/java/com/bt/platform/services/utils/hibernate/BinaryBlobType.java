@@ -110,6 +110,10 @@ public abstract class BinaryBlobType implements UserType {
 
 	@Override
 	public void nullSafeSet(PreparedStatement st, Object value, int index) throws HibernateException, SQLException {
+		if (value == null) {
+			st.setNull(index, Types.BLOB);
+			return;
+		}
 		// An Oracle-specific temporary BLOB lives for the session, so the connection must be an
 		// Oracle connection.
 		BLOB blob = BLOB.createTemporary(st.getConnection(), false, BLOB.DURATION_SESSION);
