@@ -5,6 +5,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,6 +121,9 @@ public class DynamicJMXMBean implements DynamicMBean {
 		// The signature argument is not used. Types come from the runtime classes of args, so
 		// every arg must be non-null. The method's declared parameters must match those classes
 		// exactly, so a boxed Integer will not find an int parameter.
+		if (args == null) {
+			args = new Object[0];
+		}
 		Class[] types = new Class[args.length];
 		for (int i = 0; i < args.length; i++) {
 			types[i] = args[i].getClass();
@@ -159,15 +163,14 @@ public class DynamicJMXMBean implements DynamicMBean {
 		for (int i = 0; i < methods.length; i++) {
 			Method method = methods[i];
 			String methodName = method.getName();
-			// Any "is" method and any non-void "get" method counts as a getter. getMethods
+			// Any no-argument "is" method and any no-argument non-void "get" method counts as a getter. getMethods
 			// includes Object's methods, so getClass yields an attribute "Class" and toString,
 			// hashCode, wait and notify become operations.
-			if (methodName.startsWith("is")
+			if ((methodName.startsWith("is")
 					|| (methodName.startsWith("get")
 					&& method.getReturnType() != null
-					&& !method.getReturnType().equals(void.class)
-					&& (method.getParameterTypes() != null
-					|| method.getParameterTypes().length == 0))) {
+					&& !method.getReturnType().equals(void.class)))
+					&& method.getParameterTypes().length == 0) {
 				// getter
 				String attributeName = null;
 				if (methodName.startsWith("get")) {
@@ -213,14 +216,15 @@ public class DynamicJMXMBean implements DynamicMBean {
 			AttributeInfo attrInfo = entry.getValue();
 			try {
 				// MBeanAttributeInfo rejects a getter and setter whose types disagree. That slot
-				// is then left null in the array.
+				// is then left out of the array.
 				attrsInfo[i] = new MBeanAttributeInfo(attrName, attrName,
 						attrInfo.getMethod, attrInfo.setMethod);
+				i++;
 			} catch (Exception e) {
 				attrsInfo[i] = null;
 			}
-			i++;
 		}
+		attrsInfo = Arrays.copyOf(attrsInfo, i);
 
 		// No notifications are advertised.
 		MBeanNotificationInfo[] notificationInfos = null;

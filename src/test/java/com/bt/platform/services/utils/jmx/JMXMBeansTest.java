@@ -89,6 +89,8 @@ public class JMXMBeansTest
 			assertTrue(Arrays.asList(attributes).toString().contains("name=LastFailedProcessInstanceId"));
 			assertEquals("d", server.getAttribute(dynamic, "LastFailedProcessInstanceId"));
 			assertEquals(1L, server.getAttribute(dynamic, "FailedProcessCount"));
+			server.invoke(dynamic, "resetCounters", null, null);
+			assertEquals(0L, server.getAttribute(dynamic, "FailedProcessCount"));
 			try
 			{
 				server.getAttribute(dynamic, "Nothing");
