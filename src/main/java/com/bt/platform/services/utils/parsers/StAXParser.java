@@ -220,13 +220,20 @@ public final class StAXParser {
 	 */
 	private static void iterateToEndElement(final String localName, final XMLStreamReader parser)
 			throws XMLStreamException {
+		int depth = 0;
 		while (true) {
 			int event = parser.next();
 			if (event == XMLStreamConstants.END_DOCUMENT) {
 				throw new XMLStreamException("Document ended !!!");
 			}
+			if (event == XMLStreamConstants.START_ELEMENT && parser.getLocalName().equals(localName)) {
+				depth++;
+			}
 			if (event == XMLStreamConstants.END_ELEMENT && parser.getLocalName().equals(localName)) {
-				break;
+				if (depth == 0) {
+					break;
+				}
+				depth--;
 			}
 		}
 	}

@@ -20,6 +20,7 @@ public class StAXParserTest
 	{
 		assertEquals("12.50", StAXParser.evaluateXPath(ORDER, "/Order/Lines/Total"));
 		assertEquals("Bob", StAXParser.evaluateXPath(ORDER, "Order/Customer/Name"));
+		assertEquals("5", StAXParser.evaluateXPath("<Order><Line><Line>a</Line><Total>9</Total></Line><Total>5</Total></Order>", "/Order/Total"));
 	}
 
 	@Test
