@@ -26,8 +26,10 @@ public final class JAXMappingCache {
 	}
 	
 	public JAXMapping getMapping(String key){
-		// Reads are not locked; callers do a second lookup under their own lock.
-		return (JAXMapping)mappingCache.get(key);
+		// Reads lock the map, as writes do; callers do a second lookup under their own lock.
+		synchronized(mappingCache){
+			return (JAXMapping)mappingCache.get(key);
+		}
 	}
 	
 	public void setMapping(String key, JAXMapping mapping){
