@@ -40,6 +40,7 @@ public final class Unmarshaller {
 			// Do not resolve external entities
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			reader.parse(new InputSource(xmlReader));
 			return handler.root;
 		} catch (IOException e) {
@@ -70,6 +71,8 @@ public final class Unmarshaller {
 			// A top-level element name match wins; otherwise the element is looked up as a field
 			// of the object currently being built.
 			ClassDescriptor cd = mapping.classDescriptorsByXmlName.get(localName);
+			data = null;
+			fieldsDescriptors.push(null);
 
 			if (cd == null) {
 				if (!classDescs.isEmpty()) {
@@ -79,7 +82,7 @@ public final class Unmarshaller {
 						cd = fd.getClassDescriptor();
 						// The field is pushed even when its class descriptor is null, so
 						// endElement can pop it.
-						fieldsDescriptors.push(fd);
+						fieldsDescriptors.set(fieldsDescriptors.size() - 1, fd);
 					}
 				}
 			}
@@ -117,9 +120,8 @@ public final class Unmarshaller {
 
 		@Override
 		public void characters(char[] ch, int start, int length) throws SAXException {
-			// Keeps only the last chunk; SAX may split text into several calls, in which case
-			// earlier parts are lost.
-			data = new String(ch, start, length);
+			// SAX may split text into several calls, so the chunks are joined.
+			data = data == null ? new String(ch, start, length) : data + new String(ch, start, length);
 		}
 
 		@Override

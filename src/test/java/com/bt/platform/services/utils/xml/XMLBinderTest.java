@@ -42,6 +42,13 @@ public class XMLBinderTest {
 	}
 
 	@Test
+	public void elementTextSplitByAnEntityIsReadWhole() throws Exception {
+		Order back = (Order) XMLServiceRegistry.getInstance().getXMLUnmarshaller("default").unmarshal(
+				"<order id=\"1\"><customer name=\"Ann\"><email>ann&amp;co@example.org</email></customer></order>", MAPPING);
+		assertEquals("ann&co@example.org", back.getCustomer().getEmail());
+	}
+
+	@Test
 	public void failsOnAMissingMappingResourceAndOnMalformedXml() throws Exception {
 		try {
 			XMLServiceRegistry.getInstance().getXMLMarshaller("default").marshal(new Order(), "xml/no-such-mapping.xml");
