@@ -24,7 +24,7 @@ public class CastorJAXMappingC implements JAXMapping {
      */
     protected Mapping mapping = null;
 
-    private XMLContext xmlContext;
+    private volatile XMLContext xmlContext;
 
     /**
      * One context with no mapping, shared by every instance and thread through the static default
@@ -166,14 +166,16 @@ public class CastorJAXMappingC implements JAXMapping {
     private XMLContext getXMLContext() {
         //	create the context only if it hasn't
         //	been created before
-        if (xmlContext == null) {
+        XMLContext ctx = xmlContext;
+        if (ctx == null) {
             //  add synchronization for
             //  mapping scenario i.e.
             //  when addMapping...() is called
             //  from any of the threads
             synchronized (this) {
                 // Second check under the lock so only one thread builds the context.
-                if (xmlContext == null) {
+                ctx = xmlContext;
+                if (ctx == null) {
                     //	create the xmlcontext in temp
                     //	and assign to xmlContext only
                     //	after successful mapping load
@@ -183,6 +185,7 @@ public class CastorJAXMappingC implements JAXMapping {
                         // Assigned only after addMapping succeeds; a failed load leaves the field
                         // null, and the next call tries again.
                         xmlContext = temp;
+                        ctx = temp;
                     } catch (org.exolab.castor.mapping.MappingException e) {
                         //   recast it for exception handling through client code
                         throw new MappingException(e, "sys.service.xml.mapping", new Object[] { mapping },
@@ -191,9 +194,9 @@ public class CastorJAXMappingC implements JAXMapping {
                 }
             }
         }
-        // Read outside the lock; a concurrent addMapping can clear the field after the check, so
-        // this may return null.
-        return xmlContext;
+        // Returns the context read once into a local; a concurrent addMapping that clears the field
+        // does not make this return null.
+        return ctx;
     }
 
     /**
