@@ -61,7 +61,10 @@ public class SocketSender implements Sender
                 }
                 catch (InterruptedException ex)
                 {
-                    break;
+                    // An interrupt during the delay ends the retries with the last failure and
+                    // keeps the thread's interrupt status.
+                    Thread.currentThread().interrupt();
+                    throw new TransportException(e.getMessage(), e);
                 }
 
                 logger.info("Retrying... : " + ++numOfRetries);
