@@ -72,7 +72,7 @@ public class DebugWireProtocolAdaptor {
     public DebugRequest deserializeDebugRequest(InputStream is) {
         try {
             return (DebugRequest) unmarshaler.unmarshal(
-                    new BufferedReader(is, "</End>"),
+                    new EndMarkerReader(is, "</End>"),
                     mapping);
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,7 +86,7 @@ public class DebugWireProtocolAdaptor {
     public DebugResponse deserializeDebugResponse(InputStream is) {
         try {
             return (DebugResponse) unmarshaler.unmarshal(
-                    new BufferedReader(is, "</End>"),
+                    new EndMarkerReader(is, "</End>"),
                     mapping);
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,7 +97,7 @@ public class DebugWireProtocolAdaptor {
     /**
      * Reader that reports end of stream once the end marker token is read.
      */
-    static class BufferedReader extends InputStreamReader {
+    static class EndMarkerReader extends InputStreamReader {
         private String endMarkerToken;
 
         private char[] tokens;
@@ -108,7 +108,7 @@ public class DebugWireProtocolAdaptor {
 
         private boolean isReadDone;
 
-        BufferedReader(InputStream is, String endMarkerToken) {
+        EndMarkerReader(InputStream is, String endMarkerToken) {
             super(is);
             this.endMarkerToken = endMarkerToken;
             tokens = new char[endMarkerToken.length()];
