@@ -174,7 +174,7 @@ public abstract class AbstractTransitionAction
       if (this.parameters == null) {
         synchronized (this) {
           if (this.parameters == null) {
-            Map<String, Object> temp = new ParameterMap<String, Object>(4);
+            Map<String, Object> temp = new ParameterMap<String, Object>(DEFAULT_PARAM_SIZE);
             for (String parameterName : parameterNames) {
               Object result = this.transitionActionDef.evaluateParameter(evaluator, parameterName);
               if (result != null) {
@@ -214,7 +214,7 @@ public abstract class AbstractTransitionAction
         // Create the context map lazily; HashMap is initially sized for 4 entries.
         Map params = getProcessExecutionContext().getTransitionActionParameters();
         if (params == null) {
-          params = new HashMap(4);
+          params = new HashMap(DEFAULT_PARAM_SIZE);
           getProcessExecutionContext().setTransitionActionParameters(params);
         }
 
