@@ -10,7 +10,7 @@ import com.bt.platform.services.process.impl.ProcessExecutionEngine;
 import org.junit.Test;
 
 /**
- * Job 5: CapabilityDefinitionLoaderTask reads castor/capability/CapabilityDefinition.xml of the test
+ * CapabilityDefinitionLoaderTask reads castor/capability/CapabilityDefinition.xml of the test
  * resources and loads its process definition into the engine.
  */
 public class CapabilityDefinitionLoaderTaskTest

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3: the event definitions of config/process/test-events.xml (loaded by ProcessDefinitionLoaderTask)
+ * The event definitions of config/process/test-events.xml (loaded by ProcessDefinitionLoaderTask)
  * turn requests on channel TestOrders into events.
  */
 public class EventFactoryTest

@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1: ProcessDefinitionLoaderTask loads config/process/ProcessRepositories of the test resources.
+ * ProcessDefinitionLoaderTask loads config/process/ProcessRepositories of the test resources.
  */
 public class ProcessDefinitionLoaderTaskTest
 {

@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 2: events drive instances of TestOrder (test-order.xml extended by test-order-ext.xml) through
+ * Events drive instances of TestOrder (test-order.xml extended by test-order-ext.xml) through
  * ProcessExecutionEngine.run.
  */
 public class ProcessExecutionEngineTest

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 4: RemoteEventSubscriberRegistrationTask binds the engine in an RMI registry on a free port of
+ * RemoteEventSubscriberRegistrationTask binds the engine in an RMI registry on a free port of
  * 127.0.0.1; ProcessExecutionEngine.runRemote sends events to it through RemoteProcessExecutionEngineClient.
  */
 public class RemoteEventSubscriberRegistrationTaskTest
