@@ -85,7 +85,7 @@ public class CapabilityDefinitionMBeanC implements CapabilityDefinitionMBean {
                     ArrayList<EventDefinitions> eventDefList = new ArrayList<EventDefinitions>();
                     if (eventDefs != null) {
                         for (int i = 0; i < eventDefs.size(); i++) {
-                            String location = (String) eventDefs.get(i);
+                            String location = eventDefs.get(i);
                             InputStream is = Thread.currentThread()
                                     .getContextClassLoader().getResourceAsStream(
                                             location);
@@ -118,7 +118,7 @@ public class CapabilityDefinitionMBeanC implements CapabilityDefinitionMBean {
 
     public RuleConfiguration getConfiguration(String name) {
         // Returns null for an unknown name.
-        return (RuleConfiguration) configurations.get(name);
+        return configurations.get(name);
     }
 
     public Map<String, RuleConfiguration> getConfigurations() {

@@ -97,7 +97,7 @@ public final class CapabilityManager {
         List<EventDefinitions> eventDefs = def.getEventDefinitions();
         if (eventDefs != null) {
             for (int i = 0; i < eventDefs.size(); i++) {
-                EventFactory.getInstance().addEventDefinitions((EventDefinitions) eventDefs.get(i));
+                EventFactory.getInstance().addEventDefinitions(eventDefs.get(i));
             }
         }
         logger.info("Capability definition loaded:" + def.getName());

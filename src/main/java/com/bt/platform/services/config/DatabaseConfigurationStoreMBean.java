@@ -31,7 +31,7 @@ public class DatabaseConfigurationStoreMBean
 	public String getConfigurationDefinitionClassName() {
 		// Null if the "ConfigurationDefinitionClassName" attribute is absent from the store's
 		// configuration.
-		return (String) getAttributes().get(CONFIGURATION_CLASSNAME);
+		return getAttributes().get(CONFIGURATION_CLASSNAME);
 	}
 
 	/** {@inheritDoc} */

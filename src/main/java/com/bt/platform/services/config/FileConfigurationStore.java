@@ -153,7 +153,7 @@ public class FileConfigurationStore extends AbstractConfigurationStoreC {
 		try {
 			// A className attribute switches to raw-content mode: the class is instantiated and
 			// given the whole file as text instead of being unmarshalled.
-			final String className = (String) mBean.getAttributes().get(
+			final String className = mBean.getAttributes().get(
 					"className");
 			ConfigurationDefinition definition = null;
 			if (className != null) {

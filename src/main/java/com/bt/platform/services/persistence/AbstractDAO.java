@@ -73,7 +73,7 @@ public abstract class AbstractDAO implements DAO
     {
         // Creates a blank entity from the application context only to carry the id into
         // fetchEntity(Entity).
-        Entity entity = (Entity) ApplicationContextUtils.newObject();
+        Entity entity = ApplicationContextUtils.newObject();
         entity.setObjectId(entityId);
         
         return(fetchEntity(entity));

@@ -30,7 +30,7 @@ public abstract class LogicalConditionC implements LogicalCondition {
     public void compileExpression(ExpressionEvaluator evaluator)
     {
         for(int i=0; i<conditions.size(); i++) {
-            ((Condition)conditions.get(i)).compileExpression(evaluator);
+            conditions.get(i).compileExpression(evaluator);
         }
     }
     

@@ -193,7 +193,7 @@ public class RuleC implements Rule {
 				Action action = null;
 				try {
 					// Actions are looked up by index, so the size is reread on each pass.
-					action = (Action) actions.get( i );
+					action = actions.get( i );
 					currentRuntime.setCurrentAction( action );
 					action.executeAction( );
 				} catch ( Exception e ) {

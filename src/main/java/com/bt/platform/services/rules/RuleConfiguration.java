@@ -25,7 +25,7 @@ public class RuleConfiguration {
 		// Only the first repository location is reported. This fails on a configuration built with
 		// the no-arg constructor until a repository has been set.
 		if ( ruleRepository.getLocations().size() > 0 ) {
-			return (String) ruleRepository.getLocations().get( 0 );
+			return ruleRepository.getLocations().get( 0 );
 		}
 		return null;
 	}

@@ -221,7 +221,7 @@ public class RuleDefinition extends ConfigurationDefinitionC implements Serializ
 			List<Action> actions = rule.getActions();
 			if ( actions != null ) {
 				 for ( int i = 0; i < actions.size(); i++ ) {
-					 Action action = (Action) actions.get( i );
+					 Action action = actions.get( i );
 					 // Same resolution as for conditions; the action sets of this definition must
 					 // be non-null for local names.
 					 if ( action instanceof ActionListReference
@@ -249,7 +249,7 @@ public class RuleDefinition extends ConfigurationDefinitionC implements Serializ
 			List<Action> elseActions = rule.getElseActions();
 			if ( elseActions != null ) {
 				 for ( int i = 0; i < elseActions.size(); i++ ) {
-					 Action action = (Action) elseActions.get( i );
+					 Action action = elseActions.get( i );
 					 if ( action instanceof ActionListReference
 							 && ( (ActionListReference) action ).getReferencedActions() == null ) {
 						 String actionRefName = ( (ActionListReference) action ).getName();
@@ -337,10 +337,10 @@ public class RuleDefinition extends ConfigurationDefinitionC implements Serializ
 		Iterator<String> it = actionSets.keySet().iterator();
 		int i = 0;
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			ActionListReferenceC tr = new ActionListReferenceC();
 			tr.setName(key);
-			tr.setReferencedAction( (List<Action>) actionSets.get(key) );
+			tr.setReferencedAction( actionSets.get(key) );
 			actionListRef.add(i, tr);
 			i++;
 		}
@@ -356,7 +356,7 @@ public class RuleDefinition extends ConfigurationDefinitionC implements Serializ
 		// Action sets are replaced entirely by the given references.
 		this.actionSets.clear();
 		for (int i=0; i<list.size(); i++) {
-			ActionListReferenceC tr = (ActionListReferenceC) list.get(i);
+			ActionListReferenceC tr = list.get(i);
 			this.actionSets.put(tr.getName(), tr.getReferencedActions());
 		}
 	}

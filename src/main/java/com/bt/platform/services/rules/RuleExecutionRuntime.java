@@ -102,12 +102,12 @@ public class RuleExecutionRuntime implements Serializable {
             localVariables = new HashMap<String, Object>(
                     DEFAULT_SIZE);
         }
-		return (Object) localVariables.put(name, value);
+		return localVariables.put(name, value);
 	}
 
 	public Object getLocalVariable(String name) {
 		if (localVariables != null) {
-			return (Object) localVariables.get(name);
+			return localVariables.get(name);
 		}
 
 		return null;
@@ -115,7 +115,7 @@ public class RuleExecutionRuntime implements Serializable {
 
 	public Object removeLocalVariable(String name) {
 		if (localVariables != null) {
-			return (Object) localVariables.remove(name);
+			return localVariables.remove(name);
 		}
 
 		return null;

@@ -83,7 +83,7 @@ public abstract class RuleRepositoryC extends ConfigurationRepositoryC
 	public String toString() {
 		if (getLocations().size() > 0) {
 			return new StringBuilder("RuleRepository:").append(
-					(String) getLocations().get(0)).toString();
+					getLocations().get(0)).toString();
 		}
 
 		return new StringBuilder("RuleRepository:(No locations)").toString();

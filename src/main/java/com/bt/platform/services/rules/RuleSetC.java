@@ -128,7 +128,7 @@ public class RuleSetC extends RuleC implements RuleSet {
 	public void compileExpression(ExpressionEvaluator evaluator) {
 		super.compileExpression(evaluator);
 		for (int i = 0; i < rules.size(); i++) {
-			((Rule) rules.get(i)).compileExpression(evaluator);
+			rules.get(i).compileExpression(evaluator);
 		}
 	}
 }

@@ -42,7 +42,7 @@ final class GraphSchemaImpl implements GraphSchema {
 	@Override
 	public <T extends Element> T createElement(Class<T> elementClass,Object...params) {
 		g.connection();		
-		return (T)schemaImpl.createElement(elementClass, params);		
+		return schemaImpl.createElement(elementClass, params);		
 	}
 	
 	@SuppressWarnings("unchecked")

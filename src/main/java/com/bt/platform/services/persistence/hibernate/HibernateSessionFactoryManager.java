@@ -71,7 +71,7 @@ final class HibernateSessionFactoryManager
      */
     SessionFactory getSessionFactory(String dataSourceName)
     {
-        SessionFactory factory = (SessionFactory) sessionFactoryCache.get(
+        SessionFactory factory = sessionFactoryCache.get(
                 dataSourceName);
         if (factory != null) {
             return factory;

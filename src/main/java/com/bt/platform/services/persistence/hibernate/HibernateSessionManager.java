@@ -59,7 +59,7 @@ public final class HibernateSessionManager
             sessionCtx.set(sessions);
         }
 
-        session = (Session) sessions.get(dataSourceName);
+        session = sessions.get(dataSourceName);
 
         // If the current session attached to this thread is missing, disconnected
         // or closed then a new session is created.
@@ -147,7 +147,7 @@ public final class HibernateSessionManager
         Map<String, Session> sessions = sessionCtx.get();
 
         if (sessions != null) {
-            Session session = (Session) sessions.get(dataSourceName);
+            Session session = sessions.get(dataSourceName);
 
             try {
                 if (session != null) {
@@ -193,9 +193,9 @@ public final class HibernateSessionManager
         if (sessions != null) {
             Iterator<Entry<String, Session>> it = sessions.entrySet().iterator();
             while (it.hasNext()) {
-                Entry<String, Session> entry = (Entry<String, Session>) it.next();
-                String dataSourceName = (String) entry.getKey();
-                Session session = (Session) entry.getValue();
+                Entry<String, Session> entry = it.next();
+                String dataSourceName = entry.getKey();
+                Session session = entry.getValue();
 
                 try {
                     if (session != null) {

@@ -185,7 +185,7 @@ public class ExecuteTransitionActionReference extends ExecuteCompositeTransition
        }
        // The repository load is cached per location, but a missing reference name fails on every
        // call.
-       TransitionActionSetDefinitionC taSetDef=(TransitionActionSetDefinitionC)taSetDefs.getTransitionActionDefinitionSets().get(refName);
+       TransitionActionSetDefinitionC taSetDef=taSetDefs.getTransitionActionDefinitionSets().get(refName);
        if(taSetDef==null){
            throw new RuntimeException("Transition action ref name:"+refName+" not found in repository:"+repoLocation);
        }

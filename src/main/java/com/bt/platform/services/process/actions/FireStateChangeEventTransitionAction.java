@@ -96,7 +96,7 @@ public class FireStateChangeEventTransitionAction extends RuleBasedTransitionAct
       String eventClass = getParameterValueAsString(PARAM_EVENT_CLASS_KEY);
       // The cast unboxes the value, so a non-Boolean parameter value throws ClassCastException
       // here.
-      boolean propageEventReqAttr =  (boolean)getParameterValue(PARAM_PROPAGATE_EVENT_REQATTR, false);
+      boolean propageEventReqAttr =  getParameterValue(PARAM_PROPAGATE_EVENT_REQATTR, false);
       
       // The source defaults to this action instance when no EventSource is configured.
       Object source = getParameterValue(PARAM_EVENT_SOURCE_KEY, this);
@@ -119,13 +119,13 @@ public class FireStateChangeEventTransitionAction extends RuleBasedTransitionAct
       
       String remoteNodeName = getParameterValueAsString(PARAM_REMOTE_NODE_LOOKUP_NAME);
       Event stateChangeEvent = null;
-      boolean isNotification = (boolean) getParameterValue(PARAM_ISNOTIFICATION, false);
+      boolean isNotification = getParameterValue(PARAM_ISNOTIFICATION, false);
 
       if (eventClass == null)
       {
          if (isNotification)
          {
-            boolean isChildProcessEndNotif = (boolean)getParameterValue(PARAM_ISCHILD_END_NOTIFICATION, false);
+            boolean isChildProcessEndNotif = getParameterValue(PARAM_ISCHILD_END_NOTIFICATION, false);
             if (isChildProcessEndNotif)
             {
                stateChangeEvent = new ChildProcessEndNotificationEvent(eventType, processInstanceId, processName, source);
@@ -141,7 +141,7 @@ public class FireStateChangeEventTransitionAction extends RuleBasedTransitionAct
          }
          else
          {
-            boolean isChildProcessStart = (boolean)getParameterValue(PARAM_ISCHILD_START_EVENT, false);
+            boolean isChildProcessStart = getParameterValue(PARAM_ISCHILD_START_EVENT, false);
             if (isChildProcessStart)
             {
                stateChangeEvent = new ChildProcessStartEvent(eventType, processInstanceId, processName, source);

@@ -60,7 +60,7 @@ public class LoopTransitionAction extends ExecuteCompositeTransitionAction
             return;
          }
 
-         String breakConditionKey = (String)getParameterValueAsString(PARAM_BREAK_CONDITION_KEY);
+         String breakConditionKey = getParameterValueAsString(PARAM_BREAK_CONDITION_KEY);
          if (col instanceof Iterator)
          {
             Iterator iter = (Iterator)col;

@@ -335,7 +335,7 @@ public class ClassPathProcessDefinitionRepository extends ConfigurationRepositor
 	public String toString() {
 		if (getLocations().size() > 0) {
 			return new StringBuilder("ProcessDefinitionRepository :").append(
-					(String) getLocations().get(0)).toString();
+					getLocations().get(0)).toString();
 		}
 		return new StringBuilder("ProcessDefinitionRepository : (No locations)").toString();
 	}

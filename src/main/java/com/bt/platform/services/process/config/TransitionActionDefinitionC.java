@@ -143,7 +143,7 @@ public class TransitionActionDefinitionC implements TransitionActionDefinition {
                     try {
                         // A name with no parameter gives a null value here, which is passed on to
                         // the parser as it is.
-                        String value = (String) parameters.get(parameterName);
+                        String value = parameters.get(parameterName);
                         Expression parsedExpression = ExpressionParser.parseExpression(parameterName, value);
                         expression = evaluator.compileExpression(parsedExpression);
                         String parameterNameInterned = parameterName.intern();
@@ -183,10 +183,10 @@ public class TransitionActionDefinitionC implements TransitionActionDefinition {
                 }
             }
         }
-        Expression expression = (Expression) compiledExpressions.get(exprKey);
+        Expression expression = compiledExpressions.get(exprKey);
         if(expression == null) {
             synchronized(this) {
-                expression = (Expression) compiledExpressions.get(exprKey);
+                expression = compiledExpressions.get(exprKey);
                 if(expression == null) {
                     //compile the expression
                     try {
@@ -214,7 +214,7 @@ public class TransitionActionDefinitionC implements TransitionActionDefinition {
         try {
             for(String key : parameters.keySet()) {
                 parameterName = key.intern();
-                String value = (String) parameters.get(parameterName);
+                String value = parameters.get(parameterName);
                 Expression parsedExpression = ExpressionParser.parseExpression(key, value);
                 Expression expression = evaluator.compileExpression(parsedExpression);
                 compiledParameters.put(parameterName, expression);

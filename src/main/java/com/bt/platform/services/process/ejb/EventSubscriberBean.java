@@ -35,17 +35,17 @@ public class EventSubscriberBean extends AbstractMessageListener {
         super.ejbCreate();
         channelName = getChannelName();
 
-        String isRollbackVal = (String) getEnvEntryValue("RollbackOnException");
+        String isRollbackVal = getEnvEntryValue("RollbackOnException");
         if (isRollbackVal == null || "true".equals(isRollbackVal)) {
             isRollback = true;
         }
 
-        String useNativeCorrelationIdVal = (String) getEnvEntryValue("UseNativeCorrelationId");
+        String useNativeCorrelationIdVal = getEnvEntryValue("UseNativeCorrelationId");
         if (useNativeCorrelationIdVal != null && "true".equals(useNativeCorrelationIdVal)) {
             useNativeCorrelationId = true;
         }
         
-        String parseByteMessageVal = (String) getEnvEntryValue("ParseByteMessage");
+        String parseByteMessageVal = getEnvEntryValue("ParseByteMessage");
         if (parseByteMessageVal != null && "true".equals(parseByteMessageVal)) {
             parseByteMessage = true;
         }else{

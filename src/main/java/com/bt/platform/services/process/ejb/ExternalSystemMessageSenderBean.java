@@ -84,7 +84,7 @@ public class ExternalSystemMessageSenderBean extends AbstractMessageListener {
             String failEventName = null;
             if(!suppressCallbackEvent){
                 try {
-                    String generateErrorEvent = (String) this.getEnvEntryValue("generateErrorEvent");
+                    String generateErrorEvent = this.getEnvEntryValue("generateErrorEvent");
                     if (generateErrorEvent == null || "true".equals(generateErrorEvent)) {
                         failEventName = message.getStringProperty("FailEventName");
                         if(failEventName == null){
@@ -101,7 +101,7 @@ public class ExternalSystemMessageSenderBean extends AbstractMessageListener {
             }
 
             // Add the message to the Failed message queue
-            String persistFailedMessage = (String) this.getEnvEntryValue("persistFailedMessage");
+            String persistFailedMessage = this.getEnvEntryValue("persistFailedMessage");
             if (persistFailedMessage == null || "true".equals(persistFailedMessage)) {
                 if (logger.isDebugEnabled()) {
                     logger.debug("Adding message to failed message queue for process: " + processInstanceId);

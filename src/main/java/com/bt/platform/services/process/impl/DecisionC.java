@@ -59,10 +59,10 @@ public class DecisionC extends AbstractProcessNode
 			}
 
 			// With one condition, its transition is used without evaluating it.
-			this.nextTransition = ((TransitionDefinition) ((DecisionNodeDefinitionC) this.nodeDef)
-					.getTransitionDefinitions().iterator().next());
+			this.nextTransition = ((DecisionNodeDefinitionC) this.nodeDef)
+					.getTransitionDefinitions().iterator().next();
 
-			DecisionConditionDefinitionC descCond = (DecisionConditionDefinitionC) conditions.iterator().next();
+			DecisionConditionDefinitionC descCond = conditions.iterator().next();
 
 			selectedConditionName = descCond.getConditionName();
 		}

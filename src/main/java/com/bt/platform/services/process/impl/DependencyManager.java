@@ -52,7 +52,7 @@ public class DependencyManager {
 				// registered in it with a count of 1.
 				DependencyContext newCtx = DependencyContext.newContext(stateKey.getStateName());
 		    	for (int i = 0; i < depConditions.size(); i++) {
-		    		DependencyCondition depCondition = (DependencyCondition)depConditions.get(i);
+		    		DependencyCondition depCondition = depConditions.get(i);
 		    		newCtx.addDependency(depCondition.getSubstateName(),1);
 				}
 			}
@@ -72,7 +72,7 @@ public class DependencyManager {
 			depConditions = getDependentConditions(dependencyKey,stateKey);
 			if(depConditions != null){
 		    	for (int i = 0; i < depConditions.size(); i++) {
-		    		DependencyCondition depCondition = (DependencyCondition)depConditions.get(i);
+		    		DependencyCondition depCondition = depConditions.get(i);
 		    		DependencyCondition.ProcessInstanceMapper mapper = depCondition.getProcessInstanceMapper();
 		    		// A null id array is skipped; otherwise one event is fired for every dependent
 		    		// process instance id.

@@ -121,7 +121,7 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 			List result = insertFetchEventQueueEntry();
 			// The callback returns one row: index 0 is the node id that owns the head entry for
 			// this process, index 1 is the event queue id created here.
-			Object[] params = (Object[])((Object[])result.get(0));
+			Object[] params = (Object[])result.get(0);
 			String nodeId = (String)params[0];
 			eventQueueObjectId = ((Long)params[1]).longValue();
 			synchronized (eventQueueObjectIdQ) {
@@ -182,7 +182,7 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 		if (eqObjectId != null) {
 			EventQueuePollerTask.addRunningEvent(eqObjectId);
 		}
-		Object[] params = (Object[])((Object[])result.get(0));
+		Object[] params = (Object[])result.get(0);
 		if (params[0] != null) {
 			String nextNodeId = (String)params[0];
 			//The next event belongs to another node, hand over to it and hold back locally
@@ -440,7 +440,7 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 			currentTime = new Date().getTime();
 			StringBuilder sb = new StringBuilder();
 			for (Map.Entry<Long, Long> entry: runningEvents.entrySet()) {
-				long t = ((Long)entry.getValue()).longValue();
+				long t = entry.getValue().longValue();
 				// Only entries older than one polling interval are refreshed, which bounds how
 				// often each row is updated.
 				if (currentTime-t >= configuredTime) {
@@ -714,10 +714,10 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 		{
 			// Homes are cached per node URL; the second lookup inside the lock keeps concurrent
 			// callers from doing the JNDI lookup twice.
-			RemoteProcessExecutionServiceHome home = (RemoteProcessExecutionServiceHome) services.get(remoteNodeUrl);
+			RemoteProcessExecutionServiceHome home = services.get(remoteNodeUrl);
 			if (home == null) {
 				synchronized(services) {
-					home = (RemoteProcessExecutionServiceHome) services.get(remoteNodeUrl);
+					home = services.get(remoteNodeUrl);
 					if (home == null) {
 						final Hashtable<String, Object> env = new Hashtable<String, Object>();
 						env.put("java.naming.factory.initial", serverMBean.getNamingInitialCtxFactory());

@@ -43,8 +43,8 @@ public static final String PROCESS_SLA_NAME = "_ProcessSLAName";
 		if(dynamicMilestoneDefs != null){
 		
 			for(Map.Entry<String,DynamicMilestoneDefinitionC> entry : dynamicMilestoneDefs.entrySet()){
-				String milestoneName = (String)entry.getKey();
-				DynamicMilestoneDefinitionC dynaMilestoneDef = (DynamicMilestoneDefinitionC)entry.getValue();
+				String milestoneName = entry.getKey();
+				DynamicMilestoneDefinitionC dynaMilestoneDef = entry.getValue();
 				if(dynaMilestoneDef != null ){
 					// A clone is stored so that per-milestone changes cannot alter the shared
 					// definition held in the cache.

@@ -603,7 +603,7 @@ public class StateC extends AbstractProcessNode implements State {
 					StateNodeDefinitionC stateNodeDef = (StateNodeDefinitionC) this.nodeDef;
 					// The first defined event name drives the self transition; with no defined
 					// events next() throws NoSuchElementException.
-					String eventName = (String) stateNodeDef.getDefinedEvents()
+					String eventName = stateNodeDef.getDefinedEvents()
 							.iterator().next();
 	
 					StateChangeEvent selfEvent = new StateChangeEvent(eventName,

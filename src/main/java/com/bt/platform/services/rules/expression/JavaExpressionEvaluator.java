@@ -706,7 +706,7 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
          * returns null so the caller uses reflection. The list must hold at least one argument.
          */
         private ASTList castParameterTypes(ASTList params, CtClass[] pTypes) {
-            ASTree param = (ASTree) params.getLeft();
+            ASTree param = params.getLeft();
             int i = 0;
             CtClass paramType = pTypes[i++];
             ASTList right = (ASTList) params.getRight();
@@ -716,7 +716,7 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
                 castedParamList = new ASTList(new CastExpr(clsName, 0, param));
                 ASTList castedParamRight = castedParamList;
                 for (; right != null; right = (ASTList) right.getRight()) {
-                    param = (ASTree) right.getLeft();
+                    param = right.getLeft();
                     paramType = pTypes[i++];
                     ASTList castedParam = null;
                     if (paramType.isPrimitive()) {

@@ -550,8 +550,8 @@ public class BeanShellScriptUtils {
      * @return properties as a map
      */
     public static Map<String, String> properties(String propertiesFile) {
-        DynamicPropertyDescriptorMBean mBean = (DynamicPropertyDescriptorMBean) MBeanManager.getMBean(propertiesFile);
-        return (Map<String, String>) mBean.getProperties();
+        DynamicPropertyDescriptorMBean mBean = MBeanManager.getMBean(propertiesFile);
+        return mBean.getProperties();
     }
 
     /**
@@ -916,10 +916,10 @@ public class BeanShellScriptUtils {
      */
     private static Expression getCompiledExpression(String expression, ExpressionEvaluator evaluator) throws ParseException {
         List<Object> key = Arrays.asList(evaluator, expression);
-        Expression compiledExpression = (Expression) compiledExpressions.get(key);
+        Expression compiledExpression = compiledExpressions.get(key);
         if (compiledExpression == null) {
             synchronized (compiledExpressions) {
-                compiledExpression = (Expression) compiledExpressions.get(key);
+                compiledExpression = compiledExpressions.get(key);
                 if (compiledExpression == null) {
                     // Falls back to a factory evaluator when the rule context has none, so
                     // compilation still works outside a running rule.

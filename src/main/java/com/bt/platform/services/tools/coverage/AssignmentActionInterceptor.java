@@ -3,7 +3,6 @@ package com.bt.platform.services.tools.coverage;
 import com.bt.platform.services.rules.AssignmentActionC;
 import com.bt.platform.services.rules.Rule;
 import com.bt.platform.services.rules.RuleExecutionContext;
-import com.bt.platform.services.rules.RuleExecutionRuntime;
 
 /**
  * Wraps an existing assignment action so that running it also counts one hit for the top-level rule
@@ -26,9 +25,9 @@ public class AssignmentActionInterceptor extends AssignmentActionC {
                 // Index 0 is the outermost runtime, so nested rule calls are credited to the
                 // top-level rule; under run() that is the engine's _DefaultRuleSet, and the rule it
                 // ran is at index 1.
-                Rule rule = ((RuleExecutionRuntime) RuleExecutionContext.getRuleExecutionStack().get(0)).getRule();
+                Rule rule = RuleExecutionContext.getRuleExecutionStack().get(0).getRule();
                 if ("_DefaultRuleSet".equals(rule.getName())) {
-                    rule = ((RuleExecutionRuntime) RuleExecutionContext.getRuleExecutionStack().get(1)).getRule();
+                    rule = RuleExecutionContext.getRuleExecutionStack().get(1).getRule();
                 }
                 RuleRepositoriesCoverage.incrementCurrentCoverageCount(rule.getName());
                 isCoverageMeasured = true;

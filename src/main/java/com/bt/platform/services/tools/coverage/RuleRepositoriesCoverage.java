@@ -53,7 +53,7 @@ public final class RuleRepositoriesCoverage {
         // Called after every ClassPathRuleRepository(String) constructor once the class is
         // patched. The first lookup runs unsynchronized on a non-thread-safe map; only creation is
         // double-checked under the lock.
-        String location = (String)ruleRepo.getLocations().get(0);
+        String location = ruleRepo.getLocations().get(0);
         List<String> rules = excludedRules.get(location);
         if (excludedRules.containsKey(location) && rules == null) {
             //Exclude all rules from coverage
@@ -123,7 +123,7 @@ public final class RuleRepositoriesCoverage {
         RuleEngine engine = RuleEngineProvider.getInstance().getDefaultRuleEngine();
         ClassPathRuleRepository ruleRepo = (ClassPathRuleRepository)engine.getRuleRepository();
         if (ruleRepo != null) {
-            String location = (String)ruleRepo.getLocations().get(0);
+            String location = ruleRepo.getLocations().get(0);
             incrementCurrentCoverageCount(location, ruleName);
         }
     }

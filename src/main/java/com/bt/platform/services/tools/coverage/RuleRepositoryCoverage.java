@@ -26,7 +26,7 @@ public class RuleRepositoryCoverage{
 	
 	RuleRepositoryCoverage(ClassPathRuleRepository ruleRepo,List<String> excludedRules){
 		// Only the first configured location is kept as this repository's identity.
-		repositoryLocation = (String) ruleRepo.getLocations().get(0);
+		repositoryLocation = ruleRepo.getLocations().get(0);
 		this.excludedRules = excludedRules;
 		
 		try{

@@ -28,7 +28,7 @@ public abstract class PerformanceMetric {
 	}
 
 	protected static Object getContext() {
-		return (Object) metricCtx.get();
+		return metricCtx.get();
 	}
 
 	public abstract void measure(String metric, long duration);

@@ -27,7 +27,7 @@ import com.bt.platform.services.Registry;
     {
         // Getting the mbean here loads XMLConvertorMBeanRegistry, which reads its property files;
         // a failure there makes this class fail to initialize.
-        xmlConvertorMBean = (XMLConvertorMBean)
+        xmlConvertorMBean =
                   XMLConvertorMBeanRegistry.getInstance().getMBean();
     }
 

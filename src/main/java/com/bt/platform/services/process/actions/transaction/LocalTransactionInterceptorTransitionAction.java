@@ -38,7 +38,7 @@ public class LocalTransactionInterceptorTransitionAction extends ExecuteComposit
 	public void executeAction(Event event) throws ProcessExecutionException {
 		// The data source name is passed both to open the session and to close it in the finally
 		// block, so the same session is released whether the children succeed or fail.
-		String dsName=(String) getParameterValueAsString(PARAM_DATASOURCE_NAME);
+		String dsName=getParameterValueAsString(PARAM_DATASOURCE_NAME);
 		int timeout=getParameterValue(PARAM_TIMEOUT,-1);
 		Transaction trx=null;
 		try{

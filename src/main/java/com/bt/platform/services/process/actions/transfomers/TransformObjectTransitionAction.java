@@ -55,14 +55,14 @@ public class TransformObjectTransitionAction extends RuleBasedTransitionAction {
     public void executeAction(Event event) throws ProcessExecutionException {
 
         // create the transformer
-        String transformerClassName=(String) getParameterValueAsString(PARAM_TRANSFORMER_KEY);
+        String transformerClassName=getParameterValueAsString(PARAM_TRANSFORMER_KEY);
 
         // Instantiate the object using reflection
-        ObjectTransformer transformer=(ObjectTransformer) transformers.get(transformerClassName);
+        ObjectTransformer transformer=transformers.get(transformerClassName);
         // Double-checked lookup so only one instance per class is created and cached.
         if (transformer==null) {
             synchronized (transformers) {
-                transformer=(ObjectTransformer) transformers.get(transformerClassName);
+                transformer=transformers.get(transformerClassName);
                 if (transformer==null) {
                     try {
                         transformer=(ObjectTransformer) Class.forName(transformerClassName, true,

@@ -169,7 +169,7 @@ public class HttpMessageSenderTransitionAction extends
 					.getResponseHeaders();
 			for (java.util.Map.Entry<String, String> entry : headers.entrySet())
 				logMessage.addHeader((new StringBuilder("HEADER_")).append(
-						(String) entry.getKey()).toString(), entry.getValue());
+						entry.getKey()).toString(), entry.getValue());
 
 			customLogger.debug(logMessage);
 		} else if (customLogger.isInfoEnabled()) {

@@ -187,7 +187,7 @@ public abstract class AbstractMBeanRegistrationTask {
 
 		Iterator<String>  iterator = getterMethods.iterator();
 		while (iterator.hasNext()) {
-			String getMethodName = (String) iterator.next();
+			String getMethodName = iterator.next();
 			try {
 				Attribute serverAttribute = new Attribute(getMethodName
 						.substring(GET_SET_LENGTH), getAttribute(mbeanServer,

@@ -154,7 +154,7 @@ public abstract class AbstractPropertyDescriptorMBean
     public void printProperties() {
         Iterator<String> iter = getPropertyKeys().iterator();
         while(iter.hasNext()) {
-            String key = (String)iter.next();
+            String key = iter.next();
             printKeyValue(key, getValue(key));
         }
     }

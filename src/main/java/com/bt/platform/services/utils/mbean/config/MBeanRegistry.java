@@ -37,7 +37,7 @@ public final class MBeanRegistry {
 	public AbstractMBean getMBean(String propertyName) {
 		// Reads without the lock that writers hold, so a lookup concurrent with a registration is
 		// not guarded.
-		return (AbstractMBean)getMbeanMap().get(propertyName);
+		return getMbeanMap().get(propertyName);
 	}
 
 	/**
