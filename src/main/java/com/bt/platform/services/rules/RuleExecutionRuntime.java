@@ -93,8 +93,7 @@ public class RuleExecutionRuntime implements Serializable {
 	 * pushed.
 	 */
 	public String popLoopVariable() {
-		String loopVarName = loopStack.pop();
-		return loopVarName;
+		return loopStack.pop();
 	}
 
 	public Object addLocalVariable(String name, Object value) {

@@ -183,8 +183,7 @@ public class SimpleConditionC implements SimpleCondition {
         }
         // Each side goes through the parser's get form separately before they are joined.
         ParserUtils parserUtils = new ParserUtils(new StringReader(expression));
-        String str = parserUtils.getExpression(null,null);
-        return str;
+        return parserUtils.getExpression(null,null);
     }
 
 	/**

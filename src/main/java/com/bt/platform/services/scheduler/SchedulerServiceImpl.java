@@ -584,8 +584,7 @@ class SchedulerServiceImpl implements SchedulerService {
 	public List<String> getCalendarNames() {
 		try {
 			Scheduler schd = getSchedulerImpl();
-			List<String> calNames = schd.getCalendarNames();
-			return calNames;
+			return schd.getCalendarNames();
 		} catch (Exception e) {
 			logger.error("Unable to fetch calendars:", e);
 			throw new SchedulerException(e, "Unable to fetch calendars");

@@ -235,7 +235,6 @@ class DebugRequestProcessor {
 
 	private BreakPoint createBreakpoint(DebugRequest request, int breakpointLineNo) {
 		String fileName = request.getParameters().get("fileName");
-		BreakPoint rabp = new BreakPoint(breakpointLineNo, fileName);
-		return rabp;
+		return new BreakPoint(breakpointLineNo, fileName);
 	}
 }

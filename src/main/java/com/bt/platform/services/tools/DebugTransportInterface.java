@@ -73,8 +73,7 @@ public class DebugTransportInterface {
 			try {
 				protocolAdaptor.serializeDebugRequest(request, clientOutputStream);
 				clientOutputStream.flush();
-				DebugResponse response = protocolAdaptor.deserializeDebugResponse(clientInputStream);
-				return response;
+				return protocolAdaptor.deserializeDebugResponse(clientInputStream);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw new DebugConnectionException(e);
@@ -139,9 +138,7 @@ public class DebugTransportInterface {
 				clientSocket = serverSocket.accept();
 			}
 
-			DebugRequest request = protocolAdaptor.deserializeDebugRequest(clientSocket.getInputStream());
-
-			return request;
+			return protocolAdaptor.deserializeDebugRequest(clientSocket.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {

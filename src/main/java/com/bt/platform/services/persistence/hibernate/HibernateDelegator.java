@@ -277,9 +277,8 @@ public class HibernateDelegator implements PersistenceService
                 return prototype;
             } else
             {
-                final Entity fetchedEntity = (Entity) session.get(prototype.getClass().getName(),
+                return (Entity) session.get(prototype.getClass().getName(),
                         (Serializable) prototype.getEntityKey());
-                return fetchedEntity;
             }
         } catch (final HibernateException he)
         {

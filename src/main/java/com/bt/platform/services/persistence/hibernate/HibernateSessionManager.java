@@ -240,9 +240,7 @@ public final class HibernateSessionManager
     private static Session createSession(String dataSourceName)
     {
         SessionFactory sessionFactory = getSessionFactory(dataSourceName);
-        Session session = sessionFactory.openSession();
-
-        return session;
+        return sessionFactory.openSession();
     }
 
     private static SessionFactory getSessionFactory(String dataSourceName)

@@ -731,8 +731,7 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 					}
 				}
 			}
-			RemoteProcessExecutionService service = home.create();
-			return service;
+			return home.create();
 		}
 	}
 	

@@ -1528,8 +1528,7 @@ public final class ProcessManager
 			List results = persistenceService.fetch(query);
 		    if (results != null && results.size() > 0)
 			{
-				EventRuntime eventRuntime = new EventRuntimeC(((Long)results.get(0)).longValue());
-				return eventRuntime;
+				return new EventRuntimeC(((Long)results.get(0)).longValue());
 			}
 		}
 		catch (FinderException e)
@@ -1569,8 +1568,7 @@ public final class ProcessManager
 			// At most 10 stored invalid events are loaded at a time, oldest first. getInvalidEvent
 			// loads the next batch once the queue has been drained.
 			query.setMaxRows(10);
-			List<EventRuntime> results = persistenceService.fetch(query);
-			return results;
+			return persistenceService.fetch(query);
 		}
 		catch (FinderException e)
 		{
@@ -1921,8 +1919,7 @@ public final class ProcessManager
 	
 	private Cache createProcessRuntimeCache(final String processName, final String processInstanceId)
 	{
-		 final Cache cache = CacheManager.getInstance().getCache(processName, DEFAULT_PROCESS_RUNTIME_CACHE);
-		 return cache;
+		 return CacheManager.getInstance().getCache(processName, DEFAULT_PROCESS_RUNTIME_CACHE);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -456,7 +456,6 @@ public class ProcessRuntimeC extends
         updateParameters.put("processId", objectId);
         
         // query has update string, add parameter objects
-        Query q = new QueryC(updateStr.toString(), updateParameters);
-        return q;
+        return new QueryC(updateStr.toString(), updateParameters);
     }
 }

@@ -48,14 +48,12 @@ public final class ExpressionParser {
 
     private static String parseGetExpression(String expression) throws ParseException {
         ParserUtils parserUtils = new ParserUtils(new StringReader(expression));
-        String str = parserUtils.getExpression(null,null);
-        return str;
+        return parserUtils.getExpression(null,null);
     }
 
     private static String parseSetExpression(String lhsExpression, String valueVarName) throws ParseException {
         ParserUtils parserUtils = new ParserUtils(new StringReader(lhsExpression));
-        String str = parserUtils.getExpression(null, valueVarName);
-        return str;
+        return parserUtils.getExpression(null, valueVarName);
     }     
 
     /**

@@ -768,8 +768,7 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
                 CastExpr castExpr = new CastExpr(clsName, 0, param);
                 ASTree method = new Member(methodName);
                 Expr methodExpr = Expr.make('.', castExpr, method);
-                CallExpr callExpr = CallExpr.makeCall(methodExpr, null);
-                return callExpr;
+                return CallExpr.makeCall(methodExpr, null);
             } else {
                 throw new RuntimeException("Invalid primitive name : " + primitiveName);
             }
@@ -929,8 +928,7 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
             try {
                 CtClass clazz = resolver.getClassPool().get("java.lang." + wrapperClassName);
                 CtMethod meth = clazz.getMethod(methodName, signature);
-                javassist.compiler.MemberResolver.Method m = new MemberResolver.Method(clazz, meth.getMethodInfo(), 0);
-                return m;
+                return new MemberResolver.Method(clazz, meth.getMethodInfo(), 0);
             } catch (Exception e) {
                 throw new javassist.compiler.CompileError(e.getMessage());
             }
@@ -1123,8 +1121,7 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
             if (staticClassName != null) {
                 ASTList params = new ASTList(new WrappedIntConst(constant));
                 Expr methodExpr = Expr.make('.', staticClassName, new Member("valueOf"));
-                CallExpr callExpr = CallExpr.makeCall(methodExpr, params);
-                return callExpr;
+                return CallExpr.makeCall(methodExpr, params);
             }
             return constant;
         }
@@ -1139,8 +1136,7 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
             if (staticClassName != null) {
                 ASTList params = new ASTList(new WrappedDoubleConst(constant));
                 Expr methodExpr = Expr.make('.', staticClassName, new Member("valueOf"));
-                CallExpr callExpr = CallExpr.makeCall(methodExpr, params);
-                return callExpr;
+                return CallExpr.makeCall(methodExpr, params);
             }
             return constant;
         }
@@ -1216,8 +1212,7 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
                 ASTList params = new ASTList(operand1, new ASTList(operand2));
                 ASTree staticClassName = new Member("OperatorUtils");
                 Expr methodExpr = Expr.make('.', staticClassName, methodName);
-                CallExpr callExpr = CallExpr.makeCall(methodExpr, params);
-                return callExpr;
+                return CallExpr.makeCall(methodExpr, params);
             } else {
                 return binExpr;
             }

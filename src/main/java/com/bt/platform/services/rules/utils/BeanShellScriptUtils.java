@@ -1707,8 +1707,7 @@ public class BeanShellScriptUtils {
             if (cal == null) {
                 throw new IllegalArgumentException(calendar + " not found");
             }
-            long val = cal.addExcludedDuration(new Calendar.Range(startTime, endTime));
-            return val;
+            return cal.addExcludedDuration(new Calendar.Range(startTime, endTime));
         }
         return endTime;
     }

@@ -480,8 +480,7 @@ public class HttpSender implements Sender
 			}
 			TrustManagerFactory tmfactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			tmfactory.init(keystore);
-			TrustManager[] trustmanagers = tmfactory.getTrustManagers();
-			return trustmanagers;
+			return tmfactory.getTrustManagers();
 		}
 
 	}

@@ -132,8 +132,7 @@ public class JMSReceiver extends DefaultReceiver implements MessageListener {
             } else {
                 msg = receiver.receive();
             }
-            JMSResponse response = new JMSResponseImpl(msg);
-            return response;
+            return new JMSResponseImpl(msg);
         } catch (JMSException e) {
             logger.error(e.getMessage(), e);
             throw new JMSTransportException("Recieved JMSException : " + e.getMessage(), e);

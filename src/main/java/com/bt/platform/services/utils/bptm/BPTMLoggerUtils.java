@@ -204,8 +204,7 @@ public class BPTMLoggerUtils {
 				logger.debug("One of e2eData,projectId,component is missing;transaction will not be logged");
 				return null;
 			} else {
-				E2ETransaction e2e = new E2ETransaction(e2eData, projectId, component);
-				return e2e;
+				return new E2ETransaction(e2eData, projectId, component);
 			}
 
 		} catch (Exception th) {

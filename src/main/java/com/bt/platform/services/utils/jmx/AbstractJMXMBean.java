@@ -106,7 +106,6 @@ public abstract class AbstractJMXMBean extends AbstractMBean implements JMXMBean
     @Override
     public Object createPropClone() {
         // JMXMBeanUtils.flushData casts this result to Properties.
-        Object clone = getProps().clone();
-        return clone;
+        return getProps().clone();
     }
 }

@@ -229,10 +229,9 @@ public class DynamicJMXMBean implements DynamicMBean {
 		// No notifications are advertised.
 		MBeanNotificationInfo[] notificationInfos = null;
 
-		MBeanInfo info = new MBeanInfo(className, description, attrsInfo,
+		return new MBeanInfo(className, description, attrsInfo,
 				constructorInfos, mBeanOps.toArray(new MBeanOperationInfo[0]),
 				notificationInfos);
-		return info;
 	}
 
 	/**

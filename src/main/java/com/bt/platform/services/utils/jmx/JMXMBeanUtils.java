@@ -136,9 +136,8 @@ public final class JMXMBeanUtils {
       if (connection == null) {
         return null;
       }
-      MBeanAttributeInfo[] mbeanAttributeInfo = connection.getMBeanInfo(
+      return connection.getMBeanInfo(
           objName).getAttributes();
-      return mbeanAttributeInfo;
     } catch (Exception e) {
       logger.error("Exception while retrieving attribute for bean:"
           + mbeanObjName, e);

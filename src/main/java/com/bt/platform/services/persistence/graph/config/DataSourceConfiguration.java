@@ -73,8 +73,7 @@ public final class DataSourceConfiguration implements Serializable {
 		String val = (properties != null)?properties.get(propName):null;
 		// Any non-empty value other than "true" (case-insensitive) yields false. For example,
 		// "yes" gives false rather than the default.
-		boolean boolVal = (val != null && val.length() > 0)?Boolean.valueOf(val):defVal;
-		return boolVal;
+		return (val != null && val.length() > 0)?Boolean.valueOf(val):defVal;
 	}
 	
 	/**

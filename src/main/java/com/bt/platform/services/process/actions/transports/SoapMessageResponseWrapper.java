@@ -45,8 +45,7 @@ public final class SoapMessageResponseWrapper extends MessageResponseWrapper {
         try {
             // Only the content of the SOAP 1.1 Body element is returned, and the envelope and
             // header are dropped.
-            String responseXml = DOMUtils.extractXML(responseData, SOAP_BODY_TAG, SOAP_NAMESPACE_URI);
-            return responseXml;
+            return DOMUtils.extractXML(responseData, SOAP_BODY_TAG, SOAP_NAMESPACE_URI);
         } catch (Exception e) {
             // The original exception is not attached, so the cause of the parse failure is lost.
             throw new RuntimeException("Unable to extract SOAP body");

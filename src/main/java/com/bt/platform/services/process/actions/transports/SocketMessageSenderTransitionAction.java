@@ -82,8 +82,7 @@ public class SocketMessageSenderTransitionAction extends
         // The response is read from the listener after send returns, so it is null unless the
         // notification arrived synchronously during send.
         SocketResponseNotificationListener listener = (SocketResponseNotificationListener)listeners.get(0);
-        SocketResponse response = listener.response;
-        return response;
+        return listener.response;
         
     }
 

@@ -33,8 +33,7 @@ public class RemoteProcessExecutionEngineFactory {
     
     private RemoteProcessExecutionEngine lookup(String serviceUrl) {
         try {
-            RemoteProcessExecutionEngine remoteStub = (RemoteProcessExecutionEngine) Naming.lookup(serviceUrl);
-            return remoteStub;
+            return (RemoteProcessExecutionEngine) Naming.lookup(serviceUrl);
         } catch (Exception e) {
             throw new RuntimeException("Unable to lookup remote node:" + serviceUrl, e);
         }

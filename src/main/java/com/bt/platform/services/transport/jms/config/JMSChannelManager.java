@@ -78,11 +78,9 @@ public class JMSChannelManager extends AbstractChannelManager
 		// lookup as is.
 		String foreignContextName = foreignContexts.get(channelName);
 
-		ConnectionFactory factory = (ConnectionFactory) ResourceRegistry
+		return (ConnectionFactory) ResourceRegistry
 				.getInstance().lookup(connectionFactoryJndiName,
 						foreignContextName);
-
-		return factory;
 	}
 
 	public Destination getDestination(String channelName) throws JMSException
@@ -96,10 +94,8 @@ public class JMSChannelManager extends AbstractChannelManager
 
 		String foreignContextName = foreignContexts.get(channelName);
 
-		Destination destination = (Destination) ResourceRegistry.getInstance()
+		return (Destination) ResourceRegistry.getInstance()
 				.lookup(destinationJndiName, foreignContextName);
-
-		return destination;
 	}
 
 }

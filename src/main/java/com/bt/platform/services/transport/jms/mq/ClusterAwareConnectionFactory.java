@@ -81,8 +81,7 @@ public abstract class ClusterAwareConnectionFactory implements Serializable, Ref
 
                 // The connection attempt runs outside the lock so a slow or failing broker does
                 // not block other callers.
-                Connection connection = createConnection(user, pass, connectionFactory);
-                return connection;
+                return createConnection(user, pass, connectionFactory);
             } catch (JMSException e) {
                 // Only the last failure is kept and rethrown once every factory has been tried.
                 exception = e;

@@ -242,8 +242,7 @@ public abstract class AbstractMBean implements PropertyDescriptorMBean  {
         if (prop == null) return defaultValue;
         // The token is a regular expression, so delimiters such as "." or "|" must be escaped.
         // Trailing empty strings are dropped by split.
-        String[] properties = prop.split(token);
-        return properties;
+        return prop.split(token);
     }
 
     /**

@@ -286,8 +286,7 @@ public abstract class AbstractPropertyDescriptorMBean
             token = DEFAULT_DELIMITER;
         }
         if (prop == null) return defaultValue;
-        String[] properties = prop.split(token);
-        return properties;
+        return prop.split(token);
     }
 
 

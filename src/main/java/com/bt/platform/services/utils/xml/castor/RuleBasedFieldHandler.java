@@ -99,7 +99,6 @@ public class RuleBasedFieldHandler extends AbstractFieldHandler {
 
     private String getRuleName(String className, String operation) {
         String fieldName = getFieldDescriptor().getFieldName();
-        String ruleName = className + "_" + fieldName + "_" + operation;
-        return ruleName;
+        return className + "_" + fieldName + "_" + operation;
     }
 }
