@@ -154,7 +154,7 @@ public abstract class AbstractPropertyDescriptorMBean
     public void printProperties() {
         Iterator<String> iter = getPropertyKeys().iterator();
         while(iter.hasNext()) {
-            String key = (String)iter.next();
+            String key = iter.next();
             printKeyValue(key, getValue(key));
         }
     }
@@ -286,8 +286,7 @@ public abstract class AbstractPropertyDescriptorMBean
             token = DEFAULT_DELIMITER;
         }
         if (prop == null) return defaultValue;
-        String[] properties = prop.split(token);
-        return properties;
+        return prop.split(token);
     }
 
 
