@@ -39,7 +39,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -88,7 +87,7 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 	}
 	
 	
-	private LinkedList<Long> eventQueueObjectIdQ = new LinkedList<Long>();
+	private ConcurrentLinkedQueue<Long> eventQueueObjectIdQ = new ConcurrentLinkedQueue<Long>();
 	
 	@Override
 	public boolean add(E o) {
@@ -109,9 +108,7 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 			// A non-empty queue means an earlier event is still ahead locally, so only an id is
 			// reserved from the sequence and no row is inserted yet.
 			eventQueueObjectId = createEventQueueEntryId();
-			synchronized (eventQueueObjectIdQ) {
-				eventQueueObjectIdQ.add(eventQueueObjectId);
-			}
+			eventQueueObjectIdQ.add(eventQueueObjectId);
 			if (logger.isDebugEnabled()) {
 				logger.debug("Created event queue entry for received event:"+eventQueueObjectId);
 			}
@@ -124,9 +121,7 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 			Object[] params = (Object[])result.get(0);
 			String nodeId = (String)params[0];
 			eventQueueObjectId = ((Long)params[1]).longValue();
-			synchronized (eventQueueObjectIdQ) {
-				eventQueueObjectIdQ.add(eventQueueObjectId);
-			}
+			eventQueueObjectIdQ.add(eventQueueObjectId);
 			EventQueuePollerTask.addRunningEvent(eventQueueObjectId);
 			if (logger.isDebugEnabled()) {
 				logger.debug("Created event queue entry for received event:"+eventQueueObjectId);
@@ -155,10 +150,7 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 	@Override
 	public E poll() {
 		E e = super.poll();
-		Long eqObjectId;
-		synchronized (eventQueueObjectIdQ) {
-			eqObjectId = eventQueueObjectIdQ.poll();
-		}
+		Long eqObjectId = eventQueueObjectIdQ.poll();
 		if (eqObjectId != null) {
 			EventQueuePollerTask.removeRunningEvent(eqObjectId.longValue());
 		}
@@ -172,10 +164,7 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 	@Override
 	public E peek() {
 		E event = super.peek();
-		Long eqObjectId;
-		synchronized (eventQueueObjectIdQ) {
-			eqObjectId = eventQueueObjectIdQ.peek();
-		}
+		Long eqObjectId = eventQueueObjectIdQ.peek();
 		// This runs even when eqObjectId is null, and result.get(0) below assumes the procedure
 		// always returns one row.
 		List result = updateEventQueueEntry(eqObjectId);
@@ -228,10 +217,7 @@ public class DistributedEventQueue<E> extends ConcurrentLinkedQueue<E>{
 	 * same head event twice.
 	 */
 	public synchronized void notifyEventQueue(long nextEventQueueObjectId) {
-		Long eqObjectId;
-		synchronized (eventQueueObjectIdQ) {
-			eqObjectId = eventQueueObjectIdQ.peek();
-		}
+		Long eqObjectId = eventQueueObjectIdQ.peek();
 		if (logger.isDebugEnabled()) {
 			logger.debug("Received notification from remote node for objId:"+nextEventQueueObjectId);
 		}
