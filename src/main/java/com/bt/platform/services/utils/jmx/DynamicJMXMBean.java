@@ -221,7 +221,6 @@ public class DynamicJMXMBean implements DynamicMBean {
 						attrInfo.getMethod, attrInfo.setMethod);
 				i++;
 			} catch (Exception e) {
-				attrsInfo[i] = null;
 			}
 		}
 		attrsInfo = Arrays.copyOf(attrsInfo, i);
