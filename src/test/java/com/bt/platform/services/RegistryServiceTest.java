@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.bt.platform.domain.model.DefaultEntityCollectionC;
+import com.bt.platform.domain.model.Entity;
 import com.bt.platform.domain.model.EntityC;
+import com.bt.platform.domain.model.EntityCollection;
 import com.bt.platform.domain.workflow.EntityWorkflowConfiguration;
 import com.bt.platform.domain.workflow.EntityWorkflowConfigurationManager;
 import com.bt.platform.domain.workflow.WorkflowStateC;
 import com.bt.platform.services.application.ApplicationGateway;
 import com.bt.platform.services.business.CreateService;
+import com.bt.platform.services.business.ejb.CreateServiceBean;
 import com.bt.platform.services.business.ejb.CreateServiceComponent;
 import com.bt.platform.services.business.ejb.UpdateServiceComponent;
 import com.bt.platform.services.exceptions.CreateException;
@@ -48,6 +52,8 @@ public class RegistryServiceTest
 		ServiceDescriptorC persistence = new ServiceDescriptorC("Persistence", null, null, null);
 		persistence.setProperty("persistenceStrategy", "hibernate");
 		services.put("PERSISTENCE SERVICE", persistence);
+		services.put("BATCH PERSISTENCE SERVICE", persistence);
+		services.put("BUSINESS SERVICE", new ServiceDescriptorC("Business", "ejb/BusinessService", null, null));
 		config.setServiceDescriptors(services);
 		EntityWorkflowConfigurationManager.getInstance().addWorkflowConfiguration(config);
 		ApplicationGateway.enter("Message");
@@ -71,6 +77,25 @@ public class RegistryServiceTest
 		registry.getRemoveService(null).removeEntity(fetched);
 		PersistenceServiceRegistry.getInstance().getService("hibernate").close();
 		assertNull(registry.getFetchService("ejb/FetchService").fetchEntity(message.getObjectId()));
+	}
+
+	@Test
+	public void aBulkCreatePersistsWhatTheBeforeHookReturnsAndTheBusinessServiceIsNamedAsSuch() throws Exception
+	{
+		CreateServiceBean bean = new CreateServiceBean()
+		{
+			@Override
+			protected Entity beforeCreate(Entity entity)
+			{
+				return message(((ExternalSystemMessage) entity).getProcessInstanceId() + "-copy");
+			}
+		};
+		EntityCollection entities = new DefaultEntityCollectionC(ExternalSystemMessage.class.getName());
+		entities.add(message("p-2"));
+		ExternalSystemMessage created = (ExternalSystemMessage) bean.createEntities(entities).iterator().next();
+		assertEquals("p-2-copy", created.getProcessInstanceId());
+		assertTrue(created.getObjectId() > 0 && created.getCreationTimestamp() != null);
+		assertEquals("ejb/BusinessService", ApplicationContextUtils.getBusinessServiceDescriptor().getLookupName());
 	}
 
 	@Test

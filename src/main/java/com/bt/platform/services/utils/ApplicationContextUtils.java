@@ -101,7 +101,7 @@ public final class ApplicationContextUtils
 
     public static ServiceDescriptor getBusinessServiceDescriptor()
     {
-        return getServiceDescriptor("REMOVE SERVICE");
+        return getServiceDescriptor("BUSINESS SERVICE");
     }
 
     public static ServiceDescriptor getPersistenceServiceDescriptor() 

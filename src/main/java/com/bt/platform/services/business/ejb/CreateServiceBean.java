@@ -15,8 +15,10 @@ import com.bt.platform.services.exceptions.WorkflowValidationException;
 import com.bt.platform.services.utils.ApplicationContextUtils;
 import com.bt.platform.utils.utilities.DateUtils;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * This class provides the basic implementations for various creation flows.
@@ -274,12 +276,18 @@ public class CreateServiceBean
             WorkflowValidationException, ValidationException {
         // All per-entity before hooks and audit stamps run before anything is persisted. A hook
         // failure therefore means this call has written nothing.
+        // A hook may return another instance, so the collection is refilled with what the hooks
+        // returned.
+        List<Entity> created = new ArrayList<Entity>(entities.size());
         Iterator iter = entities.iterator();
         while (iter.hasNext()) {
             Entity e = (Entity) iter.next();
             e = beforeCreate(e);
             trackCreate(e);
+            created.add(e);
         }
+        entities.clear();
+        entities.addAll(created);
 
         try {
             // The collection returned by the batch service replaces the input, and the after hooks
@@ -293,11 +301,15 @@ public class CreateServiceBean
         }
 
         // After hooks run only once the entire batch has been persisted.
+        created.clear();
         iter = entities.iterator();
         while (iter.hasNext()) {
             Entity e = (Entity) iter.next();
             e = afterCreate(e);
+            created.add(e);
         }
+        entities.clear();
+        entities.addAll(created);
 
         return entities;
     }
