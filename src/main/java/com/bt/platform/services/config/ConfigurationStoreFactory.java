@@ -43,9 +43,9 @@ public final class ConfigurationStoreFactory {
 	 * Returns the list of configuration stores defined
 	 * @return List of configuration stores
 	 */
-	public List<ConfigurationStore> getConfigurationStores() {
-		// Stores are created lazily on first call without synchronization, so two threads racing
-		// here may each build their own list.
+	public synchronized List<ConfigurationStore> getConfigurationStores() {
+		// Stores are created lazily on first call, under this factory's lock, so threads racing
+		// here share one fully built list.
 		if (configStores == null) {
 			configStores = new ArrayList<ConfigurationStore>(configStoreMBeans.configurationStores.size());
 			for (int i = 0; i < configStoreMBeans.configurationStores.size(); i++) {
