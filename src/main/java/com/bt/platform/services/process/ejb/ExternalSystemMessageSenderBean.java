@@ -59,8 +59,10 @@ public class ExternalSystemMessageSenderBean extends AbstractMessageListener {
             
             NotificationListenerImpl listener = new NotificationListenerImpl();
             transport.addNotificationListener(listener);
-            // Read before the send, so a failed message is stored with it
+            // Read before the send, so a failed message is stored with them and a failed send
+            // keeps the suppression
             successEventName = message.getStringProperty("SuccessEventName");
+            suppressCallbackEvent = message.getBooleanProperty("SuppressCallbackEvents");
             
             // Send message to external system
             transport.send(request);
@@ -68,7 +70,6 @@ public class ExternalSystemMessageSenderBean extends AbstractMessageListener {
             response = listener.response;
             
             // Generate Event
-            suppressCallbackEvent = message.getBooleanProperty("SuppressCallbackEvents");
             if(!suppressCallbackEvent){
                 if(successEventName == null){
                     successEventName = SEND_SUCCESS + "_" + getChannelName();

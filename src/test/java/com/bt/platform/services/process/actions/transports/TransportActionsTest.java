@@ -155,6 +155,27 @@ public class TransportActionsTest
 	}
 
 	@Test
+	public void aFailedSendOfAMessageWhoseCallbacksAreSuppressedIsStoredSuppressed() throws Exception
+	{
+		HashMap<String, Object> request;
+		try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getLoopbackAddress()))
+		{
+			request = request("port", free.getLocalPort());
+		}
+		request.put("suppress", true);
+		ProcessExecutionEngine.getInstance().run(event("Order", "TestBufferedHttp", "b-3", request));
+		FailedMessageQueue queue = FailedMessageQueueManager.getInstance().getDefaultMessageQueue();
+		long end = System.currentTimeMillis() + 10000;
+		while (queue.size("TestBufferedHttp", "TestBuffered", "b-3") == 0 && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+		}
+		ExternalSystemMessage failed = queue.getMessage(queue.getMessages("TestBufferedHttp", "TestBuffered", "b-3").get(0).getObjectId());
+		queue.removeMessage(failed);
+		assertTrue(failed.isSuppressEvents());
+	}
+
+	@Test
 	public void theMailActionSendsThroughTheDefaultSession() throws Exception
 	{
 		GreenMail smtp = TestSmtp.start();
