@@ -13,6 +13,7 @@ import com.bt.platform.services.rules.Condition;
 import com.bt.platform.services.rules.RuleExecutionContext;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,8 +31,8 @@ public class ForkC extends AbstractProcessNode implements Fork {
 	@Override
 	public void execute() throws ProcessExecutionException {
 		ProcessExecutionContext ctx = getProcessExecutionContext();
-		// These inherited attributes are shared by every child started in this call and may be
-		// modified in place by forkChild.
+		// These inherited attributes are shared by every child started in this call; forkChild
+		// copies them before it adds a child's own.
 		Map<String,Object> inheritedAttributes = (Map)getProcessExecutionContext().getAttribute("_InheritedAttributes");
 		List<ChildProcessTransitionDefinition> childProcTransitionDefs = ((ForkNodeDefinitionC)nodeDef).getChildProcessTransitionDefinitions();
 		
@@ -106,8 +107,9 @@ public class ForkC extends AbstractProcessNode implements Fork {
 			Map<String,Object> childInheritedAttributes = (Map<String,Object>)getProcessExecutionContext().getAttribute(childAttributesName);
 			if(childInheritedAttributes != null){
 				if( inheritedAttributes != null){
-					// Merging into a non-null map changes the shared map, so attributes added for
-					// one child also reach the children forked after it.
+					// Merged into a copy, so attributes added for one child reach neither the
+					// children forked after it nor the parent's context.
+					inheritedAttributes = new HashMap<String,Object>(inheritedAttributes);
 					inheritedAttributes.putAll(childInheritedAttributes);
 				}else {
 					inheritedAttributes = childInheritedAttributes;
@@ -118,6 +120,7 @@ public class ForkC extends AbstractProcessNode implements Fork {
 		Map<String, Object> childAttrs = childProcTransitionDef.getChildInheritedAttributes();
 		if( childAttrs != null) {		
 			if( inheritedAttributes != null){
+				inheritedAttributes = new HashMap<String,Object>(inheritedAttributes);
 				inheritedAttributes.putAll(childAttrs);
 			}else {
 				// Named context attributes are applied before the definition's fixed attributes,

@@ -53,6 +53,18 @@ public class ProcessNodesTest
 	}
 
 	@Test
+	public void aChildsOwnInheritedAttributesReachNeitherTheParentsNorTheOtherChildren() throws Exception
+	{
+		Map<String, Object> inherited = new HashMap<String, Object>(Map.of("shared", "x"));
+		StateChangeEvent begin = new StateChangeEvent("Begin", "fork-2", "TestFork", "test");
+		begin.addAttribute(Event.INITIAL_PROCESS_CONTEXT_ATTRIBUTES,
+				new HashMap<String, Object>(Map.of("_InheritedAttributes", inherited, "aAttrs", Map.of("only", "a"))));
+		engine.run(begin);
+		assertTrue(ProcessTestSupport.awaitEnd("TestFork", "fork-2"));
+		assertEquals(Map.of("shared", "x"), inherited);
+	}
+
+	@Test
 	public void theCallNodeKeepsTheReplyOfTheCalledProcess() throws Exception
 	{
 		engine.run(new StateChangeEvent("Ask", "call-1", "TestCall", "test"));
