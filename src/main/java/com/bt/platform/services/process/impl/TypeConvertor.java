@@ -51,14 +51,13 @@ public interface TypeConvertor{
                         public String toString(Object val){
                                     
                                     // Each element is followed by a comma, so {1,2} becomes "1,2,"
-                                    // with a trailing comma; a null element throws
-                                    // NullPointerException.
+                                    // with a trailing comma; a null element is written as "null".
                                     if(val!=null){
                                                 int length = Array.getLength(val);
                                                 StringBuilder sb = new StringBuilder();
                                                 for(int i=0;i<length;i++){
                                                             Object element = Array.get(val, i);
-                                                            sb.append(element.toString()).append(",");
+                                                            sb.append(element).append(",");
                                                 }
                                                 return sb.toString();
                                     }else{
