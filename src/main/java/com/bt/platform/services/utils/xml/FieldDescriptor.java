@@ -44,13 +44,15 @@ public class FieldDescriptor implements org.exolab.castor.mapping.FieldDescripto
 	
 	/**
 	 * Sets typeName as given without calling resolveType, so short names like "int" stay as given
-	 * and isPrimitive comes from the caller.
+	 * and isPrimitive comes from the caller; the XML name goes to a new XMLFieldDescriptor.
 	 */
 	public FieldDescriptor(String fieldName, String xmlFieldName, 
 			String typeName, boolean isPrimitive){
 			this.fieldName = fieldName;
 			this.typeName = typeName;
 			this.isPrimitive = isPrimitive;
+			this.xmlFieldDescriptor = new XMLFieldDescriptor();
+			this.xmlFieldDescriptor.setXmlFieldName(xmlFieldName);
 	}
 	
 
