@@ -8,6 +8,7 @@ import com.bt.platform.services.rules.expression.ExpressionParser;
 import com.bt.platform.services.rules.utils.javacc.ParseException;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -155,10 +156,12 @@ public class ChildProcessTransitionDefinition implements Serializable {
 	}
 
 	/**
-	 * Unlike getAttributeValue, this does not guard against a null map when no attributes were
-	 * set.
+	 * Returns an empty set while no attributes were set, whereas getAttributeValue returns null.
 	 */
 	public Set<String> getAttributeNames() {
+		if (this.attributes == null) {
+			return Collections.emptySet();
+		}
 		return this.attributes.keySet();
 	}
 

@@ -12,6 +12,7 @@ import com.bt.platform.services.tools.process.ProcessExecutionDebugger;
 import com.bt.platform.services.utils.mbean.config.AbstractPropertyDescriptorMBean;
 import com.bt.platform.utils.logger.Logger;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -296,8 +297,10 @@ public class TransitionActionDefinitionC implements TransitionActionDefinition {
     }
 
     public Set<String> getAttributeNames() {
-        // Throws a NullPointerException if no attributes were ever set or added, whereas
-        // getAttributeValue returns null in that case.
+        // Returns an empty set while no attributes exist, whereas getAttributeValue returns null.
+        if(attributes == null) {
+            return Collections.emptySet();
+        }
         return attributes.keySet();
     }
 
