@@ -54,7 +54,13 @@ public class EventRuntimeData extends EntityC {
 		return eventRuntime;
 	}
 
+	/**
+	 * Takes the object id of an event runtime whose id is known.
+	 */
 	public void setEventRuntime(EventRuntime eventRuntime) {
 		this.eventRuntime = eventRuntime;
+		if (eventRuntime != null && eventRuntime.getObjectId() != 0) {
+			setObjectId(eventRuntime.getObjectId());
+		}
 	}
 }
