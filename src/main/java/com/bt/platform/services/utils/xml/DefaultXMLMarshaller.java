@@ -28,9 +28,8 @@ public class DefaultXMLMarshaller implements XMLMarshaller {
 	}
 
 	public String marshal(Object obj, URL mappingFileURL) throws MarshalException {
-		// Only the URL's path is used, so the file must be readable by that path on the local file
-		// system.
-		return marshal(obj, mappingFileURL.getPath());
+		// The URL's external form is passed on, and the mapping loader opens it as a URL.
+		return marshal(obj, mappingFileURL.toExternalForm());
 	}
 
 	/**
@@ -49,7 +48,7 @@ public class DefaultXMLMarshaller implements XMLMarshaller {
 	}
 
 	public void marshal(Object obj, Writer out, URL mappingFileURL) throws MarshalException {
-		marshal(obj, out, mappingFileURL.getPath());
+		marshal(obj, out, mappingFileURL.toExternalForm());
 	}
 	
 	public String marshal(Object obj) throws MarshalException {

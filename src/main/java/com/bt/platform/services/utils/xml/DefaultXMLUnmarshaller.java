@@ -33,8 +33,8 @@ public class DefaultXMLUnmarshaller implements XMLUnmarshaller {
 	}
 	
 	public Object unmarshal(String xmlText, URL mappingFileURL) throws MarshalException {
-		// Only the URL's path is passed on and then used as the cache key.
-		return unmarshal(xmlText, mappingFileURL.getPath());
+		// The URL's external form is passed on and then used as the cache key.
+		return unmarshal(xmlText, mappingFileURL.toExternalForm());
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class DefaultXMLUnmarshaller implements XMLUnmarshaller {
 	}
 	
 	public Object unmarshal(Reader xmlReader, URL mappingFileURL) throws MarshalException {
-		return unmarshal(xmlReader, mappingFileURL.getPath());
+		return unmarshal(xmlReader, mappingFileURL.toExternalForm());
 	}
 
 	public Object unmarshal(Reader xmlReader, Class cl) throws MarshalException {

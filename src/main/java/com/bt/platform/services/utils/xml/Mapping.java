@@ -3,6 +3,7 @@ package com.bt.platform.services.utils.xml;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,9 +44,18 @@ public class Mapping {
 	}
 
 	public void loadMapping(String fileName) {
-		// The name is resolved against the context class loader; an unknown resource yields a null
-		// URL and the IllegalArgumentException below.
-		loadMapping(Thread.currentThread().getContextClassLoader().getResource(fileName));
+		// The name is resolved against the context class loader, then opened as a URL (file:, jar:)
+		// when no resource has it; a name that is neither yields a null URL and the
+		// IllegalArgumentException below.
+		URL url = Thread.currentThread().getContextClassLoader().getResource(fileName);
+		if (url == null) {
+			try {
+				url = new URL(fileName);
+			} catch (MalformedURLException e) {
+				// not a URL either, so url stays null
+			}
+		}
+		loadMapping(url);
 	}
 
 	public void loadMapping(URL url) {

@@ -3,7 +3,10 @@ package com.bt.platform.services.utils.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.StringWriter;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -60,6 +63,22 @@ public class XMLBinderTest {
 			fail("malformed XML unmarshalled");
 		} catch (MarshalException expected) {
 		}
+	}
+
+	@Test
+	public void castorMarshallerLoadsAMappingFileUrlWithASpaceInItsPath() throws Exception {
+		File dir = Files.createTempDirectory("xml mapping").toFile();
+		dir.deleteOnExit();
+		File file = new File(dir, "order-mapping.xml");
+		file.deleteOnExit();
+		Files.copy(getClass().getClassLoader().getResourceAsStream(MAPPING), file.toPath());
+		URL url = file.toURI().toURL();
+		Order order = new Order();
+		order.setId("o-2");
+		order.setQuantity(4);
+
+		String xml = XMLServiceRegistry.getInstance().getXMLMarshaller("castor").marshal(order, url);
+		assertEquals(order, XMLServiceRegistry.getInstance().getXMLUnmarshaller("castor").unmarshal(xml, url));
 	}
 
 	public static class Order {

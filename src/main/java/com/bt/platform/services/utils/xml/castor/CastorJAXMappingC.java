@@ -106,8 +106,12 @@ public class CastorJAXMappingC implements JAXMapping {
 
         try {
             // Resolved through the current thread's context loader, not the loader given to the
-            // constructor, so a path visible only to that loader is not found here.
+            // constructor, so a path visible only to that loader is not found here; a name with a
+            // scheme that no resource has (file:, jar:) is opened as a URL.
             URL mappingFileUrl = Thread.currentThread().getContextClassLoader().getResource(mappingFilePath);
+            if (mappingFileUrl == null && mappingFilePath.indexOf(':') > 0) {
+                mappingFileUrl = new URL(mappingFilePath);
+            }
             // A missing resource returns null and is reported as MappingException, the same type
             // as a parse failure.
             if (mappingFileUrl == null) {

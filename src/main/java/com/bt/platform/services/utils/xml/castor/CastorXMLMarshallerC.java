@@ -51,8 +51,8 @@ public class CastorXMLMarshallerC implements XMLMarshaller {
      *  @return the string object that should be created
      */
     public String marshal(Object object, URL mappingFileURL) throws MarshalException {
-        //  marshal using the path of the URL
-        return marshal(object, mappingFileURL.getPath());
+        //  marshal using the external form of the URL
+        return marshal(object, mappingFileURL.toExternalForm());
     }
 
     /**
@@ -97,8 +97,8 @@ public class CastorXMLMarshallerC implements XMLMarshaller {
      *  @param mappingFileURL the URL to the mapping file
      */
     public void marshal(Object object, Writer out, URL mappingFileURL) throws MarshalException {
-        //  marshal using the path of the URL
-        marshal(object, out, mappingFileURL.getPath());
+        //  marshal using the external form of the URL
+        marshal(object, out, mappingFileURL.toExternalForm());
     }
 
     /**

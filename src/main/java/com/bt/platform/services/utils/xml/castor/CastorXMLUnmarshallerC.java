@@ -44,9 +44,9 @@ public class CastorXMLUnmarshallerC implements XMLUnmarshaller {
 
     public Object unmarshal(String xmlText, URL mappingFileURL)
             throws MarshalException {
-        // Only the URL path is used as the mapping key, so protocol and host are dropped and a
-        // null URL throws NullPointerException.
-        return unmarshal(xmlText, mappingFileURL.getPath());
+        // The URL's external form is used as the mapping key, so a null URL throws
+        // NullPointerException.
+        return unmarshal(xmlText, mappingFileURL.toExternalForm());
     }
 
     public Object unmarshal(String xmlText, String mappingFilePath)
@@ -61,7 +61,7 @@ public class CastorXMLUnmarshallerC implements XMLUnmarshaller {
 
     public Object unmarshal(Reader xmlReader, URL mappingFileURL)
             throws MarshalException {
-        return unmarshal(xmlReader, mappingFileURL.getPath());
+        return unmarshal(xmlReader, mappingFileURL.toExternalForm());
     }
 
     public Object unmarshal(Reader xmlReader, String mappingFilePath)
@@ -107,7 +107,7 @@ public class CastorXMLUnmarshallerC implements XMLUnmarshaller {
 
     public Object unmarshal(Node node, URL mappingFileURL)
             throws MarshalException {
-        return unmarshal(node, mappingFileURL.getPath());
+        return unmarshal(node, mappingFileURL.toExternalForm());
     }
 
     public Object unmarshal(Node node, String mappingFilePath)
