@@ -60,8 +60,15 @@ public class ClassDescriptor implements org.exolab.castor.mapping.ClassDescripto
 		}
 	}
 	
+	/**
+	 * A name not mapped on this class is looked up on the class it extends, if any.
+	 */
 	public FieldDescriptor getFieldDescriptor(String xmlFieldName){
-		return fieldsByXmlName.get(xmlFieldName);
+		FieldDescriptor fd = fieldsByXmlName.get(xmlFieldName);
+		if(fd == null && extendsClassName != null){
+			fd = mappingDescriptor.mapping.classDescriptorsByClassName.get(extendsClassName).getFieldDescriptor(xmlFieldName);
+		}
+		return fd;
 	}
 	
 	public Class getJavaClass() {

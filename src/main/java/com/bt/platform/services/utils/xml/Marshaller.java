@@ -4,8 +4,10 @@ import com.bt.platform.services.exceptions.MarshalException;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.beanutils.PropertyUtils;
@@ -62,8 +64,16 @@ public final class Marshaller {
 			sb.append(cd.mappingDescriptor.getNamespaceAttributes());
 		}
 
-		for (int i = 0; i < cd.fields.size(); i++) {
-			FieldDescriptor fd = cd.fields.get(i);
+		// For a class that extends another, the fields mapped on the classes it extends are written
+		// first, in the same element.
+		List<FieldDescriptor> fields = new ArrayList<FieldDescriptor>(cd.fields);
+		for (ClassDescriptor ext = cd; ext.extendsClassName != null;) {
+			ext = cd.mappingDescriptor.mapping.classDescriptorsByClassName.get(ext.extendsClassName);
+			fields.addAll(0, ext.fields);
+		}
+
+		for (int i = 0; i < fields.size(); i++) {
+			FieldDescriptor fd = fields.get(i);
 			FieldHandler fieldHandler = fd.getHandler();
 
 			Object val = null;
@@ -165,14 +175,6 @@ public final class Marshaller {
 					}
 
 					marshallCompositeField(cd1, nested, attr, fd, val, hasLocation, locationStr);
-					
-					// For a class that extends another, the fields mapped on the parent descriptor
-					// are written as a second pass.
-					String extendsClassName = cd1.getExtendsClassName();
-					if (extendsClassName != null) {
-						cd1 = cd.mappingDescriptor.mapping.classDescriptorsByClassName.get(extendsClassName);
-						marshallCompositeField(cd1, nested, attr, fd, val, hasLocation, locationStr);
-					}
 				}
 			}
 

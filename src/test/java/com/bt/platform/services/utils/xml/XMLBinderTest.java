@@ -81,6 +81,20 @@ public class XMLBinderTest {
 		assertEquals(order, XMLServiceRegistry.getInstance().getXMLUnmarshaller("castor").unmarshal(xml, url));
 	}
 
+	@Test
+	public void aFieldOfAClassExtendingAnotherIsOneElementWithTheParentsFieldsFirst() throws Exception {
+		Order order = new Order();
+		Vip vip = new Vip();
+		vip.setName("Ann");
+		vip.setEmail("ann@example.org");
+		vip.setLevel("gold");
+		order.setCustomer(vip);
+
+		String xml = XMLServiceRegistry.getInstance().getXMLMarshaller("default").marshal(order, "xml/vip-order-mapping.xml");
+		assertEquals("<order><customer name=\"Ann\" level=\"gold\"><email>ann@example.org</email></customer></order>", xml);
+		assertEquals(order, XMLServiceRegistry.getInstance().getXMLUnmarshaller("default").unmarshal(xml, "xml/vip-order-mapping.xml"));
+	}
+
 	public static class Order {
 		private String id;
 		private Integer quantity;
@@ -114,6 +128,12 @@ public class XMLBinderTest {
 			return Objects.equals(name, x.name) && Objects.equals(email, x.email);
 		}
 		public String toString() { return name + "<" + email + ">"; }
+	}
+
+	public static class Vip extends Customer {
+		private String level;
+		public String getLevel() { return level; }
+		public void setLevel(String level) { this.level = level; }
 	}
 
 	public static class Line {
