@@ -3,7 +3,10 @@ package com.bt.platform.services.utils.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.StringWriter;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -62,6 +65,36 @@ public class XMLBinderTest {
 		}
 	}
 
+	@Test
+	public void castorMarshallerLoadsAMappingFileUrlWithASpaceInItsPath() throws Exception {
+		File dir = Files.createTempDirectory("xml mapping").toFile();
+		dir.deleteOnExit();
+		File file = new File(dir, "order-mapping.xml");
+		file.deleteOnExit();
+		Files.copy(getClass().getClassLoader().getResourceAsStream(MAPPING), file.toPath());
+		URL url = file.toURI().toURL();
+		Order order = new Order();
+		order.setId("o-2");
+		order.setQuantity(4);
+
+		String xml = XMLServiceRegistry.getInstance().getXMLMarshaller("castor").marshal(order, url);
+		assertEquals(order, XMLServiceRegistry.getInstance().getXMLUnmarshaller("castor").unmarshal(xml, url));
+	}
+
+	@Test
+	public void aFieldOfAClassExtendingAnotherIsOneElementWithTheParentsFieldsFirst() throws Exception {
+		Order order = new Order();
+		Vip vip = new Vip();
+		vip.setName("Ann");
+		vip.setEmail("ann@example.org");
+		vip.setLevel("gold");
+		order.setCustomer(vip);
+
+		String xml = XMLServiceRegistry.getInstance().getXMLMarshaller("default").marshal(order, "xml/vip-order-mapping.xml");
+		assertEquals("<order><customer name=\"Ann\" level=\"gold\"><email>ann@example.org</email></customer></order>", xml);
+		assertEquals(order, XMLServiceRegistry.getInstance().getXMLUnmarshaller("default").unmarshal(xml, "xml/vip-order-mapping.xml"));
+	}
+
 	public static class Order {
 		private String id;
 		private Integer quantity;
@@ -95,6 +128,12 @@ public class XMLBinderTest {
 			return Objects.equals(name, x.name) && Objects.equals(email, x.email);
 		}
 		public String toString() { return name + "<" + email + ">"; }
+	}
+
+	public static class Vip extends Customer {
+		private String level;
+		public String getLevel() { return level; }
+		public void setLevel(String level) { this.level = level; }
 	}
 
 	public static class Line {
