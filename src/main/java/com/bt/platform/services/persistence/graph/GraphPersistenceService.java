@@ -157,6 +157,12 @@ final class GraphPersistenceService implements Graph {
 	@Override
 	public Connection connection(boolean beginTx) {
 		Connection graphConn = Connection.current();
+		// A thread holds one database at a time: a connection of another schema's data source is
+		// closed, committing its work, and this graph's is opened in its place.
+		if(graphConn != null && Connection.getDataSourceConfig() != datasourceConfig) {
+			graphConn.close();
+			graphConn = null;
+		}
 		if(graphConn == null) {
 			try {
 				if(logger.isDebugEnabled()) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 /**
  * The graph of schema TestSchema1 as GraphServerStartupTask makes it (see GraphTestSupport): elements saved and read
  * back through the graph service and the thread's connection, SQL and Gremlin (traversal) queries, the transaction a
- * connection owns, deletes.
+ * connection owns, deletes; and a thread moving on to the graph of schema TestSchema2, in a database of its own.
  */
 public class GraphPersistenceServiceTest {
 
@@ -113,6 +113,29 @@ public class GraphPersistenceServiceTest {
 		}
 		try (Connection c = g.connection()) {
 			assertEquals(0, list(g.query(new QueryC("select from Customer"))).size());
+		}
+	}
+
+	@Test
+	public void aThreadMovingToTheSecondSchemasGraphSavesInThatGraphsDatabase() {
+		Graph g2 = SchemaManager.getInstance().getGraph("TestSchema2");
+		g.connection();
+		g.save(customer("InGraph1"));
+		g2.connection();
+		Customer two = g2.getSchema().createElement(Customer.class);
+		two.setName("InGraph2");
+		g2.save(two);
+		GraphPersistenceService.closeCurrent();
+		String names = "select from Customer where name in ['InGraph1', 'InGraph2']";
+		try (Connection c = g.connection()) {
+			List<Object> found = list(g.query(new QueryC(names)));
+			assertEquals(1, found.size());
+			assertEquals("InGraph1", ((Customer) found.get(0)).getName());
+		}
+		try (Connection c = g2.connection()) {
+			List<Object> found = list(g2.query(new QueryC(names)));
+			assertEquals(1, found.size());
+			assertEquals("InGraph2", ((Customer) found.get(0)).getName());
 		}
 	}
 

@@ -11,9 +11,10 @@ import java.util.stream.Stream;
 
 /**
  * Runs the GraphServerStartupTask once per test JVM, as the launcher does, on the test configuration
- * (config/persistence/graphdb/GraphConfigMBean.properties and graph/TestSchema1.xml): the schema TestSchema1 in a
- * data-grid database under target/graphdb-test, emptied first, and the OrientDB server of $ORIENTDB_HOME (set by
- * the pom's surefire configuration), whose configuration is written here with a free port on 127.0.0.1.
+ * (config/persistence/graphdb/GraphConfigMBean.properties and graph/TestSchema1.xml, TestSchema2.xml): the schemas
+ * TestSchema1 and TestSchema2, each in a data-grid database of its own under target/graphdb-test, emptied first, and
+ * the OrientDB server of $ORIENTDB_HOME (set by the pom's surefire configuration), whose configuration is written here
+ * with a free port on 127.0.0.1.
  */
 public final class GraphTestSupport {
 	public static final String ROOT_PASSWORD = "graph-test";
