@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.bt.platform.services.config.InvalidConfigurationException;
 import com.bt.platform.services.rules.expression.CompilationError;
+import com.bt.platform.services.rules.expression.ExpressionParser;
+import com.bt.platform.services.rules.expression.JavaExpressionEvaluator;
 import com.bt.platform.services.system.configurationloader.DomainXMLMappingLoaderTaskC;
 
 import java.io.File;
@@ -146,5 +148,10 @@ public class RuleRepositoryTest {
 		} finally {
 			Thread.currentThread().setContextClassLoader(previous);
 		}
+		// a wrapper valueOf parses a String variable, as in Java
+		JavaExpressionEvaluator evaluator = new JavaExpressionEvaluator();
+		evaluator.addVariable("s", "41");
+		assertEquals(42, evaluator.evaluate(evaluator.compileExpression(
+				ExpressionParser.parseExpression(null, "Integer.valueOf(${s}) + 1", true))));
 	}
 }

@@ -1025,10 +1025,13 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
                     }
                 } else if (child instanceof CallExpr) {
                     // A user-written Boolean.valueOf(x) or similar call with a non-constant
-                    // argument is replaced by its argument.
+                    // argument is replaced by OperatorUtils.wrapperValueOf(Boolean.class, x), which
+                    // parses a String argument and returns any other value unchanged.
                     if (isPrimitiveWrapper((CallExpr) child)) {
                         javassist.compiler.ast.ASTList params = (javassist.compiler.ast.ASTList) ((CallExpr) child).oprand2();
-                        setChild(parent, params.getLeft(), isLeft);
+                        ASTree wrapperClass = Expr.make('.', new Symbol(((Symbol) ((Expr) child.getLeft()).oprand1()).get()), new Member("class"));
+                        Expr methodExpr = Expr.make('.', new Member("OperatorUtils"), new Member("wrapperValueOf"));
+                        setChild(parent, CallExpr.makeCall(methodExpr, new ASTList(wrapperClass, params)), isLeft);
                     }
                     overloadOperator(child, child.getLeft(), child.getRight());
                 } else if (child instanceof BinExpr) {
@@ -1238,7 +1241,7 @@ public final class JavaExpressionEvaluator implements ExpressionEvaluator {
                             "Character.valueOf".equals(completeMethodName) ||
                             "Short.valueOf".equals(completeMethodName) ||
                             "Byte.valueOf".equals(completeMethodName)) {
-//                        Constants boxed by this code generator are not unwrapped
+//                        Constants boxed by this code generator are not rewritten
                         ASTree firstParam = paramExpr.getLeft();
                         if (firstParam instanceof WrappedIntConst ||
                                 firstParam instanceof WrappedDoubleConst) {

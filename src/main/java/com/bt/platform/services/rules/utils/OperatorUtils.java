@@ -1585,6 +1585,34 @@ public final class OperatorUtils {
 		return c;
 	}
 
+	/**
+	 * Stands in for a user-written wrapper valueOf call in the Java evaluator: a String is parsed
+	 * with the wrapper's own valueOf(String); any other value, and any value for Character, which
+	 * has no valueOf(String), is returned unchanged.
+	 */
+	public static Object wrapperValueOf(Class<?> wrapper, Object value) {
+		if (!(value instanceof String)) {
+			return value;
+		}
+		String s = (String) value;
+		if (wrapper == Boolean.class) {
+			return Boolean.valueOf(s);
+		} else if (wrapper == Integer.class) {
+			return Integer.valueOf(s);
+		} else if (wrapper == Long.class) {
+			return Long.valueOf(s);
+		} else if (wrapper == Double.class) {
+			return Double.valueOf(s);
+		} else if (wrapper == Float.class) {
+			return Float.valueOf(s);
+		} else if (wrapper == Short.class) {
+			return Short.valueOf(s);
+		} else if (wrapper == Byte.class) {
+			return Byte.valueOf(s);
+		}
+		return value;
+	}
+
 	// Always returns null.
 	public static Object testPrimitiveCast(int i) {
 		return null;
