@@ -95,6 +95,8 @@ public class RegistryServiceTest
 		ExternalSystemMessage created = (ExternalSystemMessage) bean.createEntities(entities).iterator().next();
 		assertEquals("p-2-copy", created.getProcessInstanceId());
 		assertTrue(created.getObjectId() > 0 && created.getCreationTimestamp() != null);
+		RegistryServiceLookupHelper.getRegistryService().getRemoveService(null).removeEntity(created);
+		PersistenceServiceRegistry.getInstance().getService("hibernate").close();
 		assertEquals("ejb/BusinessService", ApplicationContextUtils.getBusinessServiceDescriptor().getLookupName());
 	}
 
