@@ -66,9 +66,10 @@ public final class Marshaller {
 
 		// For a class that extends another, the fields mapped on the classes it extends are written
 		// first, in the same element.
-		List<FieldDescriptor> fields = new ArrayList<FieldDescriptor>(cd.fields);
+		List<FieldDescriptor> fields = cd.fields;
 		for (ClassDescriptor ext = cd; ext.extendsClassName != null;) {
 			ext = cd.mappingDescriptor.mapping.classDescriptorsByClassName.get(ext.extendsClassName);
+			fields = new ArrayList<FieldDescriptor>(fields);
 			fields.addAll(0, ext.fields);
 		}
 
